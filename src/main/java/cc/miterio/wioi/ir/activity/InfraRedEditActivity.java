@@ -235,7 +235,7 @@ public class InfraRedEditActivity extends BaseFragmentActivity{
 		return R.layout.infrarededit;
 	}
 
-	@OnClick(R.id.infraRedEditsave)
+	@OnClick(R.id.infraRedEditSave)
 	public void infraRedEditSave(View v) {
 		InputUtil.hideInput(this);
 		if (popupWindow != null && popupWindow.isShowing()) {

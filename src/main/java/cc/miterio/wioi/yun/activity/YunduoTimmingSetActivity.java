@@ -382,7 +382,9 @@ public class YunduoTimmingSetActivity extends BaseFragmentActivity implements Vi
 				rgbIntent.putExtra("defaultShow", 2);
 			else
 				rgbIntent.putExtra("defaultShow", 1);
-			rgbIntent.setClass(context, TimeRGBSelectActivity.class);
+			rgbIntent.putExtra("destination", Constant.yunduoTimmingSet_action);
+			rgbIntent.putExtra("event", 101);
+			rgbIntent.setClass(context, ModelRGBSelectActivity.class);
 			startActivity(rgbIntent);
 			break;
 		case R.id.delete_timing_ll:

@@ -1,0 +1,32 @@
+package cc.miterio.wioi.core;
+
+/** One record operation of a "to" transaction: its bytes (TableOperationCmd), the record, and the length. */
+public class TransactionOperationBo {
+	private byte[] cmd;
+	private Object tableObject;
+	private int dataLen;
+
+	public byte[] getCmd() {
+		return cmd;
+	}
+
+	public void setCmd(byte[] cmd) {
+		this.cmd = cmd;
+	}
+
+	public Object getTableObject() {
+		return tableObject;
+	}
+
+	public void setTableObject(Object tableObject) {
+		this.tableObject = tableObject;
+	}
+
+	public int getDataLen() {
+		return dataLen;
+	}
+
+	public void setDataLen(int dataLen) {
+		this.dataLen = dataLen;
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for ShareSDK's PlatformActionListener (cn.sharesdk.framework), written from this app's
+ * calls: the answer of a platform action, delivered on a worker thread.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+	void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+	void onError(Platform platform, int action, Throwable t);
+
+	void onCancel(Platform platform, int action);
+}
