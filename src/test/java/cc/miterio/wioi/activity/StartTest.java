@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cc.miterio.wioi.R;
+import cc.miterio.wioi.Waits;
 import cc.miterio.wioi.db.DBHelper;
 import cc.miterio.wioi.util.AESutil;
 import cc.miterio.wioi.wifioutlet.bo.User;
@@ -66,7 +67,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void rememberedAccountIsPickedAndDeleted() throws InterruptedException {
+	public void rememberedAccountIsPickedAndDeleted() {
 		UserDao userDao = new UserDao(RuntimeEnvironment.getApplication());
 		userDao.insert(user("u1", "alice", "secret1"));
 		userDao.insert(user("u2", "bob", "secret2"));
@@ -82,10 +83,8 @@ public class StartTest {
 		list = openAccounts(main);
 		View row = list.getAdapter().getView(bob, null, list);
 		row.findViewById(R.id.login_user_delete_iv).performClick();
-		for (int i = 0; i < 50 && list.getAdapter().getCount() != 1; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		final ListView shown = list;
+		Waits.until(() -> shown.getAdapter().getCount() == 1);
 		assertEquals(1, userDao.queryAllLoginNameUsers().size());
 		assertEquals("alice", userDao.queryAllLoginNameUsers().get(0).getLoginname());
 		assertEquals(1, list.getAdapter().getCount());
