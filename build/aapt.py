@@ -1,15 +1,16 @@
 #!/usr/bin/env python3
 """Packages src/main/res with Debian's aapt, pinning every resource to the number R.java gives it.
 
-Writes target/res-public/values/public.xml (and ids.xml for the ids layouts create) for exactly the
-resources res/ defines, then runs aapt into target/wioi.ap_. aapt's own R output is not used.
+Writes <target>/res-public/values/public.xml (and ids.xml for the ids layouts create) for exactly the
+resources res/ defines, then runs aapt into <target>/wioi.ap_. aapt's own R output is not used.
 """
 import os, re, subprocess, sys
 from xml.etree import ElementTree
 
 base = sys.argv[1] if len(sys.argv) > 1 else "."
+target = sys.argv[2] if len(sys.argv) > 2 else os.path.join(base, "target")
 res = os.path.join(base, "src/main/res")
-out = os.path.join(base, "target/res-public/values")
+out = os.path.join(target, "res-public/values")
 os.makedirs(out, exist_ok=True)
 
 r_ids, kind = {}, None
@@ -54,6 +55,6 @@ with open(os.path.join(out, "public.xml"), "w") as f:
     f.write("</resources>\n")
 
 cmd = ["aapt", "package", "-f", "--auto-add-overlay", "-M", os.path.join(base, "src/main/AndroidManifest.xml"),
-       "-S", os.path.join(base, "target/res-public"), "-S", res, "-A", os.path.join(base, "src/main/assets"),
-       "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", os.path.join(base, "target/wioi.ap_")]
+       "-S", os.path.join(target, "res-public"), "-S", res, "-A", os.path.join(base, "src/main/assets"),
+       "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", os.path.join(target, "wioi.ap_")]
 sys.exit(subprocess.call(cmd))

@@ -2351,6 +2351,7 @@ public final class R {
 		public static final int register_btn=0x7f090708;
 		public static final int request_captcha_btn=0x7f090709;
 		public static final int reset_pwd_btn=0x7f09070a;
+		public static final int helply=0x7f09070b;
 	}
 	public static final class integer {
 		public static final int config_key_max_length = 0x7f0c0000;
@@ -3896,6 +3897,25 @@ public final class R {
 		public static final int yunduo_name = 0x7f07027e;
 		public static final int yunduo_not_line = 0x7f070477;
 		public static final int yunoffline = 0x7f070466;
+		public static final int camera_back=0x7f07047c;
+		public static final int camera_more=0x7f07047d;
+		public static final int camera_next=0x7f07047e;
+		public static final int camera_connect=0x7f07047f;
+		public static final int camera_retry=0x7f070480;
+		public static final int camera_reenter=0x7f070481;
+		public static final int camera_done=0x7f070482;
+		public static final int camera_talk=0x7f070483;
+		public static final int camera_photo=0x7f070484;
+		public static final int camera_record=0x7f070485;
+		public static final int camera_hcruise=0x7f070486;
+		public static final int camera_vcruise=0x7f070487;
+		public static final int camera_image_set=0x7f070488;
+		public static final int camera_presets=0x7f070489;
+		public static final int camera_close=0x7f07048a;
+		public static final int home_recent=0x7f07048b;
+		public static final int crash_message=0x7f07048c;
+		public static final int crash_report=0x7f07048d;
+		public static final int crash_restart=0x7f07048e;
 	}
 	public static final class style {
 		public static final int AnimationPreview = 0x7f08000f;

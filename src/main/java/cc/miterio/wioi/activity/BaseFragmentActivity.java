@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import cc.miterio.wioi.application.MicroSmartApplication;
+
 /**
  * Base of the app's screens: sets the layout named by {@link #getContentViewID()} and then calls
  * {@link #initView(Bundle)}, where subclasses look up their views. Subclasses that use xUtils
@@ -21,6 +23,25 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 		super.onCreate(savedInstanceState);
 		setContentView(getContentViewID());
 		initView(savedInstanceState);
+	}
+
+	/** Set when this screen stopped because the app went to the background. */
+	private boolean wentToBackground;
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		wentToBackground = !MicroSmartApplication.getInstance().isRunningForeground(this);
+	}
+
+	/** The app is back in front: the gesture lock (MicroSmartApplication.verify). */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (wentToBackground) {
+			wentToBackground = false;
+			MicroSmartApplication.getInstance().verify();
+		}
 	}
 
 	/**

@@ -526,7 +526,8 @@ public class CameraAddActivity extends BaseFragmentActivity implements
 			}
 			// strDid and strPwd keep the values entered here after the fields are cleared, because
 			// done() and StartCameraPPPP read them later.
-			setViewVisible(6);
+			setViewVisible(2);
+			new Thread(new StartPPPPThread()).start();
 			didEdit.setText("");
 			pwdEdit.setText("");
 			break;

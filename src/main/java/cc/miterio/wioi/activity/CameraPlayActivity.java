@@ -430,6 +430,7 @@ public class CameraPlayActivity extends BaseFragmentActivity implements View.OnT
 		// the stream is started right away instead of waiting for a status message.
 		if (application.getStatemap().get(cDid) != null) {
 			if (application.getStatemap().get(cDid) == 2) {
+				NativeCaller.PPPPGetSystemParams(cDid, 2);
 				NativeCaller.StartPPPPLivestream(cDid, 10, 0);
 				textView_top_show.setText(R.string.pppp_status_online);
 			}
@@ -1295,7 +1296,7 @@ public class CameraPlayActivity extends BaseFragmentActivity implements View.OnT
 				float widthScale = width / rawWidth;
 				// 产生reSize后的bitmap对象
 				Matrix matrix = new Matrix();
-				matrix.postScale(heightScale, widthScale);
+				matrix.postScale(widthScale, heightScale);
 				try {
 					Bitmap positionmBap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeight, matrix, true);
 					ImageTool.saveMypopBitmap(cDid, positionmBap, theposition);
@@ -1572,7 +1573,10 @@ public class CameraPlayActivity extends BaseFragmentActivity implements View.OnT
 		// thread each time.
 		istime = false;
 		if (isTalking) {
-			StopAudio();
+			goAudio();
+		}
+		if (isMcriophone) {
+			goMicroPhone();
 		}
 		if (isLeftRight) {
 			stopHorizontal();
@@ -1616,7 +1620,7 @@ public class CameraPlayActivity extends BaseFragmentActivity implements View.OnT
 						float widthScale = width / rawWidth;
 						// 产生reSize后的bitmap对象
 						Matrix matrix = new Matrix();
-						matrix.postScale(heightScale, widthScale);
+						matrix.postScale(widthScale, heightScale);
 						try {
 
 							Bitmap firstbitBap = Bitmap.createBitmap(mBmp, 0, 0, rawWidth, rawHeight, matrix, true);

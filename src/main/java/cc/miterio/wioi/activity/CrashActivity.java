@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 
 import cc.miterio.wioi.R;
 import cc.miterio.wioi.application.AppManager;
+import cc.miterio.wioi.application.SendErrorLog;
 
 public class CrashActivity extends Activity {
 
@@ -22,12 +23,13 @@ public class CrashActivity extends Activity {
 	}
 
 	/**
-	 * The checkbox state is only logged.
+	 * Checking the box sends the error logs (the .cr files) to the server.
 	 */
 	public void reportCrash(View v) {
 		CheckBox cb = (CheckBox) v;
 		if (cb.isChecked()) {
 			Log.d(TAG, "发送异常信息到服务器");
+			new SendErrorLog(this);
 		} else {
 			Log.d(TAG, "不发送异常信息到服务器");
 		}

@@ -124,7 +124,7 @@ public class DataBeginBackupActivity extends BaseFragmentActivity{
 
 			@Override
 			protected void onPostExecute(JSONObject json) {
-				String remark = json.getString("remark");
+				String remark = json == null ? null : json.getString("remark");
 				LogUtil.d(TAG, "remark : " + remark);
 				if (json == null || TextUtils.isEmpty(remark)) {
 					ToastUtil.showToast(context, "没有需要备份的数据");

@@ -56,9 +56,9 @@ public class DataReductionActivity extends BaseFragmentActivity{
 		@Override
 		public void successCallBack(HomeBlackReduJson result) {
 			proDialog.dismiss();
-			// A null result or an empty backupList only shows a toast, and the list keeps whatever
-			// it held.
-			if (result != null&&result.backupList.size()>0) {
+			// A null result or a missing or empty backupList only shows a toast, and the list keeps
+			// whatever it held.
+			if (result != null&&result.backupList != null&&result.backupList.size()>0) {
 				backs.addAll(result.backupList);
 			}else {
 				ToastUtil.showToast(context, "没有获取到更多数据...");

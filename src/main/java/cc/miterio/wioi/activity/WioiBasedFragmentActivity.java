@@ -179,6 +179,8 @@ public class WioiBasedFragmentActivity extends BaseFragmentActivity {
 		PhoneUtil.setLinearLayoutTitleHeight(this, mBasedTitle, 96, -1);
 		ivTitleBtnLeft = (ImageButton) getView(R.id.ivTitleBtnLeft);
 		ivTitleBtnLeft.setOnClickListener(this);
+		ivTitleBtnRight = (ImageButton) getView(R.id.ivTitleBtnRight);
+		ivTitleBtnRight.setOnClickListener(this);
 		ivTitleName = (TextView) getView(R.id.ivTitleName);
 		ivTitleName.setVisibility(View.GONE);
 		ivTitleName.setOnClickListener(new View.OnClickListener() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import cc.miterio.wioi.activity.CrashActivity;
 import cc.miterio.wioi.activity.UnlockGesturePasswordActivity;
 import cc.miterio.wioi.camera.bo.Camera;
 import cc.miterio.wioi.constants.Constant;
@@ -19,6 +20,9 @@ import cc.miterio.wioi.util.LockPatternUtils;
 import cc.miterio.wioi.wifioutlet.bo.Table;
 import cc.miterio.wioi.wifioutlet.bo.WifiDevices;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -344,6 +348,21 @@ public class MicroSmartApplication extends Application {
         super.onCreate();
         instance = this;
         mLockPatternUtils = new LockPatternUtils(this);
+        // An uncaught error leaves its stack trace as a .cr file in the files folder (SendErrorLog
+        // uploads those) and opens CrashActivity; this process ends, so it starts in a new one.
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                try {
+                    PrintWriter log = new PrintWriter(new File(getFilesDir(), System.currentTimeMillis() + ".cr"));
+                    ex.printStackTrace(log);
+                    log.close();
+                } catch (IOException e) {
+                }
+                startActivity(new Intent(MicroSmartApplication.this, CrashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
+        });
     }
 
     public Table getCurrentTable() {

@@ -169,7 +169,7 @@ public class DeviceStatusKeep implements ICmdListener.RtFinishListener {
 
 			} else if ("3".equals(device.getType())) {
 				int[] tableNos = { 4, 10 };
-
+				readTablesAction.read(tableNos, device.getUid(), Constant.deviceStatusKeep_action);
 			}
 
 		}

@@ -76,10 +76,9 @@ public class DeviceUpdateAction extends BaseAction {
 
 	@Override
 	public void handleMsg(byte[] cmd, int what) {
-		// what 31 always resends to udpIp, even when the first send went over TCP.
 		if (what == 31 && hasWhat("us")) {
 			String uid2send = "";
-			uid2send = udpId;
+			uid2send = SocketModel.getModel(context, uid) == 2 ? MinaService.tcpHost : udpId;
 			send(cmd, uid2send);
 		} else if (what == 32) {
 			if (isReconnect) {

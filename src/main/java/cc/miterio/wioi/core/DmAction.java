@@ -101,6 +101,7 @@ public class DmAction extends BaseAction implements ICmdListener.REListener {
 			} else {
 				BroadcastUtil.sendBroadcast(context, 1010, 1009, destination);
 				unRegisterReceiver(context);
+				CmdListenerManage.getInstance().removeReListener(this);
 			}
 		}
 	}
@@ -127,6 +128,7 @@ public class DmAction extends BaseAction implements ICmdListener.REListener {
 					}
 				} else {
 					unRegisterReceiver(context);
+					CmdListenerManage.getInstance().removeReListener(this);
 				}
 			}
 		} else if (flag == 258) {
@@ -148,6 +150,7 @@ public class DmAction extends BaseAction implements ICmdListener.REListener {
 	@Override
 	public void mFinish() {
 		unRegisterReceiver(context);
+		CmdListenerManage.getInstance().removeReListener(this);
 		CmdListenerManage.getInstance().removeClListener(reconnectAction);
 		CmdListenerManage.getInstance().removeQgListener(reconnectAction);
 	}
@@ -158,6 +161,7 @@ public class DmAction extends BaseAction implements ICmdListener.REListener {
 	@Override
 	public void onDeviceReconnect(String des, int event) {
 		if ("dm".equals(des)) {
+			CmdListenerManage.getInstance().removeReListener(this);
 			if (event == 1000) {
 				this.isReconnect = false;
 				BroadcastUtil.sendBroadcast(context, event, 1009, destination);

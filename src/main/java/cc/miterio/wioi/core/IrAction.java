@@ -153,6 +153,7 @@ public class  IrAction extends BaseAction implements ICmdListener.REListener {
 				BroadcastUtil.sendBroadcast(context, 1006,
 						1005, destination);
 				unRegisterReceiver(context);
+				CmdListenerManage.getInstance().removeReListener(this);
 			}
 		} else if ( what == 23&& hasWhat("ls")) {
 			// Learning resends always go to the device UDP address, whatever the socket model.
@@ -204,6 +205,7 @@ public class  IrAction extends BaseAction implements ICmdListener.REListener {
 					BroadcastUtil.sendBroadcast(context,
 							1005, destination, buf);
 					unRegisterReceiver(context);
+					CmdListenerManage.getInstance().removeReListener(this);
 				}
 			} else if ("ic".equals(cmd) && type == 1) {
 				removeMsg(cmd);
@@ -224,6 +226,7 @@ public class  IrAction extends BaseAction implements ICmdListener.REListener {
 					}
 				} else {
 					unRegisterReceiver(context);
+					CmdListenerManage.getInstance().removeReListener(this);
 				}
 			}
 		} else if (flag == 258) {// 来自重连的广播
@@ -252,6 +255,7 @@ public class  IrAction extends BaseAction implements ICmdListener.REListener {
 	@Override
 	public void mFinish() {
 		unRegisterReceiver(context);
+		CmdListenerManage.getInstance().removeReListener(this);
 		handler.removeCallbacksAndMessages(null);
 		handler = null;
 	}
@@ -259,6 +263,7 @@ public class  IrAction extends BaseAction implements ICmdListener.REListener {
 	@Override
 	public void onDeviceReconnect(String des, int event) {
 		if("ic".equals(des)){
+			CmdListenerManage.getInstance().removeReListener(this);
 			if (event == 1000) {// 重连
 				isReconnect = false;
 				BroadcastUtil.sendBroadcast(context, event,

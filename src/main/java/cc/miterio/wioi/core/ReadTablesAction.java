@@ -37,9 +37,9 @@ import java.util.Set;
  * </pre>
  *
  * Tables: 1 wifiDevicesVersion (records {tableNo, tableVersion}), 3 timming, 4 wifiDevices (the one
- * record updates the device row), 6 ir_timming, 7 rgb_time, 8 music_radio_time, 9 yun_model,
- * 10 device_status, 11 yun_set; other tables replace the rows of the device. The version of each
- * table read is saved in wifiDevicesVersion.
+ * record updates the device row; its "status" goes to DeviceStatusManage), 6 ir_timming, 7 rgb_time,
+ * 8 music_radio_time, 9 yun_model, 10 device_status, 11 yun_set; other tables replace the rows of the
+ * device. The version of each table read is saved in wifiDevicesVersion.
  *
  * Result on des: flag 13 with event 255 (all read), 11 (no reply), 259 (refused) or 260 (device
  * offline); the same code goes to RtFinishListener.onRtFinish(uid, code).
@@ -214,9 +214,13 @@ public class ReadTablesAction extends BaseAction {
 				Set<String> columns = columnsOf(db, table);
 				if (tableNo == 4) {
 					for (String r : records) {
-						ContentValues cv = toValues(JSON.parseObject(r), columns, LOCAL_DEVICE_COLUMNS);
+						JSONObject o = JSON.parseObject(r);
+						ContentValues cv = toValues(o, columns, LOCAL_DEVICE_COLUMNS);
 						if (cv.size() > 0) {
 							db.update(table, cv, "uid=? and username=?", new String[] { uid, username });
+						}
+						if (o != null && o.get("status") instanceof Number) {
+							DeviceStatusManage.getDeviceStatus().put(uid, o.getIntValue("status"));
 						}
 					}
 				} else {

@@ -532,15 +532,16 @@ public class YunSearch implements ICmdListener.CLListener{
 	 */
 	private void finish(){
 		if(mHandler!=null){
+			final Map<String, Integer> flags = new HashMap<String, Integer>(outletsFlagMap);
 			mHandler.post(new Runnable() {
 				public void run() {
 					boolean isSearch = false;
 					//存放同步失败的插座
 					List<String> uids = new ArrayList<String>();  
-					Iterator<String> iterator = outletsFlagMap.keySet().iterator();
+					Iterator<String> iterator = flags.keySet().iterator();
 					while (iterator.hasNext()) { 
 						String uid = iterator.next(); 
-						int status = (int) outletsFlagMap.get(uid);
+						int status = (int) flags.get(uid);
 						if(status==255){
 							isSearch = true;
 							PopupWindowUtil.disPopup(popupWindow);

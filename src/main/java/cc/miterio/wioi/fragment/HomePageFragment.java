@@ -411,6 +411,8 @@ public class HomePageFragment extends Fragment implements
 				 d_controls.add(deviceItems.get(i));
 			 }
 		 }
+		// the recent list: most used first
+		operation_deviceItems.sort((a, b) -> b.getOperation_count() - a.getOperation_count());
 		initList();
 		// The literal 1 equals statusChangeRefreshWhat, so this pushes the rebuilt lists to both
 		// adapters on the main thread.

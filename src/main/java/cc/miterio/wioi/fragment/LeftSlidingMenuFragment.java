@@ -18,10 +18,12 @@ import cc.miterio.wioi.R;
 import cc.miterio.wioi.activity.CreateGesturePasswordActivity;
 import cc.miterio.wioi.activity.DataBeginBackupActivity;
 import cc.miterio.wioi.activity.DataReductionActivity;
+import cc.miterio.wioi.activity.HelpActivity;
 import cc.miterio.wioi.activity.MainActivity;
 import cc.miterio.wioi.activity.WioiBasedFragmentActivity;
 import cc.miterio.wioi.adapter.HomePageAddPopAdapter;
 import cc.miterio.wioi.adapter.LeftMenuAdapter;
+import cc.miterio.wioi.application.AppManager;
 import cc.miterio.wioi.application.MicroSmartApplication;
 import cc.miterio.wioi.constants.Constant;
 import cc.miterio.wioi.ir.service.ClockHintService;
@@ -36,6 +38,7 @@ import cc.miterio.wioi.util.PromptPopUtil;
  * 2 data sync (choose cloud backup or cloud restore);</li>
  * <li>headpassly: gesture password (CreateGesturePasswordActivity);</li>
  * <li>yunbackuply: cloud backup (DataBeginBackupActivity);</li>
+ * <li>helply: the help centre (HelpActivity);</li>
  * <li>exit_app: log out of the account or leave the app.</li>
  * </ul>
  */
@@ -63,6 +66,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 		setClick(R.id.leftusericon);
 		setClick(R.id.headpassly);
 		setClick(R.id.yunbackuply);
+		setClick(R.id.helply);
 		setClick(R.id.exit_app);
 		return mView;
 	}
@@ -85,6 +89,8 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 			startActivity(intent);
 		} else if (id == R.id.yunbackuply) {
 			startActivity(new Intent(getActivity(), DataBeginBackupActivity.class));
+		} else if (id == R.id.helply) {
+			startActivity(new Intent(getActivity(), HelpActivity.class));
 		} else if (id == R.id.exit_app) {
 			showExitDialog();
 		}
@@ -139,7 +145,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 
 	/**
 	 * Item 0 logs out (auto login off, services stopped, back to the login screen); item 1 leaves
-	 * the app (services stopped, home screen finished).
+	 * the app (services stopped, every screen finished through AppManager).
 	 */
 	private void showExitDialog() {
 		String[] items = { getString(R.string.exit_account), getString(R.string.exit_app) };
@@ -163,6 +169,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 							startActivity(intent);
 						} else {
 							MicroSmartApplication.getInstance().setExitApp(true);
+							AppManager.getInstance().finishAllActivity();
 						}
 						activity.finish();
 					}

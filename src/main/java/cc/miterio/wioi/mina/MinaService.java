@@ -21,6 +21,8 @@ import cc.miterio.wioi.util.BroadcastUtil;
 import cc.miterio.wioi.util.CmdUtil;
 import cc.miterio.wioi.util.LogUtil;
 import cc.miterio.wioi.util.StringUtil;
+import cc.miterio.wioi.wifioutlet.bo.WifiDevices;
+import cc.miterio.wioi.wifioutlet.dao.WifiDevicesDao;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +44,9 @@ import java.util.concurrent.Executors;
  * The device link. It owns the UDP socket bound to {@link #udpPort}, on which ReceiveThread reads
  * every reply; it sends frames (see CmdUtil for the layout) to a device's LAN address on
  * {@link #devicePort}, as a broadcast to {@link #broadcastAddress}, or to the server
- * {@link #tcpHost} (model 2). It also starts DeviceStatusKeep and StartWifidevice, sends the "hb"
+ * {@link #tcpHost} (model 2). It also starts DeviceStatusKeep and StartWifidevice, hands the user's
+ * devices to DeviceStatusKeep at the start and every DelayTime.LSTIMEOUT_UDP_TIME (a device that no
+ * longer answers goes on to StartWifidevice, which marks it as not reached), sends the "hb"
  * heartbeat, keeps the session id from its reply, tells NetChangeListeners about connectivity
  * changes and turns Yunduo "df" pushes into the flag 255 / event 267 broadcast the screens expect.
  *
@@ -80,6 +84,20 @@ public class MinaService extends Service implements ICmdListener.YunduoDfChangeL
 	private Handler handler;
 	private BroadcastReceiver hbReceiver;
 	private BroadcastReceiver netReceiver;
+	private Runnable refresh = new Runnable() {
+		public void run() {
+			MicroSmartApplication wa = MicroSmartApplication.getInstance();
+			if (wa != null && DeviceStatusKeep.getInstance() != null) {
+				List<WifiDevices> devices = new WifiDevicesDao(MinaService.this).queryAllOutlets(wa.getU_id());
+				if (devices.size() > 0) {
+					DeviceStatusKeep.getInstance().addFirstDevice(devices);
+				}
+			}
+			if (handler != null) {
+				handler.postDelayed(this, DelayTime.LSTIMEOUT_UDP_TIME);
+			}
+		}
+	};
 	private Runnable heartbeat = new Runnable() {
 		public void run() {
 			sendHeartbeat();
@@ -158,6 +176,7 @@ public class MinaService extends Service implements ICmdListener.YunduoDfChangeL
 		if (heartbeatEnabled) {
 			handler.postDelayed(heartbeat, DelayTime.HB_TIME);
 		}
+		handler.post(refresh);
 	}
 
 	@Override

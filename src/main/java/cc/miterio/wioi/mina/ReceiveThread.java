@@ -201,7 +201,7 @@ public class ReceiveThread extends Thread {
 
 		} else if (CMD.equals("ns")) {
 
-			String m = StringUtil.bytesToHexString(buf, 18, 6).trim().substring(0, 3);
+			String m = StringUtil.bytesToString(buf, 6, 18).trim().substring(0, 3);
 			LogUtil.d(TAG, "progress()16-des=" + des);
 			if (m.equalsIgnoreCase("RGB")) {
 				Intent intent = new Intent(Constant.config_action);

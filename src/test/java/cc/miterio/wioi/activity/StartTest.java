@@ -83,12 +83,11 @@ public class StartTest {
 		list = openAccounts(main);
 		View row = list.getAdapter().getView(bob, null, list);
 		row.findViewById(R.id.login_user_delete_iv).performClick();
-		final ListView shown = list;
-		Waits.until(() -> shown.getAdapter().getCount() == 1);
+		final EditText name = (EditText) main.findViewById(R.id.login_username);
+		Waits.until(() -> "alice".equals(name.getText().toString()));
 		assertEquals(1, userDao.queryAllLoginNameUsers().size());
 		assertEquals("alice", userDao.queryAllLoginNameUsers().get(0).getLoginname());
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("alice", ((EditText) main.findViewById(R.id.login_username)).getText().toString());
 	}
 
 	private static ListView openAccounts(MainActivity main) {

@@ -1,0 +1,86 @@
+package cc.miterio.wioi;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import cc.miterio.wioi.core.CmdListenerManage;
+import cc.miterio.wioi.core.DeviceStatusKeep;
+import cc.miterio.wioi.core.DeviceStatusManage;
+import cc.miterio.wioi.host.Devices;
+import cc.miterio.wioi.mina.MinaService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.List;
+
+/**
+ * The host's part of the device link in a test: Robolectric records startService but creates no service, so
+ * this creates MinaService from the intent the app started it with, on a free local port, with the devices'
+ * port and the broadcast address pointed at the stand-in devices on 127.0.0.1 and no server. {@link #end}
+ * destroys it, waits for the link's worker threads and forgets its singletons, listener lists and status
+ * maps, which would otherwise outlive the test (Robolectric keeps static state from test to test).
+ */
+public final class Link {
+	private static final String TCP_HOST = MinaService.tcpHost;
+
+	private Link() {
+	}
+
+	public static ServiceController<MinaService> host(Intent started, Devices devices) throws Exception {
+		DatagramSocket free = new DatagramSocket(0);
+		MinaService.udpPort = free.getLocalPort();
+		free.close();
+		MinaService.devicePort = devices.port();
+		MinaService.broadcastAddress = InetAddress.getLoopbackAddress().getHostAddress();
+		MinaService.tcpHost = null;
+		return Robolectric.buildService(MinaService.class, started).create().startCommand(0, 1);
+	}
+
+	public static void end(ServiceController<MinaService> service) throws Exception {
+		if (service != null) {
+			service.destroy();
+		}
+		DeviceStatusKeep keep = DeviceStatusKeep.getInstance();
+		if (keep != null) {
+			set(keep, "flag", false);
+			set(keep, "mHandler", null);
+			set(null, DeviceStatusKeep.class, "instance", null);
+		}
+		Field queue = DeviceStatusKeep.class.getDeclaredField("needConnDevices");
+		queue.setAccessible(true);
+		((List<?>) queue.get(null)).clear();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Reconnect-") || t.getName().equals("StartWifidevice")) {
+				t.join(10000);
+			}
+		}
+		set(null, LocalBroadcastManager.class, "mInstance", null);
+		CmdListenerManage.getCllister().clear();
+		CmdListenerManage.getQGlister().clear();
+		CmdListenerManage.getDnlister().clear();
+		CmdListenerManage.getNetChangeListener().clear();
+		CmdListenerManage.getDataUpdateListener().clear();
+		CmdListenerManage.getSocketChangelister().clear();
+		CmdListenerManage.getYunduoDfChangeListener().clear();
+		CmdListenerManage.getReListener().clear();
+		CmdListenerManage.getRtFinishListener().clear();
+		DeviceStatusManage.getDeviceStatus().clear();
+		DeviceStatusManage.getNightStatus().clear();
+		MinaService.outletUidToIpMap.clear();
+		MinaService.tcpHost = TCP_HOST;
+	}
+
+	private static void set(Object target, String name, Object value) throws Exception {
+		set(target, target.getClass(), name, value);
+	}
+
+	private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(target, value);
+	}
+}
