@@ -9,8 +9,11 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -27,8 +30,10 @@ import java.util.concurrent.TimeUnit;
  * <li>StartPPPP answers the connection states 0, 1, 2 (online); 8 for a wrong user or password; 5
  * for any other DID;</li>
  * <li>while live it streams small JPEG frames (about 10 a second) and, when listening, silent PCM;</li>
- * <li>it keeps the settings it is sent (image controls, alarm, SD recording, users, clock) and
- * reports them back when asked; setting calls are answered with a result of 1.</li>
+ * <li>it keeps the settings it is sent (image controls, alarm, SD recording, users, clock, Wi-Fi)
+ * and reports them back when asked; setting calls are answered with a result of 1;</li>
+ * <li>it sees the Wi-Fi networks in {@link #NETWORKS}; its SD card holds recordings (three at
+ * first, none after FormatSD), listed on request and played back as JPEG frames.</li>
  * </ul>
  * Every answer goes through the {@link Callbacks} registered with {@link #SetCallbacks} (the app's
  * BridgeService), always on a worker thread, never inside the call itself. The camera's state lives
@@ -64,6 +69,8 @@ public class NativeCaller {
 	public static final int PARAMS_ALARM = 4;
 	public static final int PARAMS_DATETIME = 5;
 	public static final int PARAMS_RECORD = 22;
+	public static final int PARAMS_WIFI = 6;
+	public static final int PARAMS_WIFI_SCAN = 7;
 
 	/** Alarm type of a motion alarm pushed by the camera. */
 	public static final int ALARM_MOTION = 1;
@@ -96,6 +103,21 @@ public class NativeCaller {
 		void onSetResult(String did, int paramType, int result);
 
 		void onAlarm(String did, int alarmType);
+
+		/** The camera's Wi-Fi: authtype as the security of a scan result. */
+		void onWifiParams(String did, int enable, String ssid, int channel, int mode, int authtype,
+				String wpaPsk);
+
+		/** One network the camera sees; security 0 open, 1 WEP, 2/3 WPA-PSK, 4/5 WPA2-PSK; dbm0 the signal in %; bEnd 1 on the last. */
+		void onWifiScanResult(String did, String ssid, String mac, int security, int dbm0, int dbm1,
+				int mode, int channel, int bEnd);
+
+		/** One recording of the SD card (size in bytes); bEnd 1 on the last; an empty card sends one null name. */
+		void onRecordFile(String did, String filename, int fileSize, int recordCount, int pageCount,
+				int pageIndex, int pageSize, int bEnd);
+
+		/** One frame of the recording being played back (as onVideoData). */
+		void onPlaybackVideoData(String did, byte[] data, int h264, int len, int width, int height);
 	}
 
 	private static volatile Callbacks callbacks;
@@ -118,6 +140,7 @@ public class NativeCaller {
 		boolean online;
 		ScheduledFuture<?> video;
 		ScheduledFuture<?> audio;
+		ScheduledFuture<?> playback;
 		boolean talking;
 
 		Session(String did) {
@@ -144,6 +167,20 @@ public class NativeCaller {
 	private static final boolean[] presets = new boolean[16];
 	private static long talkBytes = 0;
 	private static int frameNo = 0;
+	/** The Wi-Fi networks in reach of the camera: SSID, MAC, security, signal %, channel. */
+	public static final Object[][] NETWORKS = { { "Home-2.4G", "02:00:00:00:10:01", 4, 90, 6 },
+			{ "Guest", "02:00:00:00:10:02", 0, 62, 11 }, { "Office", "02:00:00:00:10:03", 5, 31, 1 } };
+	private static int wifiEnable = 1;
+	private static String wifiSsid = "Home-2.4G";
+	private static int wifiChannel = 6;
+	private static int wifiAuth = 4;
+	private static String wifiKey = "";
+	/** Recordings on the SD card (yyyyMMddHHmmss_010.h264), oldest first, and their sizes in bytes. */
+	private static final List<String> recordings = new ArrayList<String>(Arrays.asList(
+			"20240601083000_010.h264", "20240601090000_010.h264", "20240601093000_010.h264"));
+	private static final int RECORDING_SIZE = 2 * 1024 * 1024;
+	/** Frames a recording plays back (10 a second). */
+	private static final int RECORDING_FRAMES = 30;
 
 	static {
 		alarm[1] = 5; // motion sensitivity
@@ -327,6 +364,10 @@ public class NativeCaller {
 			s.audio.cancel(false);
 			s.audio = null;
 		}
+		if (s.playback != null) {
+			s.playback.cancel(false);
+			s.playback = null;
+		}
 	}
 
 	/** Closes the session; nothing is reported. */
@@ -360,7 +401,7 @@ public class NativeCaller {
 					if (online(did) != s) {
 						return;
 					}
-					byte[] jpeg = frame(did);
+					byte[] jpeg = frame(did, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 					Callbacks c = callbacks;
 					if (c != null) {
 						c.onVideoData(did, jpeg, 0, jpeg.length, FRAME_W, FRAME_H);
@@ -382,8 +423,77 @@ public class NativeCaller {
 		return 0;
 	}
 
-	/** The stand-in camera has no recordings to play back; stopping is accepted. */
+	/** Lists the recordings of the SD card, one answer each (page size ignored: one page). */
+	public static int PPPPGetSDCardRecordFileList(final String did, final int pageIndex, final int pageSize) {
+		if (online(did) == null) {
+			return -1;
+		}
+		later(30, new Runnable() {
+			@Override
+			public void run() {
+				Callbacks c = callbacks;
+				List<String> files;
+				synchronized (lock) {
+					files = new ArrayList<String>(recordings);
+				}
+				if (c == null) {
+					return;
+				}
+				if (files.isEmpty()) {
+					c.onRecordFile(did, null, 0, 0, 0, pageIndex, pageSize, 1);
+				}
+				for (int i = 0; i < files.size(); i++) {
+					c.onRecordFile(did, files.get(i), RECORDING_SIZE, files.size(), 1, pageIndex, pageSize,
+							i == files.size() - 1 ? 1 : 0);
+				}
+			}
+		});
+		return 0;
+	}
+
+	/** Plays a recording of the SD card from offset (seconds): its frames, 10 a second, then stops. */
+	public static int StartPlayBack(final String did, final String filename, final int offset) {
+		synchronized (lock) {
+			final Session s = online(did);
+			if (s == null || !recordings.contains(filename)) {
+				return -1;
+			}
+			if (s.playback != null) {
+				s.playback.cancel(false);
+			}
+			final int[] n = { offset * 10 };
+			s.playback = worker.scheduleAtFixedRate(guard(new Runnable() {
+				@Override
+				public void run() {
+					Callbacks c = callbacks;
+					if (online(did) != s) {
+						return;
+					}
+					if (n[0] >= RECORDING_FRAMES) {
+						StopPlayBack(did);
+						return;
+					}
+					String t = filename.substring(0, 4) + "-" + filename.substring(4, 6) + "-"
+							+ filename.substring(6, 8) + " " + filename.substring(8, 10) + ":"
+							+ filename.substring(10, 12) + ":" + String.format("%02d", n[0]++ / 10);
+					byte[] jpeg = frame(filename, t);
+					if (c != null) {
+						c.onPlaybackVideoData(did, jpeg, 0, jpeg.length, FRAME_W, FRAME_H);
+					}
+				}
+			}), 50, 100, TimeUnit.MILLISECONDS);
+		}
+		return 0;
+	}
+
 	public static int StopPlayBack(String did) {
+		synchronized (lock) {
+			Session s = did == null ? null : sessions.get(did);
+			if (s != null && s.playback != null) {
+				s.playback.cancel(false);
+				s.playback = null;
+			}
+		}
 		return 0;
 	}
 
@@ -562,6 +672,29 @@ public class NativeCaller {
 					c.onRecordParams(did, v);
 					break;
 				}
+				case PARAMS_WIFI: {
+					int enable;
+					String ssid;
+					int channel;
+					int auth;
+					String key;
+					synchronized (lock) {
+						enable = wifiEnable;
+						ssid = wifiSsid;
+						channel = wifiChannel;
+						auth = wifiAuth;
+						key = wifiKey;
+					}
+					c.onWifiParams(did, enable, ssid, channel, 0, auth, key);
+					break;
+				}
+				case PARAMS_WIFI_SCAN:
+					for (int i = 0; i < NETWORKS.length; i++) {
+						Object[] n = NETWORKS[i];
+						c.onWifiScanResult(did, (String) n[0], (String) n[1], (Integer) n[2], (Integer) n[3], 0,
+								0, (Integer) n[4], i == NETWORKS.length - 1 ? 1 : 0);
+					}
+					break;
 				default:
 					break;
 				}
@@ -638,6 +771,7 @@ public class NativeCaller {
 				return -1;
 			}
 			record[27] = record[26];
+			recordings.clear();
 		}
 		return 0;
 	}
@@ -662,6 +796,25 @@ public class NativeCaller {
 
 	private static String nz(String s) {
 		return s == null ? "" : s;
+	}
+
+	/** Keeps the Wi-Fi the camera is to use (WEP takes key1, WPA takes wpa_psk). */
+	public static int PPPPWifiSetting(String did, int enable, String ssid, int channel, int mode,
+			int authtype, int encryp, int keyformat, int defkey, String key1, String key2, String key3,
+			String key4, int key1_bits, int key2_bits, int key3_bits, int key4_bits, String wpa_psk) {
+		synchronized (lock) {
+			if (online(did) == null) {
+				result(did, PARAMS_WIFI, 0);
+				return -1;
+			}
+			wifiEnable = enable;
+			wifiSsid = nz(ssid);
+			wifiChannel = channel;
+			wifiAuth = authtype;
+			wifiKey = authtype == 1 ? nz(key1) : nz(wpa_psk);
+		}
+		result(did, PARAMS_WIFI, 1);
+		return 0;
 	}
 
 	/** Sets the camera clock (now in seconds since 1970, tz as the offset in seconds). */
@@ -702,8 +855,8 @@ public class NativeCaller {
 	private static final int FRAME_W = 320;
 	private static final int FRAME_H = 240;
 
-	/** Draws one frame (time, DID, frame number) and encodes it as JPEG. */
-	private static byte[] frame(String did) {
+	/** Draws one frame (time, DID or recording, frame number) and encodes it as JPEG. */
+	private static byte[] frame(String did, String time) {
 		int n;
 		int[] v;
 		synchronized (lock) {
@@ -719,7 +872,7 @@ public class NativeCaller {
 			p.setColor(Color.WHITE);
 			p.setTextSize(18);
 			p.setAntiAlias(true);
-			canvas.drawText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), 16, 40, p);
+			canvas.drawText(time, 16, 40, p);
 			canvas.drawText(did, 16, 70, p);
 			canvas.drawText("#" + n, 16, 100, p);
 			p.setStyle(Paint.Style.STROKE);

@@ -3,6 +3,7 @@ package cc.miterio.wioi;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import cc.miterio.wioi.addmusic.FTP;
 import cc.miterio.wioi.core.CmdListenerManage;
 import cc.miterio.wioi.core.DeviceStatusKeep;
 import cc.miterio.wioi.core.DeviceStatusManage;
@@ -20,12 +21,13 @@ import java.util.List;
 /**
  * The host's part of the device link in a test: Robolectric records startService but creates no service, so
  * this creates MinaService from the intent the app started it with, on a free local port, with the devices'
- * port and the broadcast address pointed at the stand-in devices on 127.0.0.1 and no server. {@link #end}
+ * port, the Yunduo's FTP port and the broadcast address pointed at the stand-in devices on 127.0.0.1 and no server. {@link #end}
  * destroys it, waits for the link's worker threads and forgets its singletons, listener lists and status
  * maps, which would otherwise outlive the test (Robolectric keeps static state from test to test).
  */
 public final class Link {
 	private static final String TCP_HOST = MinaService.tcpHost;
+	private static final int FTP_PORT = FTP.PORT;
 
 	private Link() {
 	}
@@ -37,6 +39,7 @@ public final class Link {
 		MinaService.devicePort = devices.port();
 		MinaService.broadcastAddress = InetAddress.getLoopbackAddress().getHostAddress();
 		MinaService.tcpHost = null;
+		FTP.PORT = devices.ftp.port();
 		return Robolectric.buildService(MinaService.class, started).create().startCommand(0, 1);
 	}
 
@@ -72,6 +75,7 @@ public final class Link {
 		DeviceStatusManage.getNightStatus().clear();
 		MinaService.outletUidToIpMap.clear();
 		MinaService.tcpHost = TCP_HOST;
+		FTP.PORT = FTP_PORT;
 	}
 
 	private static void set(Object target, String name, Object value) throws Exception {

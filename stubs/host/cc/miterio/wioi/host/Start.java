@@ -49,6 +49,8 @@ public class Start {
 	public void start() throws Exception {
 		System.setProperty("wioi.broadcastAddress", "127.0.0.1");
 		VendorServer vendor = new VendorServer().start();
+		UpdateServer update = new UpdateServer().start();
+		IrCodeServer irCodes = new IrCodeServer().start();
 		Devices devices = new Devices().start(Integer.parseInt(System.getProperty("wioi.devicePort", "10000")));
 		try {
 			host();
@@ -56,6 +58,8 @@ public class Start {
 		} finally {
 			devices.stop();
 			vendor.stop();
+			update.stop();
+			irCodes.stop();
 		}
 	}
 

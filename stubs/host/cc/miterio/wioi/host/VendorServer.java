@@ -3,7 +3,8 @@
  * sign-in service, on 127.0.0.1:8888 (stubs/hosts maps the name there). It keeps the accounts registered
  * through it and answers as the app's screens read the replies (MainActivity, RegisterActivity,
  * SafetyCenterActivity), keeps each account's cloud backups (DataBeginBackupActivity, DataReductionActivity,
- * DataReductionByDateActivity) and the error logs sent to it (SendErrorLog). There is no phone: the captcha it "sends" is kept here and read with captcha().
+ * DataReductionByDateActivity), the error logs sent to it (SendErrorLog) and the remote codes shared to it
+ * (ControlShareActivity). There is no phone: the captcha it "sends" is kept here and read with captcha().
  * Test scope only; JDK com.sun.net.httpserver.
  */
 package cc.miterio.wioi.host;
@@ -57,6 +58,9 @@ import java.util.Map;
  * </ul>
  * Error logs (POST /errorLogUpload/errorUpLoad, form "error"): 0 kept; 3 empty.
  * <p>
+ * Remote-code share (POST /irUpload/remoteRed, form u_id&amp;type&amp;equName&amp;equVerName&amp;remoteData): 0 kept;
+ * 1 no such account; 3 a field missing or remoteData not a non-empty JSON array.
+ * <p>
  * A u_id is the AES text of the account's number, so the app's AESutil.Decode2str gives the number back.
  */
 public class VendorServer {
@@ -98,6 +102,8 @@ public class VendorServer {
 	/** Cloud backups in the order made; each a HomeCloudBackup's fields plus "user" and "data". */
 	private final List<JSONObject> backups = new ArrayList<JSONObject>();
 	private final List<String> errorLogs = new ArrayList<String>();
+	/** Remote codes shared, in the order received: the form as sent. */
+	private final List<Map<String, String>> shares = new ArrayList<Map<String, String>>();
 	private final SecureRandom random = new SecureRandom();
 	private HttpServer server;
 
@@ -107,7 +113,7 @@ public class VendorServer {
 		server.createContext("/mUser/", exchange -> answer(exchange, mUser(exchange)));
 		server.createContext("/cloudBack/", exchange -> answer(exchange, cloudBack(exchange)));
 		server.createContext("/errorLogUpload/errorUpLoad", exchange -> answer(exchange, errorLog(params(exchange))));
-		// remote-code share follows as its own context
+		server.createContext("/irUpload/remoteRed", exchange -> answer(exchange, share(params(exchange))));
 		server.start();
 		return this;
 	}
@@ -206,6 +212,33 @@ public class VendorServer {
 		default:
 			return null;
 		}
+	}
+
+	/** @return the remote codes shared by this account number, oldest first: the forms as sent */
+	public synchronized List<Map<String, String>> shares(String user) {
+		List<Map<String, String>> kept = new ArrayList<Map<String, String>>();
+		for (Map<String, String> s : shares) {
+			if (s.get("u_id").equals(user)) {
+				kept.add(s);
+			}
+		}
+		return kept;
+	}
+
+	private synchronized JSONObject share(Map<String, String> p) {
+		if (byNumber(p.get("u_id")) == null) {
+			return code(1);
+		}
+		try {
+			if (p.get("type") == null || p.get("equName") == null || p.get("equVerName") == null
+					|| JSON.parseArray(p.get("remoteData")) == null || JSON.parseArray(p.get("remoteData")).isEmpty()) {
+				return code(3);
+			}
+		} catch (JSONException e) {
+			return code(3);
+		}
+		shares.add(p);
+		return code(0);
 	}
 
 	private synchronized JSONObject errorLog(Map<String, String> p) {

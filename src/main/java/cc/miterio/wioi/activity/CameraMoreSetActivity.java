@@ -85,8 +85,8 @@ public class CameraMoreSetActivity extends BaseFragmentActivity implements View.
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		
-		// Called for the button being unchecked as well as the one being checked; the unchecked
-		// call leaves mContent unchanged and commits it again.
+		// Called for the button being unchecked as well as the one being checked; only the checked
+		// one commits (replacing a fragment with itself drops it from its container).
 		switch (buttonView.getId()) {
 		case R.id.wifiSetting:
 			if (isChecked) {
@@ -114,7 +114,9 @@ public class CameraMoreSetActivity extends BaseFragmentActivity implements View.
 			break;
 
 		}
-		switchContent(mContent);
+		if (isChecked) {
+			switchContent(mContent);
+		}
 	}
 	
 	@Override

@@ -1,5 +1,7 @@
 package cc.miterio.wioi.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,6 +19,7 @@ import cc.miterio.wioi.ir.bo.DBCustomContrl;
 import cc.miterio.wioi.ir.bo.DBUserRemoteControl;
 import cc.miterio.wioi.ir.dao.UserDatabase;
 import cc.miterio.wioi.ir.util.IrCmdHelper;
+import cc.miterio.wioi.util.BroadcastUtil;
 import cc.miterio.wioi.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -25,6 +28,7 @@ import java.util.List;
 /**
  * A custom remote (type "04") of application.getNowUsercontrol(): its learnt keys (table
  * ir_defined) in a list. Tap sends the key, long tap edits it, the title's more button adds a key.
+ * What the transponder answers (irCtrlAction) is shown.
  */
 public class CustomControlActivity extends BaseFragmentActivity implements AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener {
@@ -35,6 +39,15 @@ public class CustomControlActivity extends BaseFragmentActivity implements Adapt
 	private ArrayAdapter<String> adapter;
 	private List<DBCustomContrl> keys = new ArrayList<DBCustomContrl>();
 	private List<String> names = new ArrayList<String>();
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int message = IrCmdHelper.replyMessage(intent);
+			if (message != 0) {
+				ToastUtil.show(CustomControlActivity.this, message, 0);
+			}
+		}
+	};
 
 	@Override
 	protected int getContentViewID() {
@@ -58,6 +71,13 @@ public class CustomControlActivity extends BaseFragmentActivity implements Adapt
 		keyList.setAdapter(adapter);
 		keyList.setOnItemClickListener(this);
 		keyList.setOnItemLongClickListener(this);
+		BroadcastUtil.recBroadcast(receiver, this, Constant.irCtrlAction);
+	}
+
+	@Override
+	protected void onDestroy() {
+		BroadcastUtil.unregisterBroadcast(receiver, this);
+		super.onDestroy();
 	}
 
 	@Override

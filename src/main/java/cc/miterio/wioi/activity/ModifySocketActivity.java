@@ -200,7 +200,7 @@ public class ModifySocketActivity extends BaseFragmentActivity implements OnClic
 		BroadcastUtil.recBroadcast(receiver, context, Constant.modifydevice_action);
 		// 控制插座的广播接收器
 		if (deviceCtrlReciver != null) {
-			BroadcastUtil.unregisterBroadcast(receiver, context);
+			BroadcastUtil.unregisterBroadcast(deviceCtrlReciver, context);
 			deviceCtrlReciver = null;
 		}
 		deviceCtrlReciver = new DeviceCtrlReceiver();
@@ -468,7 +468,8 @@ public class ModifySocketActivity extends BaseFragmentActivity implements OnClic
 
 	/**
 	 * Codes: 3 only logs; 4 closes both popups and reports failure when ACTION_DO; 22 (table
-	 * timeout), 1001 and 1002 come from ModifyReceiver and show failSet.
+	 * timeout), 1001 and 1002 come from ModifyReceiver (1001 and 1002 also from UpdateReceiver) and
+	 * show failSet.
 	 */
 	private Handler mofifyDeviceHandler = new Handler() {
 		@Override
@@ -710,7 +711,7 @@ public class ModifySocketActivity extends BaseFragmentActivity implements OnClic
 
 	/**
 	 * DC_RESEND_WHAT sends currentTestSocketCmd again without new timers. The first
-	 * DC_TIMEOUT_WHAT reconnects on socketCtrlAction, and that result returns as flag 258 in
+	 * DC_TIMEOUT_WHAT reconnects on testdevice_action, and that result returns as flag 258 in
 	 * DeviceCtrlReceiver. A second timeout shows ctrl_fail.
 	 */
 	private Handler testDeviceHandler = new Handler() {
@@ -753,7 +754,7 @@ public class ModifySocketActivity extends BaseFragmentActivity implements OnClic
 										.getUid(), application.getU_id());
 								if (socket != null) {
 									sockets.add(socket);
-									testReconnection.reconnect(sockets, Constant.socketCtrlAction,
+									testReconnection.reconnect(sockets, Constant.testdevice_action,
 											4);
 								} else {
 									ToastUtil.showToast(context, R.string.ctrl_fail);
@@ -1203,10 +1204,10 @@ public class ModifySocketActivity extends BaseFragmentActivity implements OnClic
 							updateDeviceHandler.sendEmptyMessage(US_RESEND_WHAT);
 						}
 						if (event == 1001) {
-							updateDeviceHandler.sendEmptyMessage(1001);
+							mofifyDeviceHandler.sendEmptyMessage(1001);
 						}
 						if (event == 1002) {
-							updateDeviceHandler.sendEmptyMessage(1002);
+							mofifyDeviceHandler.sendEmptyMessage(1002);
 						}
 					}
 				} else if (flag == 13) {

@@ -1,22 +1,38 @@
 package cc.miterio.wioi.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cc.miterio.wioi.R;
 import cc.miterio.wioi.application.MicroSmartApplication;
 import cc.miterio.wioi.constants.Constant;
+import cc.miterio.wioi.core.TableManageAction;
+import cc.miterio.wioi.core.TableManager;
+import cc.miterio.wioi.util.BroadcastUtil;
+import cc.miterio.wioi.util.ToastUtil;
 import cc.miterio.wioi.wifioutlet.bo.WifiDevices;
+import cc.miterio.wioi.wifioutlet.dao.WifiDevicesDao;
 
 /**
- * Socket password screen (layout modify_socket_pwd), opened from ModifySocketActivity with the
- * socket as Serializable extra "socket". For now it shows the screen for that socket; the
- * password change itself (a device command) is not written yet.
+ * Changes a socket's remote password (layout modify_socket_pwd), opened from ModifySocketActivity with the
+ * socket as Serializable extra "socket". The old password must be the one stored, the new one is given twice
+ * and fits the device's 12-byte password field. The changed record goes to the device as a table-4 write
+ * (TableManager, TableManageAction; reply flag 260 on modifySocketPwd_action) and is stored once the device
+ * took it (result 0).
  */
 public class ModifySocketPwdActivity extends BaseFragmentActivity {
 
 	private WifiDevices socket;
+	private EditText oldPassword_et, newPassword_et, newPasswordAgain_et;
+	private TableManageAction tableAction;
+	private BroadcastReceiver receiver;
+	/** The new password sent to the device. */
+	private String password;
 
 	@Override
 	protected int getContentViewID() {
@@ -27,21 +43,35 @@ public class ModifySocketPwdActivity extends BaseFragmentActivity {
 	protected void initView(Bundle savedInstanceState) {
 		super.initView(savedInstanceState);
 		socket = (WifiDevices) getIntent().getSerializableExtra("socket");
-		View titleBack = findViewById(R.id.title_back);
-		if (titleBack != null) {
-			titleBack.setOnClickListener(this);
-		}
-		TextView titleContent = (TextView) findViewById(R.id.title_content);
-		if (titleContent != null) {
-			titleContent.setText(R.string.modifyRemotePassword);
-		}
-		View titleMore = findViewById(R.id.title_more);
-		if (titleMore != null) {
-			titleMore.setVisibility(View.INVISIBLE);
-		}
+		getView(R.id.title_back).setOnClickListener(this);
+		((TextView) getView(R.id.title_content)).setText(R.string.modifyRemotePassword);
+		oldPassword_et = (EditText) getView(R.id.oldPassword_et);
+		newPassword_et = (EditText) getView(R.id.newPassword_et);
+		newPasswordAgain_et = (EditText) getView(R.id.newPasswordAgain_et);
+		getView(R.id.editPwaSave).setOnClickListener(this);
 		if (socket == null) {
 			finish();
+			return;
 		}
+		tableAction = new TableManageAction(this);
+		receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				byte[] receData = intent.getByteArrayExtra("receData");
+				if (intent.getIntExtra("flag", -1) != 260) {
+					return;
+				}
+				if (receData != null && receData[22] == 0) {
+					socket.setRemotePassword(password);
+					new WifiDevicesDao(context).updOutlet(socket);
+					ToastUtil.showToast(context, R.string.modifyRemotePwd_success);
+					finish();
+				} else {
+					ToastUtil.showToast(context, R.string.modifyRemotePwd_fail);
+				}
+			}
+		};
+		BroadcastUtil.recBroadcast(receiver, this, Constant.modifySocketPwd_action);
 	}
 
 	@Override
@@ -54,6 +84,44 @@ public class ModifySocketPwdActivity extends BaseFragmentActivity {
 	public void onClick(View v) {
 		if (v.getId() == R.id.title_back) {
 			finish();
+		} else if (v.getId() == R.id.editPwaSave) {
+			String old = oldPassword_et.getText().toString();
+			String pwd = newPassword_et.getText().toString();
+			int error = 0;
+			if (old.length() == 0) {
+				error = R.string.oldPwdNull;
+			} else if (!old.equals(socket.getRemotePassword())) {
+				error = R.string.oldPwdWrong;
+			} else if (pwd.length() == 0) {
+				error = R.string.firstPwdNull;
+			} else if (pwd.getBytes().length > 12) {
+				error = R.string.password_digit;
+			} else if (!pwd.equals(newPasswordAgain_et.getText().toString())) {
+				error = R.string.secondPwdWrong;
+			}
+			if (error != 0) {
+				ToastUtil.showToast(this, error);
+				return;
+			}
+			password = pwd;
+			socket.setRemotePassword(pwd);
+			try {
+				byte[] cmd = new TableManager().getModifyTableCmd(1, socket, "outlet");
+				tableAction.tableManage(cmd, socket, Constant.modifySocketPwd_action, 4, true, 3);
+			} catch (Exception e) {
+				ToastUtil.showToast(this, R.string.modifyRemotePwd_fail);
+			} finally {
+				socket.setRemotePassword(old);
+			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		BroadcastUtil.unregisterBroadcast(receiver, this);
+		if (tableAction != null) {
+			tableAction.mFinish();
+		}
+		super.onDestroy();
 	}
 }

@@ -17,6 +17,7 @@ import cc.miterio.wioi.constants.Constant;
 import cc.miterio.wioi.core.CmdListenerManage;
 import cc.miterio.wioi.core.DeviceStatusManage;
 import cc.miterio.wioi.core.ICmdListener;
+import cc.miterio.wioi.core.ReconnectAction;
 import cc.miterio.wioi.data.SocketModel;
 import cc.miterio.wioi.mina.MinaService;
 import cc.miterio.wioi.util.BroadcastUtil;
@@ -26,15 +27,19 @@ import cc.miterio.wioi.util.VibratorUtil;
 import cc.miterio.wioi.util.WifiUtil;
 import cc.miterio.wioi.wifioutlet.bo.WifiDevices;
 
+import java.util.Arrays;
+
 /**
  * Switches one Wi-Fi socket on and off (layout layout_socket_ctrl). The socket is the one the
  * home page put in app.getWifiDevices(). The switch (onOff_iv) shows cs2 when on, cs otherwise;
- * title_more opens the socket's settings (ModifySocketActivity).
+ * title_more opens the socket's settings (ModifySocketActivity); timming, countdown and
+ * electricity open its timers, countdown and power statistics.
  * <p>
  * A tap sends CmdUtil.getCtrlOutletOnOffCmd(uid, newStatus, sessionId) with MinaService.send to
  * the socket's IP (MinaService.tcpHost for model 2), once more if the send fails. The icon follows
- * DeviceStatusManage when a SocketStatusChangeListener call or a socketCtrlAction broadcast with
- * flag 2 (extras uid, status) arrives; without one within the timeout ctrl_fail is shown.
+ * DeviceStatusManage when a SocketStatusChangeListener call with a status arrives. Without one
+ * within the timeout the socket is reconnected once (ReconnectAction, result as flag 258 on
+ * socketCtrlAction) and on success the command is sent again; otherwise ctrl_fail is shown.
  */
 public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdListener.SocketStatusChangeListener {
 
@@ -49,6 +54,8 @@ public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdList
 	private ImageView onOff_iv;
 	private TextView titleContent;
 	private BroadcastReceiver ctrlReceiver;
+	private byte[] cmd;
+	private boolean reconnected;
 
 	@Override
 	protected int getContentViewID() {
@@ -68,6 +75,9 @@ public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdList
 		titleMore.setOnClickListener(this);
 		onOff_iv = (ImageView) getView(R.id.onOff_iv);
 		onOff_iv.setOnClickListener(this);
+		getView(R.id.timming).setOnClickListener(this);
+		getView(R.id.countdown).setOnClickListener(this);
+		getView(R.id.electricity).setOnClickListener(this);
 		if (socket == null) {
 			ToastUtil.showToast(context, R.string.get_socket_info_error);
 			finish();
@@ -78,9 +88,13 @@ public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdList
 		ctrlReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {
-				if (intent.getIntExtra("flag", -1) == 2 && socket.getUid().equals(intent.getStringExtra("uid"))) {
-					handler.removeMessages(TIMEOUT_WHAT);
-					handler.sendEmptyMessage(REFRESH_WHAT);
+				if (intent.getIntExtra("flag", -1) != 258) {
+					return;
+				}
+				if (intent.getIntExtra("event", -1) == 1000 && cmd != null) {
+					send(cmd);
+				} else {
+					ToastUtil.showToast(context, R.string.ctrl_fail);
 				}
 			}
 		};
@@ -109,6 +123,12 @@ public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdList
 			startActivity(intent);
 		} else if (id == R.id.onOff_iv) {
 			toggle();
+		} else if (id == R.id.timming) {
+			startActivity(new Intent(context, TimmingListActivity.class));
+		} else if (id == R.id.countdown) {
+			startActivity(new Intent(context, SocketCountdownActivity.class));
+		} else if (id == R.id.electricity) {
+			startActivity(new Intent(context, ElectricityquantityActivity.class));
 		}
 	}
 
@@ -132,9 +152,14 @@ public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdList
 			return;
 		}
 		new VibratorUtil().setVirbrator(context);
-		final String uid = socket.getUid();
 		int newStatus = (currentStatus() == 1) ? 0 : 1;
-		final byte[] cmd = CmdUtil.getCtrlOutletOnOffCmd(uid, newStatus, app.getSessionId());
+		reconnected = false;
+		send(CmdUtil.getCtrlOutletOnOffCmd(socket.getUid(), newStatus, app.getSessionId()));
+	}
+
+	private void send(final byte[] cmd) {
+		this.cmd = cmd;
+		final String uid = socket.getUid();
 		final boolean remote = SocketModel.getModel(context, uid) == 2;
 		String ip = (MinaService.outletUidToIpMap == null) ? null : MinaService.outletUidToIpMap.get(uid);
 		if (remote) {
@@ -159,7 +184,7 @@ public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdList
 
 	@Override
 	public void onSocketStatusChange(String uid, int status, int lightStatus) {
-		if (socket != null && socket.getUid().equals(uid)) {
+		if (socket != null && socket.getUid().equals(uid) && status != -1) {
 			handler.removeMessages(TIMEOUT_WHAT);
 			handler.sendEmptyMessage(REFRESH_WHAT);
 		}
@@ -169,6 +194,9 @@ public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdList
 		public void handleMessage(Message msg) {
 			if (msg.what == REFRESH_WHAT) {
 				showStatus();
+			} else if (msg.what == TIMEOUT_WHAT && !reconnected) {
+				reconnected = true;
+				new ReconnectAction(context).reconnect(Arrays.asList(socket), Constant.socketCtrlAction, 4);
 			} else if (msg.what == TIMEOUT_WHAT) {
 				ToastUtil.showToast(context, R.string.ctrl_fail);
 				showStatus();

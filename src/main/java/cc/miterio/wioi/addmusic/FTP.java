@@ -21,7 +21,8 @@ import java.util.List;
 public class FTP {
 
 	private static final String TAG = "FTP";
-	public static final int PORT = 21;
+	/** The device's FTP port, 21; setting wioi.ftpPort (runs and tests point it at the stand-in's). */
+	public static int PORT = Integer.getInteger("wioi.ftpPort", 21);
 	public static final String USER = "anonymous";
 	public static final String PASSWORD = "";
 

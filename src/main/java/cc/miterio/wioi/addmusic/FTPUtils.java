@@ -43,7 +43,7 @@ public class FTPUtils {
 		ftpClient.setConnectTimeout(10000);
 		ftpClient.setDefaultTimeout(15000);
 		try {
-			ftpClient.connect(host, port);
+			ftpClient.connect(host, port == 21 ? FTP.PORT : port); // the device's port 21 is the setting FTP.PORT
 			if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode()) || !ftpClient.login(userName, password)) {
 				close();
 				return false;

@@ -322,7 +322,7 @@ public class Constant {
 	public static String irTvOrTvBoxProgramManagerCtrlAction = "TvOrTvBoxProgramManagerCtrlAction";
 	public static String irProgramInfoCtrlAction = "ProgramInfoCtrlAction";
 	public static String dmCtrlAction = "dmCtrlAction";
-	public static String radioCtrlAction = "radioCtrlAction";
+	public static String radioCtrlAction = "radioControl_action";// RadioOnlineActivity's replies, on the action it listens on
 	public static String cdCtrlAction = "cdCtrlAction";
 
 	public static String irForecastCtrlAction = "ForecastCtrlAction";
@@ -345,6 +345,7 @@ public class Constant {
 	public static String deviceStatusKeep_action = "deviceStatusKeep_action";
 	public static String irtimming_action = "irtimming_action";
 	public static String modifySocketPwd_action = "ModifySocketPwdActivity";
+	public static String modifyYunduoPwd_action = "ModifyYunduoPwdActivity";
 	public static String countdown_action = "CountDownActivity";
 	public static String cd_action = "CountDownAction";
 	public static String offline = "offline";

@@ -139,7 +139,7 @@ public class  IrAction extends BaseAction implements ICmdListener.REListener {
 				ip = udpId;
 			}
 			send(cmd,ip);
-		} else if (what == 24) {
+		} else if (what == 24 && type == 1) {
 			if (isReconnect) {
 				if (reconnectAction != null) {
 					List<WifiDevices> wifiDevices = new ArrayList<>();

@@ -10,10 +10,9 @@ public class RGBTimePlayloadCmd {
 		return (byte) a + "," + (byte) b + "," + (byte) c + ",0,0,0";
 	}
 
-	/** White lamp, value 0..100 (%), stored as level 0..255 in field 0 (cluster 0800, cmd 0). */
+	/** White lamp, level 0..255 in field 0 (cluster 0800, cmd 0). */
 	public static String getWhiteLamp(int value) {
-		int v = Math.max(0, Math.min(100, value));
-		return join(v * 255 / 100, 0, 0);
+		return join(Math.max(0, Math.min(255, value)), 0, 0);
 	}
 
 	/** Colour h, s, l (0..240 scale) in fields 0..2 (cluster 0003, cmd 7 or 9). */

@@ -394,9 +394,9 @@ public class YunSearch implements ICmdListener.CLListener{
 							String localPassword = StringUtil.bytesToHexString(receData, 19, 12).trim();
 							String model = StringUtil.bytesToString(receData, 6, 31).trim();
 							String retStr=model.length() >= 3 ? model.substring(0, 3) : model;
-							// Only replies whose model starts with "RGB" and that carry the 4-byte
-							// time at offsets 37..40 (41 bytes or more) are recorded.
-							if(retStr.equals("RGB") && receData.length >= 41){
+							// Only replies that carry the 4-byte time at offsets 37..40 (41 bytes
+							// or more) are recorded.
+							if(receData.length >= 41){
 								String temp = StringUtil.bytesToHexString(receData, 37, 4);
 	 				 			// Four bytes give 8 hex digits, at most 0xFFFFFFFF, which fits in
 	 				 			// a long. For example, "0000003C" gives 60.

@@ -29,6 +29,7 @@ import cc.miterio.wioi.constants.Constant;
 import cc.miterio.wioi.ir.service.ClockHintService;
 import cc.miterio.wioi.mina.BridgeService;
 import cc.miterio.wioi.mina.MinaService;
+import cc.miterio.wioi.yun.activity.ShareWioiActivity;
 import cc.miterio.wioi.util.PromptPopUtil;
 
 /**
@@ -39,6 +40,7 @@ import cc.miterio.wioi.util.PromptPopUtil;
  * <li>headpassly: gesture password (CreateGesturePasswordActivity);</li>
  * <li>yunbackuply: cloud backup (DataBeginBackupActivity);</li>
  * <li>helply: the help centre (HelpActivity);</li>
+ * <li>sharely: share WIOI (ShareWioiActivity);</li>
  * <li>exit_app: log out of the account or leave the app.</li>
  * </ul>
  */
@@ -67,6 +69,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 		setClick(R.id.headpassly);
 		setClick(R.id.yunbackuply);
 		setClick(R.id.helply);
+		setClick(R.id.sharely);
 		setClick(R.id.exit_app);
 		return mView;
 	}
@@ -91,6 +94,8 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 			startActivity(new Intent(getActivity(), DataBeginBackupActivity.class));
 		} else if (id == R.id.helply) {
 			startActivity(new Intent(getActivity(), HelpActivity.class));
+		} else if (id == R.id.sharely) {
+			startActivity(new Intent(getActivity(), ShareWioiActivity.class));
 		} else if (id == R.id.exit_app) {
 			showExitDialog();
 		}

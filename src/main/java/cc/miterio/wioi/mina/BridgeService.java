@@ -33,7 +33,9 @@ import vstc2.nativecaller.NativeCaller;
  * {@link #getPlayParams};</li>
  * <li>alarm settings to the fragment given to {@link #getAlermParams}, user accounts to the screen
  * given to {@link #getUserParams}, SD-card settings to the {@link SDCardInterface}, the camera clock
- * to the {@link DateTimeInterface}; each setting result to the holder of its parameter group.</li>
+ * to the {@link DateTimeInterface}, the camera's Wi-Fi and the networks it sees to the
+ * {@link WifiInterface}; each setting result to the holder of its parameter group;</li>
+ * <li>the SD card's recordings and their playback frames to the {@link PlayBackTFInterface}.</li>
  * </ul>
  * A camera alarm is written to the alarm log and announced with the broadcast "com.intent.ALARM".
  * The SDK answers on its own thread; every receiver posts to its Handler.
@@ -48,6 +50,8 @@ public class BridgeService extends Service {
 	private static volatile IpcamClientInterface ipcamClientInterface;
 	private static volatile SDCardInterface sdCardInterface;
 	private static volatile DateTimeInterface dateTimeInterface;
+	private static volatile WifiInterface wifiInterface;
+	private static volatile PlayBackTFInterface playBackTFInterface;
 	private static volatile CameraPlayActivity playActivity;
 	private static volatile AlarmSetActivity alarmSetActivity;
 	private static volatile CameraPwdSetActivity userSetActivity;
@@ -106,6 +110,34 @@ public class BridgeService extends Service {
 		void callBackDatetimeParams(String did, int now, int tz, int ntp_enable, String ntp_svr);
 
 		void callBackSetSystemParamsResult(String did, int paramType, int result);
+	}
+
+	/** The camera's Wi-Fi, the networks it sees, and the setting result (WiFiSetActivity). */
+	public interface WifiInterface {
+		void callBackWifiParams(String did, int enable, String ssid, int channel, int mode,
+				int authtype, String wpa_psk);
+
+		void callBackWifiScanResult(String did, String ssid, String mac, int security, int dbm0,
+				int dbm1, int mode, int channel, int bEnd);
+
+		void callBackSetSystemParamsResult(String did, int paramType, int result);
+	}
+
+	/** The recordings of a camera's SD card and the frames of one played back (CameraTFVideoActivity). */
+	public interface PlayBackTFInterface {
+		void callBackRecordFileSearchResult(String did, String filename, int fileSize,
+				int recordCount, int pageCount, int pageIndex, int pageSize, int bEnd);
+
+		void callBackPlaybackVideoData(String did, byte[] videobuf, int h264Data, int len, int width,
+				int height);
+	}
+
+	public static void setWifiInterface(WifiInterface i) {
+		wifiInterface = i;
+	}
+
+	public static void setPlayBackTFInterface(PlayBackTFInterface i) {
+		playBackTFInterface = i;
 	}
 
 	public static void setAddCameraInterface(AddCameraInterface i) {
@@ -309,10 +341,12 @@ public class BridgeService extends Service {
 			CameraPwdSetActivity user = userSetActivity;
 			SDCardInterface sd = sdCardInterface;
 			DateTimeInterface clock = dateTimeInterface;
+			WifiInterface wifi = wifiInterface;
 			boolean known = paramType == NativeCaller.PARAMS_ALARM
 					|| paramType == NativeCaller.PARAMS_USER
 					|| paramType == NativeCaller.PARAMS_RECORD
-					|| paramType == NativeCaller.PARAMS_DATETIME;
+					|| paramType == NativeCaller.PARAMS_DATETIME
+					|| paramType == NativeCaller.PARAMS_WIFI;
 			// Each group goes to its own holder; an unknown group goes to every holder.
 			if (alarm != null && (!known || paramType == NativeCaller.PARAMS_ALARM)) {
 				alarm.callBackSetSystemParamsResult(did, paramType, result);
@@ -326,11 +360,51 @@ public class BridgeService extends Service {
 			if (clock != null && (!known || paramType == NativeCaller.PARAMS_DATETIME)) {
 				clock.callBackSetSystemParamsResult(did, paramType, result);
 			}
+			if (wifi != null && (!known || paramType == NativeCaller.PARAMS_WIFI)) {
+				wifi.callBackSetSystemParamsResult(did, paramType, result);
+			}
 		}
 
 		@Override
 		public void onAlarm(String did, int alarmType) {
 			onCameraAlarm(did, alarmType);
+		}
+
+		@Override
+		public void onWifiParams(String did, int enable, String ssid, int channel, int mode,
+				int authtype, String wpaPsk) {
+			WifiInterface i = wifiInterface;
+			if (i != null) {
+				i.callBackWifiParams(did, enable, ssid, channel, mode, authtype, wpaPsk);
+			}
+		}
+
+		@Override
+		public void onWifiScanResult(String did, String ssid, String mac, int security, int dbm0,
+				int dbm1, int mode, int channel, int bEnd) {
+			WifiInterface i = wifiInterface;
+			if (i != null) {
+				i.callBackWifiScanResult(did, ssid, mac, security, dbm0, dbm1, mode, channel, bEnd);
+			}
+		}
+
+		@Override
+		public void onRecordFile(String did, String filename, int fileSize, int recordCount,
+				int pageCount, int pageIndex, int pageSize, int bEnd) {
+			PlayBackTFInterface i = playBackTFInterface;
+			if (i != null) {
+				i.callBackRecordFileSearchResult(did, filename, fileSize, recordCount, pageCount,
+						pageIndex, pageSize, bEnd);
+			}
+		}
+
+		@Override
+		public void onPlaybackVideoData(String did, byte[] data, int h264, int len, int width,
+				int height) {
+			PlayBackTFInterface i = playBackTFInterface;
+			if (i != null) {
+				i.callBackPlaybackVideoData(did, data, h264, len, width, height);
+			}
 		}
 	}
 }

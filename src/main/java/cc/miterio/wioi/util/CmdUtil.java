@@ -166,6 +166,19 @@ public class CmdUtil {
 	}
 
 	/**
+	 * cd: countdown; operation 1 start / 0 cancel (22), command = switch status when it ends (23),
+	 * seconds (24-27). The reply carries the result (22) and the countdown the device keeps:
+	 * operation (23), command (24), seconds left (25-28).
+	 */
+	public static byte[] getCountdownCmd(String uid, int sessionId, int operation, int command, int second) {
+		byte[] p = new byte[6];
+		p[0] = (byte) operation;
+		p[1] = (byte) command;
+		putInt(p, 2, second);
+		return buildFrame("cd", uid, sessionId, p);
+	}
+
+	/**
 	 * us: firmware upgrade. Payload: timeout (2 bytes, seconds), firmware type (1), port (2), then
 	 * software version, ip and path each as one length byte + UTF-8.
 	 */

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cc.miterio.wioi.R;
 import cc.miterio.wioi.activity.CameraAddActivity;
 import cc.miterio.wioi.activity.ControlAddActivity;
+import cc.miterio.wioi.activity.SmartConfigActivity;
 import cc.miterio.wioi.adapter.HomePageAddPopAdapter;
 import cc.miterio.wioi.application.MicroSmartApplication;
 import cc.miterio.wioi.ir.bo.DBUserRemoteControl;
@@ -170,8 +171,8 @@ public class PromptPopUtil {
 			context.startActivity(new Intent(context, ControlAddActivity.class));
 			break;
 		default:
-			// Wi-Fi socket / Yunduo set-up: no screen for it in this version
-			ToastUtil.showToast(context, R.string.Coming_soon);
+			// Wi-Fi socket / Yunduo: the same search adds both
+			context.startActivity(new Intent(context, SmartConfigActivity.class));
 			break;
 		}
 	}

@@ -191,7 +191,11 @@ public class CameraPlayTest {
 		menu.performItemClick(null, 0, 0);
 		assertEquals(play.getString(R.string.openIRSucceed), ShadowToast.getTextOfLatestToast());
 
-		menu.performItemClick(null, 7, 7);
+		// the bar opens once the camera's picture settings have come back
+		Waits.until(() -> {
+			menu.performItemClick(null, 7, 7);
+			return CameraAddTest.find(latestPopup(), SeekBar.class) != null;
+		});
 		SeekBar bar = (SeekBar) CameraAddTest.find(latestPopup(), SeekBar.class);
 		assertEquals(127, bar.getProgress());
 		bar.setProgress(254);

@@ -50,14 +50,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,8 +167,7 @@ public class HomeTest {
 		for (int entry : new int[] { 0, 3 }) {
 			home.findViewById(R.id.ivTitleBtnRight).performClick();
 			addDeviceGrid().performItemClick(null, entry, entry);
-			assertEquals("Coming soon", ShadowToast.getTextOfLatestToast());
-			assertNull(shadowOf(home).getNextStartedActivity());
+			next(home, SmartConfigActivity.class);
 		}
 	}
 

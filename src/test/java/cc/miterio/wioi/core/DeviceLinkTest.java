@@ -202,6 +202,8 @@ public class DeviceLinkTest {
 		assertEquals("yunduo", heard.get(0).getStringExtra("value"));
 
 		heard.clear();
+		devices.socket.off(); // the search takes the first new device that answers
+		devices.transponder.off();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -450,6 +450,8 @@ public class AlarmSetActivity extends Fragment implements CompoundButton.OnCheck
         }else if(maxValue==16){
         	custom_wheelview.setCurrentItem(alermBean.getAlermpresetsit());
         }
+        // Confirming without a turn keeps the value shown.
+        newMDSorAPLValue=custom_wheelview.getCurrentItem();
         custom_wheelview.addChangingListener(new OnWheelChangedListener() {
 			
 			@Override

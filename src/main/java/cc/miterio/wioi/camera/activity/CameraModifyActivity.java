@@ -148,10 +148,10 @@ public class CameraModifyActivity extends BaseFragmentActivity implements View.O
 		vibratorUtil.setVirbrator(this);
 		newCameraName = cameraName.getText().toString().trim();
 		newCameraUid = cameraUid.getText().toString().trim();
-		if (null == newCameraName || null == newCameraUid) {
-			if (null != newCameraName) {
+		if (newCameraName.length() == 0 || newCameraUid.length() == 0) {
+			if (newCameraName.length() == 0) {
 				ToastUtil.show(context, R.string.inputDeviceName,Toast.LENGTH_SHORT);
-			} else if (null != newCameraUid) {
+			} else {
 				ToastUtil.show(context, R.string.inputUID, Toast.LENGTH_SHORT);
 			}
 		} else {

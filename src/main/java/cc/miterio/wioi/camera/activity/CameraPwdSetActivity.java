@@ -166,7 +166,7 @@ public class CameraPwdSetActivity extends BaseFragmentActivity implements View.O
 						// Device mode is only attempted while the state is 2. The state is set to
 						// 0 before the request is sent, and the database is updated only when
 						// result 1 comes back.
-						if (MicroSmartApplication.getInstance().getStatemap().get(camera.getDid()) == 2) {
+						if (Integer.valueOf(2).equals(MicroSmartApplication.getInstance().getStatemap().get(camera.getDid()))) {
 							MicroSmartApplication.getInstance().getStatemap().put(camera.getDid(), 0);
 							NativeCaller.PPPPUserSetting(camera.getDid(),"","","","",camera.getUser(),confirmCameraPwd);
 							this.setEditTextNull();
@@ -222,7 +222,9 @@ public class CameraPwdSetActivity extends BaseFragmentActivity implements View.O
 	protected void onPause() {
 		super.onPause();
 		// mBridgeService is assigned only in onServiceConnected.
-		this.mBridgeService.unbindSetNull("ModifyCameraActivity");
+		if (mBridgeService != null) {
+			this.mBridgeService.unbindSetNull("ModifyCameraActivity");
+		}
 		unbindService(mConn);
 	}
 	@Override

@@ -162,7 +162,6 @@ public class SDCardSetActivity extends Fragment implements View.OnClickListener,
         BridgeService.setSDCardInterface(this);
         // 请求录像参数，结果由 callBackRecordSchParams 返回
         NativeCaller.PPPPGetSystemParams(strDID, 22);
-        sdcardBean = new SdcardBean();
         return mView;
     }
 

@@ -94,8 +94,8 @@ public class LocalPictureAndVideoAdapter extends BaseAdapter{
         int w = opt.outWidth;  
         int h = opt.outHeight;    
  
-        float v1 = (float) targetw / w;  
-        float v2 = (float) targeth / h;
+        float v1 = (float) w / targetw;  
+        float v2 = (float) h / targeth;
      
          float vv = Math.max(v1, v2);
         //inSampleSize表示缩略图大小为原始图片大小的几分之一，若该值为3，则取出的缩略图的宽和高都是原始图片的1/3

@@ -15,15 +15,26 @@ import cc.miterio.wioi.activity.BaseFragmentActivity;
 import cc.miterio.wioi.application.MicroSmartApplication;
 import cc.miterio.wioi.ir.bo.DBIrChannelNo;
 import cc.miterio.wioi.ir.bo.DBUserRemoteControl;
+import cc.miterio.wioi.ir.bo.ProviderChannelJsonItem;
 import cc.miterio.wioi.ir.dao.UserDatabase;
+import cc.miterio.wioi.ir.internet.BaseRequestCallBack;
+import cc.miterio.wioi.ir.internet.HttpRequest;
+import cc.miterio.wioi.util.ToastUtil;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 频道列表: the channels of application.remoteControl (table ir_channel_no, seeded by
- * SelectProviderActivity). Tapping a row shows or hides the channel (pitch_on); the title's more
- * button shows all, or hides all when all are shown. Each change is saved at once.
+ * SelectProviderActivity). The channels of application.tvProvider come from the IR code server
+ * (application.providerChannels): the remote's channels then take the provider's numbers and only those
+ * the provider carries are listed and shown, the others hidden. Tapping a row shows or hides the channel
+ * (pitch_on); the title's more button shows all, or hides all when all are shown. Each change is saved at
+ * once.
  */
 public class ChannelListActivity extends BaseFragmentActivity implements AdapterView.OnItemClickListener {
 	private MicroSmartApplication application;
@@ -55,7 +66,45 @@ public class ChannelListActivity extends BaseFragmentActivity implements Adapter
 		adapter = new ChannelAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
+		if (application.tvProvider != null) {
+			RequestParams params = new RequestParams("UTF-8");
+			params.addQueryStringParameter("supId", application.tvProvider.sup_id);
+			HttpRequest.getInstance().sendRequest(callBack, "http://ir-server.example:8888/sup/getChannelBySupId",
+					params);
+		}
 	}
+
+	BaseRequestCallBack<JSONObject> callBack = new BaseRequestCallBack<JSONObject>(JSONObject.class) {
+		@Override
+		public void successCallBack(JSONObject result) {
+			JSONArray list = result.getJSONArray("channel");
+			application.providerChannels = list != null ? list.toJavaList(ProviderChannelJsonItem.class)
+					: new ArrayList<ProviderChannelJsonItem>();
+			List<DBIrChannelNo> carried = new ArrayList<DBIrChannelNo>();
+			for (DBIrChannelNo channel : channels) {
+				ProviderChannelJsonItem item = null;
+				for (ProviderChannelJsonItem c : application.providerChannels) {
+					if (c.channelId != null && c.channelId.equals(channel.channel_id)) {
+						item = c;
+					}
+				}
+				if (item != null) {
+					channel.channel_no = item.channelNo;
+					carried.add(channel);
+				}
+				channel.pitch_on = item != null ? 1 : 0;
+				database.saveOrUpdateDBIrChannelNo(channel);
+			}
+			channels.clear();
+			channels.addAll(carried);
+			adapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void failureCallBack(String msg) {
+			ToastUtil.showToast(ChannelListActivity.this, R.string.dataGetFail);
+		}
+	};
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -5,10 +5,12 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import cc.miterio.wioi.R;
+import cc.miterio.wioi.ir.adapter.ForecastAdapter;
 import cc.miterio.wioi.ir.bo.DBVideoType;
 import cc.miterio.wioi.ir.dao.TvChannelDao;
 
@@ -17,7 +19,8 @@ import java.util.List;
 
 /**
  * Programme-content tab of ControlBasedActivity (layout fragment_content): the categories seeded in the database, in a list
- * that setScrollviewVisibility shows and hides. The tab type is the "fragment" argument.
+ * that setScrollviewVisibility shows and hides; a category's programmes (ForecastAdapter, ftType), the first
+ * category's at first, in forecast_listview. The tab type is the "fragment" argument.
  */
 public class ContentFragment extends Fragment {
 	private ListView typeList;
@@ -38,10 +41,25 @@ public class ContentFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_content, container, false);
 		typeList = (ListView) view.findViewById(R.id.listview);
 		List<String> names = new ArrayList<String>();
+		final List<String> ids = new ArrayList<String>();
 		for (DBVideoType type : new TvChannelDao(getActivity()).queryVideoTypes()) {
 			names.add(type.name);
+			ids.add(type.id + "");
 		}
 		typeList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names));
+		ListView programmeList = (ListView) view.findViewById(R.id.forecast_listview);
+		final ForecastAdapter forecast = new ForecastAdapter(getActivity());
+		programmeList.setAdapter(forecast);
+		programmeList.setOnItemClickListener(forecast);
+		typeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				forecast.load("ftType", ids.get(position));
+			}
+		});
+		if (!ids.isEmpty()) {
+			forecast.load("ftType", ids.get(0));
+		}
 		return view;
 	}
 

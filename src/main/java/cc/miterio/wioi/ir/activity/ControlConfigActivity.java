@@ -1,5 +1,8 @@
 package cc.miterio.wioi.ir.activity;
 
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,20 +18,30 @@ import cc.miterio.wioi.adapter.SelectIrAdapter;
 import cc.miterio.wioi.application.ControlAddActivityManager;
 import cc.miterio.wioi.application.MicroSmartApplication;
 import cc.miterio.wioi.constants.Constant;
+import cc.miterio.wioi.ir.bo.CodeJson;
+import cc.miterio.wioi.ir.bo.DBIrCode;
 import cc.miterio.wioi.ir.bo.DBUserRemoteControl;
 import cc.miterio.wioi.ir.dao.UserDatabase;
+import cc.miterio.wioi.ir.internet.BaseRequestCallBack;
+import cc.miterio.wioi.ir.internet.HttpRequest;
 import cc.miterio.wioi.ir.util.IrCmdHelper;
+import cc.miterio.wioi.util.BroadcastUtil;
 import cc.miterio.wioi.util.ToastUtil;
 import cc.miterio.wioi.wifioutlet.bo.WifiDevices;
 import cc.miterio.wioi.wifioutlet.dao.WifiDevicesDao;
 
+import com.lidroid.xutils.http.RequestParams;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Last step of adding a TV, air-con or set-top-box remote (application.remoteControl): pick the IR
- * transponder (ir_Listview), optionally test keys, then save (ir_auto_btn). TV and set-top box go on
- * to the provider guide; the wizard screens are closed.
+ * transponder (ir_Listview), fetch the brand's code sets from the IR code server, step through them
+ * (last_code / next_code) trying keys through the transponder, then save (ir_auto_btn) the remote
+ * with the set shown and its codes. TV and set-top box go on to the provider guide; the wizard
+ * screens are closed.
  */
 public class ControlConfigActivity extends BaseFragmentActivity implements AdapterView.OnItemClickListener {
 	private MicroSmartApplication application;
@@ -36,6 +49,19 @@ public class ControlConfigActivity extends BaseFragmentActivity implements Adapt
 	private List<WifiDevices> irDevices = new ArrayList<WifiDevices>();
 	private SelectIrAdapter adapter;
 	private WifiDevices selected;
+	private List<CodeJson.CodeJsonItem> codeSets = new ArrayList<CodeJson.CodeJsonItem>();
+	private int setIndex;
+	private TextView codeSetTv;
+	private ProgressDialog proDialog;
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int message = IrCmdHelper.replyMessage(intent);
+			if (message != 0) {
+				ToastUtil.show(ControlConfigActivity.this, message, 0);
+			}
+		}
+	};
 
 	@Override
 	protected int getContentViewID() {
@@ -68,6 +94,50 @@ public class ControlConfigActivity extends BaseFragmentActivity implements Adapt
 		getView(R.id.mute_code_test).setOnClickListener(this);
 		getView(R.id.volumn_code_test).setOnClickListener(this);
 		getView(R.id.program_code_test).setOnClickListener(this);
+		getView(R.id.last_code).setOnClickListener(this);
+		getView(R.id.next_code).setOnClickListener(this);
+		codeSetTv = (TextView) getView(R.id.code_set_tv);
+		BroadcastUtil.recBroadcast(receiver, this, Constant.remoteControlModel_match_action);
+		getCodeSets();
+	}
+
+	private void getCodeSets() {
+		proDialog = new ProgressDialog(this);
+		proDialog.setMessage(getString(R.string.inProcessOfGetData));
+		proDialog.show();
+		RequestParams params = new RequestParams("UTF-8");
+		params.addQueryStringParameter("equNo", remoteControl.type);
+		params.addQueryStringParameter("equId", remoteControl.b_id);
+		HttpRequest.getInstance().sendRequest(callBack, "http://ir-server.example:8888/enterainment/getEquCode",
+				params);
+	}
+
+	private BaseRequestCallBack<CodeJson> callBack = new BaseRequestCallBack<CodeJson>(CodeJson.class) {
+		@Override
+		public void successCallBack(CodeJson result) {
+			proDialog.dismiss();
+			if (result.ec != null && result.ec.size() > 0) {
+				codeSets.addAll(result.ec);
+				showCodeSet(0);
+			} else {
+				ToastUtil.showToast(ControlConfigActivity.this, R.string.noGetData);
+			}
+		}
+
+		@Override
+		public void failureCallBack(String msg) {
+			proDialog.dismiss();
+			ToastUtil.showToast(ControlConfigActivity.this, R.string.dataGetFail);
+		}
+	};
+
+	/** Shows the code set at index (kept within the list): its place and model name. */
+	private void showCodeSet(int index) {
+		if (codeSets.isEmpty()) {
+			return;
+		}
+		setIndex = Math.max(0, Math.min(codeSets.size() - 1, index));
+		codeSetTv.setText((setIndex + 1) + "/" + codeSets.size() + "  " + codeSets.get(setIndex).ec1);
 	}
 
 	@Override
@@ -86,7 +156,8 @@ public class ControlConfigActivity extends BaseFragmentActivity implements Adapt
 			return;
 		}
 		remoteControl.e_id = selected.getUid();
-		if (!IrCmdHelper.sendKey(this, remoteControl, key, Constant.remoteControlModel_match_action)) {
+		String code = codeSets.isEmpty() ? null : codeSets.get(setIndex).ec3.get(key);
+		if (!IrCmdHelper.sendCode(this, remoteControl, code, Constant.remoteControlModel_match_action)) {
 			ToastUtil.show(this, R.string.getIrCodeFail, 0);
 		}
 	}
@@ -96,9 +167,20 @@ public class ControlConfigActivity extends BaseFragmentActivity implements Adapt
 			ToastUtil.show(this, R.string.chooseIrDevice, 0);
 			return;
 		}
+		if (codeSets.isEmpty()) {
+			ToastUtil.show(this, R.string.getIrCodeFail, 0);
+			return;
+		}
+		CodeJson.CodeJsonItem set = codeSets.get(setIndex);
 		remoteControl.e_id = selected.getUid();
+		remoteControl.t_id = set.ec2;
+		remoteControl.t_name = set.ec1;
 		UserDatabase database = new UserDatabase(this);
 		database.saveOrUpdateRemoteControl(remoteControl);
+		for (Map.Entry<String, String> key : set.ec3.entrySet()) {
+			database.saveOrUpdateIrCode(new DBIrCode(remoteControl.id + "", key.getKey(), key.getValue(), 0,
+					application.getU_id()));
+		}
 		application.setNowUsercontrol(remoteControl);
 		ControlAddActivityManager.getInstance().mActivitysFinish();
 		if ("01".equals(remoteControl.type) || "03".equals(remoteControl.type)) {
@@ -127,8 +209,20 @@ public class ControlConfigActivity extends BaseFragmentActivity implements Adapt
 		case R.id.program_code_test:
 			test(IrCmdHelper.KEY_CH_UP);
 			break;
+		case R.id.last_code:
+			showCodeSet(setIndex - 1);
+			break;
+		case R.id.next_code:
+			showCodeSet(setIndex + 1);
+			break;
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		BroadcastUtil.unregisterBroadcast(receiver, this);
+		super.onDestroy();
 	}
 }

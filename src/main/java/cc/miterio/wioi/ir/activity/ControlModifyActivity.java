@@ -4,16 +4,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.miterio.wioi.R;
 import cc.miterio.wioi.activity.BaseFragmentActivity;
+import cc.miterio.wioi.activity.ControlEditProviderActivity;
 import cc.miterio.wioi.adapter.SelectIrAdapter;
 import cc.miterio.wioi.application.MicroSmartApplication;
 import cc.miterio.wioi.ir.bo.DBUserRemoteControl;
 import cc.miterio.wioi.ir.dao.UserDatabase;
+import cc.miterio.wioi.util.PromptPopUtil;
 import cc.miterio.wioi.util.ToastUtil;
 import cc.miterio.wioi.wifioutlet.bo.WifiDevices;
 import cc.miterio.wioi.wifioutlet.dao.WifiDevicesDao;
@@ -22,9 +25,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Edit one remote control (extra "control", DBUserRemoteControl): bind it to an IR transponder
- * (ir_Listview), switch key vibration (isVibrator_ll / isVibrator_iv), share it (title_more opens
- * ControlShareActivity). Changes are saved at once.
+ * Edit one remote control (extra "control", DBUserRemoteControl): rename it (controlModify_name,
+ * controlModify_save), bind it to an IR transponder (ir_Listview), switch key vibration
+ * (isVibrator_ll / isVibrator_iv), share it (title_more opens ControlShareActivity), open the
+ * provider guide of a TV or set-top box (controlModify_provider), delete it (controlModify_delete).
+ * Changes are saved at once.
  */
 public class ControlModifyActivity extends BaseFragmentActivity implements AdapterView.OnItemClickListener {
 	private MicroSmartApplication application;
@@ -33,6 +38,8 @@ public class ControlModifyActivity extends BaseFragmentActivity implements Adapt
 	private List<WifiDevices> irDevices = new ArrayList<WifiDevices>();
 	private SelectIrAdapter adapter;
 	private ImageView isVibratorIv;
+	private TextView titleContent;
+	private EditText nameEt;
 
 	@Override
 	protected int getContentViewID() {
@@ -51,10 +58,17 @@ public class ControlModifyActivity extends BaseFragmentActivity implements Adapt
 		}
 		ImageView titleBack = (ImageView) getView(R.id.title_back);
 		titleBack.setOnClickListener(this);
-		TextView titleContent = (TextView) getView(R.id.title_content);
+		titleContent = (TextView) getView(R.id.title_content);
 		titleContent.setText(control.name);
 		ImageView titleMore = (ImageView) getView(R.id.title_more);
 		titleMore.setOnClickListener(this);
+		nameEt = (EditText) getView(R.id.controlModify_name);
+		nameEt.setText(control.name);
+		getView(R.id.controlModify_save).setOnClickListener(this);
+		getView(R.id.controlModify_delete).setOnClickListener(this);
+		View provider = getView(R.id.controlModify_provider);
+		provider.setOnClickListener(this);
+		provider.setVisibility("01".equals(control.type) || "03".equals(control.type) ? View.VISIBLE : View.GONE);
 
 		isVibratorIv = (ImageView) getView(R.id.isVibrator_iv);
 		getView(R.id.isVibrator_ll).setOnClickListener(this);
@@ -101,6 +115,29 @@ public class ControlModifyActivity extends BaseFragmentActivity implements Adapt
 			Intent intent = new Intent(this, ControlShareActivity.class);
 			intent.putExtra("control", control);
 			startActivity(intent);
+			break;
+		case R.id.controlModify_save:
+			if (nameEt.getText().toString().length() > 0) {
+				control.name = nameEt.getText().toString();
+				database.saveOrUpdateRemoteControl(control);
+				titleContent.setText(control.name);
+			} else {
+				ToastUtil.show(this, R.string.inputControlName, 0);
+			}
+			break;
+		case R.id.controlModify_provider:
+			application.remoteControl = control;
+			startActivity(new Intent(this, ControlEditProviderActivity.class));
+			break;
+		case R.id.controlModify_delete:
+			PromptPopUtil.getInstance().showPromptPop(this, getString(R.string.isDeleteThisControl),
+					getString(R.string.delete), new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							database.deleteRemoteControl(control);
+							finish();
+						}
+					});
 			break;
 		case R.id.isVibrator_ll:
 			control.isVibrator = "1".equals(control.isVibrator) ? "0" : "1";

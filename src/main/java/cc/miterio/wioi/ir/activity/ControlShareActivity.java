@@ -190,6 +190,11 @@ public class ControlShareActivity extends BaseFragmentActivity {
 			brandIntent.putExtra("brandType", control.type);
 			startActivityForResult(brandIntent, 101);
 			break;
+		case R.id.shareModel_ll: //选择型号
+			Intent modelIntent = new Intent(context, SelectModelActivity.class);
+			modelIntent.putExtra("brandId", brandId);
+			startActivityForResult(modelIntent, 102);
+			break;
 		case R.id.shareToService:  //共享到云端
 
 			equName = share_control_brand.getText().toString().trim();   //品牌

@@ -105,7 +105,7 @@ public class InfraRedEditActivity extends BaseFragmentActivity{
 		AppManager.getInstance().addActivity(this);
 		ViewUtils.inject(this);
 		application = MicroSmartApplication.getInstance();
-		wifiDevicesDao = new WifiDevicesDao(context);
+		wifiDevicesDao = new WifiDevicesDao(this);
 		String deviceID = getIntent().getStringExtra("device_ID");
 		infraRedDevice = wifiDevicesDao.queryOutletByUid(deviceID, application.getU_id());
 		initWigdet();

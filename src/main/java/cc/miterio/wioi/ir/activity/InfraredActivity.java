@@ -36,7 +36,6 @@ public class InfraredActivity extends BaseFragmentActivity {
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
 			int flag = intent.getIntExtra("flag", -1);
-			int event = intent.getIntExtra("event", -1);
 			if (flag != Constant.IRACTION) {
 				return;
 			}
@@ -49,7 +48,8 @@ public class InfraredActivity extends BaseFragmentActivity {
 				} else {
 					ToastUtil.show(context, R.string.getIrCodeFail, 0);
 				}
-			} else if (event == Constant.IRACTION_TIMEOUT || event == 1001 || event == 1002) {
+			} else {
+				// a timeout, or the outcome of the reconnect IrAction starts on a learning timeout
 				ToastUtil.show(context, R.string.controlIrTimeout, 0);
 				finish();
 			}

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import cc.miterio.wioi.application.MicroSmartApplication;
 import cc.miterio.wioi.db.DBHelper;
+import cc.miterio.wioi.ir.bo.ContentJsonItem;
 import cc.miterio.wioi.ir.bo.DBCustomContrl;
 import cc.miterio.wioi.ir.bo.DBIrChannelNo;
 import cc.miterio.wioi.ir.bo.DBIrCode;
@@ -665,6 +666,57 @@ public class UserDatabase {
 		}
 	}
 
+	// ------------------------------------------------------------------ air_short_oper
+
+	/**
+	 * 查询空调遥控器的状态: the mode and temperature last set, kept in the column of the mode
+	 * (shor_cold_temp_one while cooling, shor_hot_temp_one while heating, the other null).
+	 * 
+	 * @return {mode (0 cooling, 1 heating), temperature}, or null when none is kept
+	 */
+	public int[] queryAirState(String remoteId, String u_id) {
+		synchronized (DBHelper.LOCK) {
+			int[] state = null;
+			SQLiteDatabase db = null;
+			Cursor cursor = null;
+			try {
+				db = dbHelper.getReadableDatabase();
+				cursor = db.rawQuery("select shor_cold_temp_one, shor_hot_temp_one from air_short_oper"
+						+ " where ir_remote_id = ? and username = ?", new String[] { remoteId, u_id });
+				if (cursor.moveToNext()) {
+					boolean cooling = !cursor.isNull(0);
+					state = new int[] { cooling ? 0 : 1, cursor.getInt(cooling ? 0 : 1) };
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				closeAll(cursor, db);
+			}
+			return state;
+		}
+	}
+
+	/**
+	 * 保存空调遥控器的状态 (see {@link #queryAirState}): mode 0 cooling, 1 heating.
+	 */
+	public void saveAirState(String remoteId, String u_id, int mode, int temperature) {
+		synchronized (DBHelper.LOCK) {
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			try {
+				db.delete("air_short_oper", "ir_remote_id = ? and username = ?", new String[] { remoteId, u_id });
+				ContentValues cv = new ContentValues();
+				cv.put("ir_remote_id", remoteId);
+				cv.put(mode == 0 ? "shor_cold_temp_one" : "shor_hot_temp_one", temperature);
+				cv.put("username", u_id);
+				db.insert("air_short_oper", null, cv);
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				db.close();
+			}
+		}
+	}
+
 	// ------------------------------------------------------------------ ir_clock_timming
 
 	/**
@@ -692,6 +744,81 @@ public class UserDatabase {
 				closeAll(cursor, db);
 			}
 			return list;
+		}
+	}
+
+	/**
+	 * 保存节目提醒 of a programme (ContentJsonItem: c1 channel id, c2 channel name, p1 title, p2 id) for a
+	 * remote, due at clockTime ("yyyy-MM-dd HH:mm").
+	 * 
+	 * @return 0 成功 1 失败
+	 */
+	public int saveClockTimming(String irDeviceId, ContentJsonItem programme, String clockTime) {
+		synchronized (DBHelper.LOCK) {
+			int result = 1;
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			try {
+				ContentValues cv = new ContentValues();
+				cv.put("ir_device_id", irDeviceId);
+				cv.put("programName", programme.p1);
+				cv.put("programTag", programme.p2);
+				cv.put("clockTime", clockTime);
+				cv.put("cname", programme.c2);
+				cv.put("channel", programme.c1);
+				result = db.insert("ir_clock_timming", null, cv) > 0 ? 0 : 1;
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				db.close();
+			}
+			return result;
+		}
+	}
+
+	/**
+	 * 查询遥控器的节目提醒
+	 * 
+	 * @return the programme ids (programTag) of the remote's reminders, never null
+	 */
+	public List<String> queryClockProgramTags(String irDeviceId) {
+		synchronized (DBHelper.LOCK) {
+			List<String> list = new ArrayList<String>();
+			SQLiteDatabase db = null;
+			Cursor cursor = null;
+			try {
+				db = dbHelper.getReadableDatabase();
+				cursor = db.rawQuery("select programTag from ir_clock_timming where ir_device_id = ?",
+						new String[] { irDeviceId });
+				while (cursor.moveToNext()) {
+					list.add(cursor.getString(0));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				closeAll(cursor, db);
+			}
+			return list;
+		}
+	}
+
+	/**
+	 * 删除遥控器某个节目的提醒
+	 * 
+	 * @return the number of reminders deleted
+	 */
+	public int deleteClockTimmingByProgram(String irDeviceId, String programTag) {
+		synchronized (DBHelper.LOCK) {
+			int deleted = 0;
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			try {
+				deleted = db.delete("ir_clock_timming", "ir_device_id = ? and programTag = ?",
+						new String[] { irDeviceId, programTag });
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				db.close();
+			}
+			return deleted;
 		}
 	}
 

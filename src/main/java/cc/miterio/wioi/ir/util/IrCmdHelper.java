@@ -1,6 +1,9 @@
 package cc.miterio.wioi.ir.util;
 
 import android.content.Context;
+import android.content.Intent;
+
+import cc.miterio.wioi.R;
 
 import cc.miterio.wioi.application.MicroSmartApplication;
 import cc.miterio.wioi.core.IrAction;
@@ -28,6 +31,9 @@ public class IrCmdHelper {
 	public static final String KEY_VOL_DOWN = "4";
 	public static final String KEY_CH_UP = "5";
 	public static final String KEY_CH_DOWN = "6";
+	/** Air-con mode and fan keys; its power is KEY_POWER, its temperature up / down KEY_VOL_UP / KEY_VOL_DOWN. */
+	public static final String KEY_AIR_MODE = "7";
+	public static final String KEY_AIR_FAN = "8";
 	/** Digit keys 0..9 are "10".."19". */
 	public static final int KEY_NUM_BASE = 10;
 	/** The two air-con shortcut keys (AirShortcutActivity). */
@@ -62,6 +68,26 @@ public class IrCmdHelper {
 		}
 		int offset = CmdUtil.RESULT_OFFSET + 1;
 		return StringUtil.bytesToHexString(frame, offset, frame.length - offset);
+	}
+
+	/**
+	 * What a screen tells of an IrAction broadcast (flag 1005) to its destination.
+	 * 
+	 * @return the string to show, 0 when the code was sent or the device asks to log in again (IrAction
+	 *         then reconnects and reports the outcome)
+	 */
+	public static int replyMessage(Intent intent) {
+		byte[] frame = intent.getByteArrayExtra("receData");
+		int event = intent.getIntExtra("event", -1);
+		if (frame != null) {
+			int result = frame.length > CmdUtil.RESULT_OFFSET ? frame[CmdUtil.RESULT_OFFSET] & 0xFF : 1;
+			return result == 0 || result == 8 ? 0 : R.string.irCodeSendFail;
+		} else if (event == 1000) {
+			return R.string.connect_ir_success;
+		} else if (event == 1002) {
+			return R.string.ir_not_line;
+		}
+		return R.string.controlIrTimeout;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package cc.miterio.wioi.wifioutlet.dao;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cc.miterio.wioi.db.DBHelper;
@@ -14,6 +15,30 @@ public class PowerDao {
 
 	public PowerDao(Context context) {
 		this.dbHelper = new DBHelper(context);
+	}
+
+	/**
+	 * 插座从某时刻(秒)起的电量之和
+	 */
+	public int queryPowerSum(String uid, long fromTime) {
+		synchronized (DBHelper.LOCK) {
+			SQLiteDatabase db = null;
+			Cursor c = null;
+			try {
+				db = dbHelper.getReadableDatabase();
+				c = db.rawQuery("select sum(w) from power where uid = ? and time >= ?",
+						new String[] { uid, String.valueOf(fromTime) });
+				return c.moveToFirst() ? c.getInt(0) : 0;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return 0;
+			} finally {
+				if (c != null)
+					c.close();
+				if (db != null)
+					db.close();
+			}
+		}
 	}
 
 	/**

@@ -8,12 +8,18 @@ import android.widget.TextView;
 
 import cc.miterio.wioi.R;
 import cc.miterio.wioi.activity.BaseFragmentActivity;
+import cc.miterio.wioi.application.MicroSmartApplication;
+import cc.miterio.wioi.constants.Constant;
+import cc.miterio.wioi.core.MDAction;
+import cc.miterio.wioi.core.MDBase;
+import cc.miterio.wioi.data.SocketModel;
 import cc.miterio.wioi.wifioutlet.bo.WifiDevices;
 
 /**
  * Joins the Yunduo to one of the Wi-Fi networks it sees (from NetworkStatusActivity; extras
- * "name" = SSID, "type", "wifiDevices" = the device). So far it shows the network and takes its
- * password; sending the "join" command is not written yet (no builder for it exists).
+ * "name" = SSID, "type", "wifiDevices" = the device): "连接" sends the network and its password as
+ * an md (MDBase.getAddWifiControl) to Constant.yunduoWifiSet_action, where NetworkStatusActivity
+ * shows the device's answer, and closes.
  */
 public class AddWifiActivity extends BaseFragmentActivity {
 
@@ -41,11 +47,24 @@ public class AddWifiActivity extends BaseFragmentActivity {
 		TextView wifiname = (TextView) findViewById(R.id.wifiname);
 		wifiname.setText(ssid);
 		wifipassword = (EditText) findViewById(R.id.wifipassword);
+		TextView right = (TextView) findViewById(R.id.right);
+		right.setVisibility(View.VISIBLE);
+		right.setText("连接");
+		right.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.ivTitleBtnLeft) {
+			finish();
+		} else if (v.getId() == R.id.right) {
+			int sessionId = 0;
+			if (SocketModel.getModel(this, wifiDevice.getUid()) == 2) {
+				sessionId = MicroSmartApplication.getInstance().getSessionId();
+			}
+			byte[] md = MDBase.getAddWifiControl(wifiDevice.getUid(), sessionId, type, ssid, wifipassword.getText()
+					.toString());
+			new MDAction(this, 2).mdControl(md, wifiDevice, Constant.yunduoWifiSet_action, true);
 			finish();
 		}
 	}

@@ -252,6 +252,7 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 			modelBo.setCmd(yunModelCmd);
 			modelBo.setTableObject(yunModel);
 			modelBo.setDataLen(yunModelCmd.length);
+			toList.clear();
 			toList.add(modelBo);
 			// Allows exactly one retry round after a 0xFB reply. The flag is static, so its value
 			// outlives this activity instance, and it is set here again on every save.
@@ -295,9 +296,9 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 				String cluSters = model.getCluSters();
 				// Only clusters "0003" (colour light) and "0800" (white light) have labels. Any
 				// other value leaves the text as it was.
-				if (cluSters.equals("0003")) {
+				if ("0003".equals(cluSters)) {
 					child_light.setText("彩光");
-				} else if (cluSters.equals("0800")) {
+				} else if ("0800".equals(cluSters)) {
 					child_light.setText("白灯");
 				}
 				songCycleMode = model.getCycleMode();
@@ -323,9 +324,9 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 				int number = secondMap.get(storySecond);
 				stroytime.setText(timesArr[number]);
 				String cluSters = model.getCluSters();
-				if (cluSters.equals("0003")) {
+				if ("0003".equals(cluSters)) {
 					story_light.setText("彩光");
-				} else if (cluSters.equals("0800")) {
+				} else if ("0800".equals(cluSters)) {
 					story_light.setText("白灯");
 				}
 				storyCycleMode = model.getCycleMode();
@@ -593,10 +594,9 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 
 				isEdit = 0;
 			} else {
-				// Removing before adding keeps the listener registered only once, even after
-				// repeated taps.
+				// The query's answer comes once, as flag 1007 in MyReceiver (not also through
+				// onQueryDevice, which would save twice).
 				CmdListenerManage.getInstance().removeQgListener(this);
-				CmdListenerManage.getInstance().addQgListener(this);
 				checkLocalNet();
 				
 			}
@@ -646,7 +646,6 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 			if (isEdit == 0) {
 				qgType = 1;
 				CmdListenerManage.getInstance().removeQgListener(this);
-				CmdListenerManage.getInstance().addQgListener(this);
 				byte[] qgCmd = CmdUtil.getQueryAssignOutletCmd(wifiDevice.getUid());
 				queryDeviceAction.queryDevice(qgCmd, Constant.yunduoChildSet_action);
 				saveHandler.sendEmptyMessageDelayed(0x04, 2500);
@@ -668,9 +667,9 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 				songRgbIntent.putExtra("event", 104);
 				// defaultShow 1 preselects colour light for "0003" and 2 preselects white light
 				// for "0800". For any other cluster the extra is left out.
-				if (songCluSters.equals("0003")) {
+				if ("0003".equals(songCluSters)) {
 					songRgbIntent.putExtra("defaultShow", 1);
-				} else if (songCluSters.equals("0800")) {
+				} else if ("0800".equals(songCluSters)) {
 					songRgbIntent.putExtra("defaultShow", 2);
 				}
 				startActivity(songRgbIntent);
@@ -714,7 +713,6 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 			if (isEdit == 0) {
 				qgType = 1;
 				CmdListenerManage.getInstance().removeQgListener(this);
-				CmdListenerManage.getInstance().addQgListener(this);
 				byte[] qgCmd = CmdUtil.getQueryAssignOutletCmd(wifiDevice.getUid());
 				queryDeviceAction.queryDevice(qgCmd, Constant.yunduoChildSet_action);
 				saveHandler.sendEmptyMessageDelayed(0x04, 2500);
@@ -732,9 +730,9 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 				storyRgbIntent.putExtra("wifiDevice", wifiDevice);
 				storyRgbIntent.putExtra("destination", Constant.yunduoChildSet_action);
 				storyRgbIntent.putExtra("event", 103);
-				if (storyCluSters.equals("0003")) {
+				if ("0003".equals(storyCluSters)) {
 					storyRgbIntent.putExtra("defaultShow", 1);
-				} else if (storyCluSters.equals("0800")) {
+				} else if ("0800".equals(storyCluSters)) {
 					storyRgbIntent.putExtra("defaultShow", 2);
 				}
 				startActivity(storyRgbIntent);
@@ -1023,10 +1021,13 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 			modelBo.setCmd(yunModelCmd);
 			modelBo.setTableObject(yunModel);
 			modelBo.setDataLen(yunModelCmd.length);
+			toList.clear();
 			toList.add(modelBo);
 			// Cleared so that another table reply during this save ends the save as failed instead
 			// of starting a further retry.
 			isFirstRt = false;
+			toCmd = new TransactionOperationCmd().getTransactionOperationCmd(wifiDevice.getUid(),
+					SocketModel.getModel(context, wifiDevice.getUid()) == 2 ? wa.getSessionId() : 0, toList);
 			transactionOperationAction.tableManage(toCmd, wifiDevice, Constant.yunduoChildSet_action, false, 4);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -1222,12 +1223,15 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 					}
 				}
 			} else if (flag == 1007) {// 回调查询指定是否成功
-				if (receData != null) {
+				// Only the first answer to a query (its 0x04 timeout still pending): the device may
+				// answer both the broadcast and the direct query.
+				if (receData != null && saveHandler.hasMessages(0x04)) {
 					// The uid in the reply is read starting at offset 7 and must match this
 					// device. A match records connection model 1 for that uid.
 					String tempUid = StringUtil.bytesToHexString(receData, 7, 12).trim();
 					LogUtil.d(TAG,"返回查询指定["+tempUid+"]插座qg结果");
 					if (wifiDevice != null && wifiDevice.getUid().equals(tempUid)) {
+						saveHandler.removeMessages(0x04);
 						SocketModel.saveModel(context, tempUid, 1);
 						// qgType decides what a successful query leads to: 1 opens the list screen
 						// for childType, and 2 continues the save.
@@ -1311,8 +1315,7 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 
 	@Override
 	public void onQueryDevice(String uid, int result) {
-		// An answer for this device cancels the 0x04 timeout and unregisters the listener, so each
-		// query passes through here at most once.
+		// Not registered any more: the same answer reaches MyReceiver as flag 1007, which handles it.
 		if(wifiDevice != null && wifiDevice.getUid().equals(uid)){
 			saveHandler.removeMessages(0x04);
 			SocketModel.saveModel(context, uid, 1);

@@ -490,7 +490,8 @@ public class ModelRGBSelectActivity extends BaseFragmentActivity implements
 				//开灯
 				order="010001";
 				cluSters="0800";
-				playload=RGBTimePlayloadCmd.getWhiteLamp(100);
+				commandIdentifierField=0;
+				playload=RGBTimePlayloadCmd.getWhiteLamp(255);
 			}
 			break;
 		case R.id.centerig:

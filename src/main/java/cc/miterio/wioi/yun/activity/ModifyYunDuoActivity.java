@@ -257,8 +257,8 @@ public class ModifyYunDuoActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Handles version-check results (1, 2), table timeout (32), and upgrade failure and success
-	 * (53, 54).
+	 * Handles version-check results (1, 2), upgrade timeout (32) or failed reconnect (1001, 1002),
+	 * and upgrade failure and success (53, 54).
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler updateDeviceHandler = new Handler() {
@@ -272,7 +272,7 @@ public class ModifyYunDuoActivity extends BaseFragmentActivity implements
 					updateDeviceHandler.removeMessages(notNeedUpdatemsg);
 					newVersion.setVisibility(View.INVISIBLE);// 检测最新版
 					Log.w(TAG, "不需要升级，消失对话框");
-				} else if (msgWhat == 32) {
+				} else if (msgWhat == 32 || msgWhat == 1001 || msgWhat == 1002) {
 					LogUtil.e("handleMessage()-表操作超时，重连...");
 					ToastUtil.showToast(context, R.string.yunduoUpdateFail);
 					PopupWindowUtil.disPopup(popupWindow);

@@ -231,7 +231,7 @@ public class MusicOrStoryActivity extends BaseFragmentActivity
 		case R.id.sure:
 			// The old file is deleted first because writeTxtToFile appends; otherwise the previous
 			// selection would stay in the upload.
-			file = new File("/sdcard/Download/song.lst");
+			file = new File("/sdcard/Download" + name + ".lst");
 			if (file.exists()) {
 				file.delete();
 			}
@@ -239,7 +239,7 @@ public class MusicOrStoryActivity extends BaseFragmentActivity
 				if (adapter.isItemSelected(i)) {
 					String musicname = list.get(i);
 					// Each selected name becomes one line, in list order.
-					writeTxtToFile(musicname, "/sdcard/Download/", "song.lst");
+					writeTxtToFile(musicname, "/sdcard/Download/", name.substring(1) + ".lst");
 				}
 			}
 
@@ -248,10 +248,9 @@ public class MusicOrStoryActivity extends BaseFragmentActivity
 				@Override
 				public void run() {
 					try {
-						// The upload always goes to the "/song" folder, whichever event opened the
-						// screen.
+						// song.lst or story.lst goes into the folder the list shows.
 						FTP ftp = new FTP(wifiDevice.getUdpIp().trim());
-						ftp.uploadSingleFile(file, "/song",
+						ftp.uploadSingleFile(file, Constant.DEFAULT_FTP_URL + name,
 								new FTP.UploadProgressListener() {
 									@Override
 									public void onUploadProgress(

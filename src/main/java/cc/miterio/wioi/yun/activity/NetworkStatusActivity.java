@@ -178,8 +178,18 @@ public class NetworkStatusActivity extends BaseFragmentActivity implements
 			
 		}
 	}
+	/** Called on the link's own thread: the reply is handled on the UI thread. */
 	@Override
-	public void onYunduoDfChangeListener(String uid, byte[] buf,int type) {
+	public void onYunduoDfChangeListener(final String uid, final byte[] buf, final int type) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				onWifiReply(uid, buf, type);
+			}
+		});
+	}
+
+	private void onWifiReply(String uid, byte[] buf,int type) {
 		CmdListenerManage.getInstance().removeYunduoDfChangeListener(this);
 		if(buf!=null){
 			if (buf.length < 27) {

@@ -395,7 +395,7 @@ public class RadioOnlineActivity extends BaseFragmentActivity implements
 		if (status != null) {
 			wifiDeviceStatus = status;
 		}
-		if (wifiDeviceStatus == 0 || wifiDeviceStatus == 1) {
+		if ((wifiDeviceStatus == 0 || wifiDeviceStatus == 1) && status != null) {
 			wifiDeviceStatus = status;
 		}
 

@@ -199,9 +199,9 @@ public class SleepModelActivity extends BaseFragmentActivity implements
 						cluSters = yunModel.getCluSters();
 						// Only "0003" (colour) and "0800" (white) have labels. Any other value
 						// leaves the label unchanged.
-						if(cluSters.equals("0003")){
+						if("0003".equals(cluSters)){
 							rgb_time_type.setText("彩光");
-						}else if(cluSters.equals("0800")){
+						}else if("0800".equals(cluSters)){
 							rgb_time_type.setText("白灯");
 						}
 						
@@ -335,12 +335,12 @@ public class SleepModelActivity extends BaseFragmentActivity implements
 							dm = base.getYUNModelControlZCL(
 									wifiDevice.getUid(), sessionId, 5,
 									1);
-							sleepOrder = 0;
+							sleepOrder = 1;
 						} else {
 							dm = base.getYUNModelControlZCL(
 									wifiDevice.getUid(), sessionId, 5,
 									0);
-							sleepOrder = 1;
+							sleepOrder = 0;
 						}
 						dmAction.dmControl(dm, wifiDevice,
 								Constant.yunduoSleepSet_action, true,
@@ -560,9 +560,9 @@ public class SleepModelActivity extends BaseFragmentActivity implements
 					time.setText(timesArr[number]);
 					
 					cluSters = yunModel.getCluSters();
-					if(cluSters.equals("0003")){
+					if("0003".equals(cluSters)){
 						rgb_time_type.setText("彩光");
-					}else if(cluSters.equals("0800")){
+					}else if("0800".equals(cluSters)){
 						rgb_time_type.setText("白灯");
 					}
 					
@@ -659,9 +659,9 @@ public class SleepModelActivity extends BaseFragmentActivity implements
 				rgbIntent.putExtra("destination", Constant.yunduoSleepSet_action);
 				rgbIntent.putExtra("event", 105);
 				// defaultShow is 1 for colour and 2 for white. It is omitted for any other value.
-				if(cluSters.equals("0003")){
+				if("0003".equals(cluSters)){
 					rgbIntent.putExtra("defaultShow", 1);
-				}else if(cluSters.equals("0800")){
+				}else if("0800".equals(cluSters)){
 					rgbIntent.putExtra("defaultShow", 2);
 				}
 				startActivity(rgbIntent);
@@ -771,8 +771,13 @@ public class SleepModelActivity extends BaseFragmentActivity implements
 										Log.d(TAG,"-----shangchuan---" + "%");
 									} else if (currentStep
 											.equals("ftp文件上传失败")) {
-										PopupWindowUtil.disPopup(popupWindow);
-										ToastUtil.showToast(context,R.string.oper_fail);
+										// on the main thread, as the popup and toast need it
+										saveHandler.post(new Runnable() {
+											public void run() {
+												PopupWindowUtil.disPopup(popupWindow);
+												ToastUtil.showToast(context,R.string.oper_fail);
+											}
+										});
 									}
 								}
 							});
@@ -833,6 +838,7 @@ public class SleepModelActivity extends BaseFragmentActivity implements
 			modelBo.setCmd(yunModelCmd);
 			modelBo.setTableObject(yunModel);
 			modelBo.setDataLen(yunModelCmd.length);
+			toList.clear();
 			toList.add(modelBo);
 			// This arms the single retry that 250 and 251 replies may trigger.
 			isFirstRt = true;
@@ -882,8 +888,11 @@ public class SleepModelActivity extends BaseFragmentActivity implements
 			modelBo.setCmd(yunModelCmd);
 			modelBo.setTableObject(yunModel);
 			modelBo.setDataLen(yunModelCmd.length);
+			toList.clear();
 			toList.add(modelBo);
 			isFirstRt = false;
+			toCmd = new TransactionOperationCmd().getTransactionOperationCmd(wifiDevice.getUid(),
+					SocketModel.getModel(context, wifiDevice.getUid()) == 2 ? wa.getSessionId() : 0, toList);
 			transactionOperationAction.tableManage(toCmd, wifiDevice, Constant.yunduoSleepSet_action,false,4);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

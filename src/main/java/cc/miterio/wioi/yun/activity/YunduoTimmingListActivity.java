@@ -292,6 +292,7 @@ public class YunduoTimmingListActivity extends BaseFragmentActivity implements
 				timingBo.setCmd(timingCmd);
 				timingBo.setTableObject(timing);
 				timingBo.setDataLen(timingCmd.length);
+				toList.clear();
 				toList.add(timingBo);
 				int sessionId = 0;
 				// The session id stays 0 unless the socket mode for this device is 2.

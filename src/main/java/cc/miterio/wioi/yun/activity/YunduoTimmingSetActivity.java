@@ -238,7 +238,7 @@ public class YunduoTimmingSetActivity extends BaseFragmentActivity implements Vi
 		min_wv.setLabel(min);
 		min_wv.setCurrentItem(0);
 		min_wv.setVisibleItems(5);
-		hour_wv.setIsdrawlable(false);
+		min_wv.setIsdrawlable(false);
 		min_wv.TEXT_SIZE = resolution[0] * 5 / 100;
 		if(timing.getActionType() == 2){
 			hour_wv.setCurrentItem(timing.getHour());
@@ -252,6 +252,8 @@ public class YunduoTimmingSetActivity extends BaseFragmentActivity implements Vi
 		}
 		
 		if(rgbTiming.getActionType() == 2){
+			commandIdentifierField = rgbTiming.getCommandIdentifierField();
+			deviceStatus = rgbTiming.getStatus();
 			// Only clusters "0003" and "0800" set the label. Any other value leaves it empty, and
 			// an empty label counts as no light chosen when saving.
 			if("0003".equals(rgbTiming.getCluSters())){
@@ -352,9 +354,8 @@ public class YunduoTimmingSetActivity extends BaseFragmentActivity implements Vi
 			}
 			break;
 		case R.id.ringingsong:
-			//创建查询监听
+			// the answer comes once, as flag 1007 in MyReceiver (not also through onQueryDevice)
 			CmdListenerManage.getInstance().removeQgListener(this);
-			CmdListenerManage.getInstance().addQgListener(this);
 			byte[] qgCmd = CmdUtil.getQueryAssignOutletCmd(wifiDevice.getUid());
 			queryDeviceAction.queryDevice(qgCmd, Constant.yunduoTimmingSet_action);
 			// Message 4 fires after 2500 ms unless onQueryDevice removes it first.
@@ -1075,11 +1076,14 @@ public class YunduoTimmingSetActivity extends BaseFragmentActivity implements Vi
 					break;
 				}
 			}
-			if(flag==1007 && receData != null){
+			// only the first answer to a query (its timeout 4 still pending): the device may answer both the
+			// broadcast and the direct query
+			if(flag==1007 && receData != null && mHandler.hasMessages(4)){
 				// The uid is read from receData as hex; only a reply for this device opens the
 				// ring screen.
 				String tempUid = StringUtil.bytesToHexString(receData, 7, 12).trim();
 				if (wifiDevice != null && wifiDevice.getUid().equals(tempUid)) {
+					mHandler.removeMessages(4);
 					PopupWindowUtil.disPopup(popupWindow);
 					Intent ringintent = new Intent(context,RingingSongActivity.class);
 					ringintent.putExtra("wifiDevice", wifiDevice);
@@ -1092,6 +1096,7 @@ public class YunduoTimmingSetActivity extends BaseFragmentActivity implements Vi
 	public void onQueryDevice(String uid, int result) {
 		if(wifiDevice != null ){
 			if(wifiDevice.getUid().equals(uid)){
+				// Not registered any more: the same answer reaches MyReceiver as flag 1007.
 				// The listener is removed and the timeout cancelled before 40 is posted, so the
 				// timeout toast does not follow this success.
 				CmdListenerManage.getInstance().removeQgListener(this);//赶快移除掉

@@ -1,0 +1,71 @@
+package cc.miterio.wioi.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import cc.miterio.wioi.R;
+import cc.miterio.wioi.application.MicroSmartApplication;
+import cc.miterio.wioi.constants.Constant;
+import cc.miterio.wioi.wifioutlet.dao.PowerDao;
+
+import java.util.Calendar;
+
+/**
+ * Power statistics of the socket in app.getWifiDevices() (layout activity_electricityquantity), from
+ * SocketCtrlActivity: the readings kept in table power (PowerDao: w, time in seconds) summed since the start
+ * of today, this week, this month or this year, as picked in electricityquantityRG, shown in electricityTv.
+ */
+public class ElectricityquantityActivity extends BaseFragmentActivity implements RadioGroup.OnCheckedChangeListener {
+
+	private TextView electricityTv;
+
+	@Override
+	protected int getContentViewID() {
+		return R.layout.activity_electricityquantity;
+	}
+
+	@Override
+	protected void initView(Bundle savedInstanceState) {
+		super.initView(savedInstanceState);
+		getView(R.id.title_back).setOnClickListener(this);
+		((TextView) getView(R.id.title_content)).setText(R.string.electricQuantityStatistics);
+		electricityTv = (TextView) getView(R.id.electricityTv);
+		RadioGroup group = (RadioGroup) getView(R.id.electricityquantityRG);
+		group.setOnCheckedChangeListener(this);
+		group.check(R.id.electricityByDay);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MicroSmartApplication.getInstance().setCurrentActivityFlag(Constant.ElECTRICITYSTATISTICSACTIVITY);
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		Calendar from = Calendar.getInstance();
+		from.setFirstDayOfWeek(Calendar.MONDAY);
+		from.set(Calendar.HOUR_OF_DAY, 0);
+		from.set(Calendar.MINUTE, 0);
+		from.set(Calendar.SECOND, 0);
+		from.set(Calendar.MILLISECOND, 0);
+		if (checkedId == R.id.electricityByWeek) {
+			from.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+		} else if (checkedId == R.id.electricityByMonth) {
+			from.set(Calendar.DAY_OF_MONTH, 1);
+		} else if (checkedId == R.id.electricityByYear) {
+			from.set(Calendar.DAY_OF_YEAR, 1);
+		}
+		String uid = MicroSmartApplication.getInstance().getWifiDevices().getUid();
+		electricityTv.setText(String.valueOf(new PowerDao(this).queryPowerSum(uid, from.getTimeInMillis() / 1000)));
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.title_back) {
+			finish();
+		}
+	}
+}
