@@ -163,7 +163,7 @@ public class AccountsTest {
 		Waits.until(() -> safety.getString(R.string.noThisPhoneUser).equals(ShadowToast.getTextOfLatestToast()));
 		type(safety, R.id.moblie_safety, PHONE);
 		safety.findViewById(R.id.request_captcha_btn).performClick();
-		Waits.until(() -> server.captcha(PHONE) != null);
+		Waits.until(() -> safety.getString(R.string.captcha_send_success).equals(ShadowToast.getTextOfLatestToast()));
 		type(safety, R.id.captcha_input_box, server.captcha(PHONE));
 		safety.findViewById(R.id.next_safety).performClick();
 		type(safety, R.id.input_new_pwd, "secret2");

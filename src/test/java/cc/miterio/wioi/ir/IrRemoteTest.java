@@ -251,7 +251,7 @@ public class IrRemoteTest {
 		study = Robolectric.buildActivity(InfraredActivity.class, learn).setup().get();
 		Waits.until(() -> devices.transponder.received("ls") == 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DelayTime.TIMEOUT_UDP_TIME));
-		assertEquals(3, devices.transponder.received("ls"));
+		Waits.until(() -> devices.transponder.received("ls") == 3);
 		assertFalse(study.isFinishing()); // a learning timeout first finds the transponder again
 		reconnected();
 		Waits.until(study::isFinishing);

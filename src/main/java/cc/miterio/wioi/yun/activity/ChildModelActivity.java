@@ -138,8 +138,8 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 
 		@Override
 		public void handleMessage(Message msg) {
-			// 0x04 is the 2500 ms timeout posted with each device query. onQueryDevice removes it,
-			// so it only runs when no answer came. fileUploadFinishWhat comes from the FTP thread
+			// 0x04 is the 2500 ms timeout posted with each device query. The answer (flag 1007 in
+			// MyReceiver) removes it, so it only runs when no answer came. fileUploadFinishWhat comes from the FTP thread
 			// after a successful upload, and 0x28 comes from onQueryDevice when a list screen
 			// should open.
 			int msgWhat = msg.what;

@@ -358,7 +358,7 @@ public class YunduoTimmingSetActivity extends BaseFragmentActivity implements Vi
 			CmdListenerManage.getInstance().removeQgListener(this);
 			byte[] qgCmd = CmdUtil.getQueryAssignOutletCmd(wifiDevice.getUid());
 			queryDeviceAction.queryDevice(qgCmd, Constant.yunduoTimmingSet_action);
-			// Message 4 fires after 2500 ms unless onQueryDevice removes it first.
+			// Message 4 fires after 2500 ms unless the answer (flag 1007 in MyReceiver) removes it first.
 			mHandler.sendEmptyMessageDelayed(4, 2500);//4表示超时没有回复  超时一次
 			View progress_view = LayoutInflater.from(this).inflate(R.layout.progress_popup, null);
 			popupWindow = new PopupWindow(progress_view,LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
