@@ -1,18 +1,9 @@
 package cc.miterio.wioi.ir.adapter;
 
-import android.app.Activity;
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import cc.miterio.wioi.R;
 import cc.miterio.wioi.ir.bo.SelectInfo;
-import cc.miterio.wioi.util.ScreenInfo;
 
 import java.util.List;
 
@@ -20,59 +11,9 @@ import java.util.List;
  * Check-box list over SelectInfo: row layout item_check (radio_title, radio_rb), drawable
  * check / check_s from each item's select flag.
  */
-public class CheckBoxAdapter extends BaseAdapter {
-	private List<SelectInfo> list;
-	private LayoutInflater inflater;
-	private ScreenInfo screenInfo;
+public class CheckBoxAdapter extends RadioAdapter {
 
 	public CheckBoxAdapter(Context context, List<SelectInfo> list) {
-		this.list = list;
-		this.inflater = LayoutInflater.from(context);
-		if (context instanceof Activity) {
-			screenInfo = new ScreenInfo((Activity) context);
-		}
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder vh;
-		if (convertView == null) {
-			vh = new ViewHolder();
-			convertView = inflater.inflate(R.layout.item_check, null);
-			if (screenInfo != null) {
-				// Row height is 88/1136 of the screen height, as in SelectIrAdapter.
-				convertView.setLayoutParams(new AbsListView.LayoutParams(
-						AbsListView.LayoutParams.MATCH_PARENT, screenInfo.getHeight() * 88 / 1136));
-			}
-			vh.title = (TextView) convertView.findViewById(R.id.radio_title);
-			vh.radio = (ImageView) convertView.findViewById(R.id.radio_rb);
-			convertView.setTag(vh);
-		} else {
-			vh = (ViewHolder) convertView.getTag();
-		}
-		SelectInfo info = list.get(position);
-		vh.title.setText(info.name);
-		vh.radio.setImageResource(info.select ? R.drawable.check_s : R.drawable.check);
-		return convertView;
-	}
-
-	private class ViewHolder {
-		TextView title;
-		ImageView radio;
+		super(context, list, R.layout.item_check, R.drawable.check_s, R.drawable.check);
 	}
 }

@@ -24,8 +24,19 @@ public class RadioAdapter extends BaseAdapter {
 	private List<SelectInfo> list;
 	private LayoutInflater inflater;
 	private ScreenInfo screenInfo;
+	private final int layout;
+	private final int selected;
+	private final int unselected;
 
 	public RadioAdapter(Context context, List<SelectInfo> list) {
+		this(context, list, R.layout.item_radio, R.drawable.radio_s, R.drawable.radio);
+	}
+
+	/** A row layout with radio_title and radio_rb, and the marks of a selected and an unselected item. */
+	protected RadioAdapter(Context context, List<SelectInfo> list, int layout, int selected, int unselected) {
+		this.layout = layout;
+		this.selected = selected;
+		this.unselected = unselected;
 		this.list = list;
 		this.inflater = LayoutInflater.from(context);
 		if (context instanceof Activity) {
@@ -53,7 +64,7 @@ public class RadioAdapter extends BaseAdapter {
 		ViewHolder vh;
 		if (convertView == null) {
 			vh = new ViewHolder();
-			convertView = inflater.inflate(R.layout.item_radio, null);
+			convertView = inflater.inflate(layout, null);
 			if (screenInfo != null) {
 				// Row height is 88/1136 of the screen height, as in SelectIrAdapter.
 				convertView.setLayoutParams(new AbsListView.LayoutParams(
@@ -67,7 +78,7 @@ public class RadioAdapter extends BaseAdapter {
 		}
 		SelectInfo info = list.get(position);
 		vh.title.setText(info.name);
-		vh.radio.setImageResource(info.select ? R.drawable.radio_s : R.drawable.radio);
+		vh.radio.setImageResource(info.select ? selected : unselected);
 		return convertView;
 	}
 
