@@ -29,23 +29,41 @@ public class ContentFragment extends Fragment {
 	 * @param type the tab type, stored as argument "fragment"
 	 */
 	public static ContentFragment newInstance(String type) {
-		ContentFragment fragment = new ContentFragment();
+		return withType(new ContentFragment(), type);
+	}
+
+	static <T extends Fragment> T withType(T fragment, String type) {
 		Bundle args = new Bundle();
 		args.putString("fragment", type);
 		fragment.setArguments(args);
 		return fragment;
 	}
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_content, container, false);
-		typeList = (ListView) view.findViewById(R.id.listview);
-		List<String> names = new ArrayList<String>();
-		final List<String> ids = new ArrayList<String>();
+	/** The tab's layout, holding listview and forecast_listview. */
+	protected int layout() {
+		return R.layout.fragment_content;
+	}
+
+	/** The server's name for this tab's kind of category. */
+	protected String kind() {
+		return "ftType";
+	}
+
+	/** Fills the seeded categories' names and ids. */
+	protected void categories(List<String> names, List<String> ids) {
 		for (DBVideoType type : new TvChannelDao(getActivity()).queryVideoTypes()) {
 			names.add(type.name);
 			ids.add(type.id + "");
 		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(layout(), container, false);
+		typeList = (ListView) view.findViewById(R.id.listview);
+		List<String> names = new ArrayList<String>();
+		final List<String> ids = new ArrayList<String>();
+		categories(names, ids);
 		typeList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names));
 		ListView programmeList = (ListView) view.findViewById(R.id.forecast_listview);
 		final ForecastAdapter forecast = new ForecastAdapter(getActivity());
@@ -54,11 +72,11 @@ public class ContentFragment extends Fragment {
 		typeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				forecast.load("ftType", ids.get(position));
+				forecast.load(kind(), ids.get(position));
 			}
 		});
 		if (!ids.isEmpty()) {
-			forecast.load("ftType", ids.get(0));
+			forecast.load(kind(), ids.get(0));
 		}
 		return view;
 	}
