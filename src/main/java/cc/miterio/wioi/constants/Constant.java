@@ -345,7 +345,6 @@ public class Constant {
 	public static String deviceStatusKeep_action = "deviceStatusKeep_action";
 	public static String irtimming_action = "irtimming_action";
 	public static String modifySocketPwd_action = "ModifySocketPwdActivity";
-	public static String modifyYunduoPwd_action = "ModifyYunduoPwdActivity";
 	public static String countdown_action = "CountDownActivity";
 	public static String cd_action = "CountDownAction";
 	public static String offline = "offline";
