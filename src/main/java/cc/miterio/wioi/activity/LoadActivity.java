@@ -211,6 +211,7 @@ public class LoadActivity extends Activity {
 		wifiDevicesDao.updAllOutletStatus(-1, microSmartApplication.getU_id());
 		Intent intenat = new Intent(this, WioiBasedFragmentActivity.class);
 		startActivity(intenat);
+		microSmartApplication.verify();
 		finish();
 	}
 	

@@ -83,6 +83,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
+		PromptPopUtil.getInstance().dismissPop();
 		int id = v.getId();
 		if (id == R.id.leftusericon) {
 			WioiBasedFragmentActivity.showContent();
@@ -102,6 +103,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 	}
 
 	private void onMenuItem(int position) {
+		PromptPopUtil.getInstance().dismissPop();
 		FragmentActivity activity = getActivity();
 		switch (position) {
 		case 0: // 首页

@@ -178,15 +178,19 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void nextStartWithStoredLoginGoesStraightHome() {
+	public void nextStartWithStoredLoginGoesStraightHomeAndAsksForTheGesture() {
 		String uId = signIn(R.id.login_with_qq);
 		startedServices(); // those of the login
+		new UserDao(app).updateisgesturepdByU_id(uId, "true");
+		new UserDao(app).updategesturepdpwByU_id(uId, AESutil.Encode2str("0125", ""));
 		prefs().edit().putBoolean("isShowGuide", false).commit();
 		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent lock = started(load, UnlockGesturePasswordActivity.class); // over home
 		started(load, WioiBasedFragmentActivity.class);
 		assertEquals(3, startedServices().size());
 		assertEquals(uId, prefs().getString("u_id", ""));
+		assertFalse(Robolectric.buildActivity(UnlockGesturePasswordActivity.class, lock).setup().get().isFinishing());
 	}
 
 	@Test

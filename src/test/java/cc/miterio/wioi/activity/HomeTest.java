@@ -117,7 +117,9 @@ public class HomeTest {
 		PopupWindow hint = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(hint.isShowing());
 		assertTrue(texts(hint.getContentView()).contains(app.getString(R.string.add_socket)));
-		hint.dismiss();
+		home.findViewById(R.id.helply).performClick(); // leaving the home page closes it
+		assertFalse(hint.isShowing());
+		next(home, HelpActivity.class);
 		home.findViewById(R.id.ivTitleBtnLeft).performClick();
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
@@ -273,6 +275,7 @@ public class HomeTest {
 	private WioiBasedFragmentActivity start() {
 		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		shadowOf(load).getNextStartedActivity(); // the gesture lock over home (none set: it closes)
 		Intent intent = next(load, WioiBasedFragmentActivity.class);
 		WioiBasedFragmentActivity home = Robolectric.buildActivity(WioiBasedFragmentActivity.class, intent).setup().get();
 		idle();

@@ -188,7 +188,7 @@ public class SocketTest {
 		Waits.until(() -> devices.socket.table(3).get(1).getIntValue("value") == 0 && timings().get(0).getValue() == 0);
 
 		// read back from the device when the screen opens
-		screen.pause().destroy();
+		screen.pause().stop().destroy();
 		new TimingDao(app).delAllTimmingsByUid(UID, U);
 		Activity again = Robolectric.buildActivity(TimmingListActivity.class).setup().get();
 		ListView rows2 = (ListView) again.findViewById(R.id.list2);
@@ -356,6 +356,7 @@ public class SocketTest {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BridgeService.class), bridge.onBind(new Intent(app, BridgeService.class)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		shadowOf(load).getNextStartedActivity(); // the gesture lock over home (none set: it closes)
 		home = Robolectric.buildActivity(WioiBasedFragmentActivity.class, next(load, WioiBasedFragmentActivity.class)).setup();
 		return home.get();
 	}

@@ -244,6 +244,7 @@ public class DeviceLinkTest {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BridgeService.class), bridge.onBind(new Intent(app, BridgeService.class)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		shadowOf(load).getNextStartedActivity(); // the gesture lock over home (none set: it closes)
 		Intent next = shadowOf(load).getNextStartedActivity();
 		assertEquals(WioiBasedFragmentActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(WioiBasedFragmentActivity.class, next).setup().get();

@@ -409,6 +409,7 @@ public class IrRemoteTest {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BridgeService.class), bridge.onBind(new Intent(app, BridgeService.class)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		shadowOf(load).getNextStartedActivity(); // the gesture lock over home (none set: it closes)
 		home = Robolectric.buildActivity(WioiBasedFragmentActivity.class, next(load, WioiBasedFragmentActivity.class))
 				.setup();
 		ExpandableListView tree = (ExpandableListView) home.get().findViewById(R.id.home_page_elv);

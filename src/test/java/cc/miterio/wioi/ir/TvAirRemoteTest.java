@@ -182,6 +182,7 @@ public class TvAirRemoteTest {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BridgeService.class), bridge.onBind(new Intent(app, BridgeService.class)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		shadowOf(load).getNextStartedActivity(); // the gesture lock over home (none set: it closes)
 		Activity home = Robolectric.buildActivity(WioiBasedFragmentActivity.class,
 				shadowOf(load).getNextStartedActivity()).setup().get();
 		ExpandableListView tree = (ExpandableListView) home.findViewById(R.id.home_page_elv);

@@ -91,7 +91,7 @@ final class Screens {
 
 	/** Destroys a finished screen, as Android does after finish(). */
 	static void close(ActivityController<? extends Activity> screen) {
-		screen.pause().destroy(); // onStop asks the system for its tasks, which Robolectric has none of
+		screen.pause().stop().destroy();
 	}
 
 	static void tap(Activity screen, int id) {

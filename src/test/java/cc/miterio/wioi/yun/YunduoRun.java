@@ -78,6 +78,7 @@ final class YunduoRun {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BridgeService.class), bridge.onBind(new Intent(app, BridgeService.class)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		shadowOf(load).getNextStartedActivity(); // the gesture lock over home (none set: it closes)
 		homeScreen = Robolectric.buildActivity(WioiBasedFragmentActivity.class, next(load, WioiBasedFragmentActivity.class))
 				.setup();
 		home = homeScreen.get();
