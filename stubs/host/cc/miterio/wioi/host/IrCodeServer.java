@@ -77,7 +77,7 @@ public class IrCodeServer {
 		on("/program/getProgram", this::programmes);
 	}
 
-	/** Answers a path (as the app writes it) with what the function makes of the parameters; null is a 404. */
+	/** Answers a path with what the function makes of the parameters; null is a 404. */
 	public IrCodeServer on(String path, Function<Map<String, String>, JSONObject> answer) {
 		paths.put(path, answer);
 		return this;
@@ -251,7 +251,9 @@ public class IrCodeServer {
 						eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}
-		Function<Map<String, String>, JSONObject> answer = paths.get(exchange.getRequestURI().getRawPath());
+		// empty path segments are dropped, as web servers do ("//sup/..." is "/sup/..."; URI would read "sup" as a host)
+		Function<Map<String, String>, JSONObject> answer = paths.get(exchange.getRequestURI().toString()
+				.replaceFirst("\\?.*", "").replaceAll("/{2,}", "/"));
 		JSONObject reply = answer == null ? null : answer.apply(p);
 		byte[] body = reply == null ? new byte[0] : reply.toJSONString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");

@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
  *           path and name (2-byte length + UTF-8 each)
  * 4 radio:  action (2 play/stop, 3 volume), value (2, signed), url and name (2-byte length + UTF-8)
  * 5 night:  status (1), night mode "h,s,l,white" and time "h1,0,h2,0" (1-byte length + text)
+ * 6 power-on light: "h,s,l,white" (1-byte length + text)
  * </pre>
  */
 public class DMBase {
@@ -23,6 +24,7 @@ public class DMBase {
 	public static final int KIND_MUSIC = 3;
 	public static final int KIND_RADIO = 4;
 	public static final int KIND_NIGHT = 5;
+	public static final int KIND_POWER_ON = 6;
 
 	public DMBase() {
 	}
@@ -87,6 +89,13 @@ public class DMBase {
 		out.write(status & 0xFF);
 		CmdUtil.writeLv(out, nightmode);
 		CmdUtil.writeLv(out, time);
+		return CmdUtil.buildFrame("dm", uid, sessionId, out.toByteArray());
+	}
+
+	public byte[] getRgbDayMode(String uid, int sessionId, String daymode) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(KIND_POWER_ON);
+		CmdUtil.writeLv(out, daymode);
 		return CmdUtil.buildFrame("dm", uid, sessionId, out.toByteArray());
 	}
 }

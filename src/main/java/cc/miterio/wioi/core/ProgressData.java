@@ -29,8 +29,8 @@ public class ProgressData {
 
 	/**
 	 * A qg reply (result at 6, uid at 7-18): stores the sender's address for a known device, marks
-	 * it as reachable on the LAN (model 1) and sends flag 1007 with the frame to the current
-	 * screen's action.
+	 * it as reachable on the LAN (model 1) and, when no QGListener waits for it (they hear it from
+	 * DealCmdUtil), sends flag 1007 with the frame to the current screen's action.
 	 * 
 	 * @return the stored device, or null when the uid is not one of the user's devices
 	 */
@@ -57,7 +57,7 @@ public class ProgressData {
 			SocketModel.saveModel(context, uid, 1);
 		}
 		String des = wa == null ? null : Constant.getCurrentActivityAction(wa.getCurrentActivityFlag());
-		if (des != null) {
+		if (des != null && CmdListenerManage.getQGlister().isEmpty()) {
 			BroadcastUtil.sendBroadcast(context, 1007, des, buf);
 		}
 		return device;

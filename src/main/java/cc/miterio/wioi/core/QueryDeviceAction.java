@@ -2,16 +2,14 @@ package cc.miterio.wioi.core;
 
 import android.content.Context;
 
-import cc.miterio.wioi.application.MicroSmartApplication;
 import cc.miterio.wioi.constants.Constant;
-import cc.miterio.wioi.mina.MinaService;
 import cc.miterio.wioi.util.BroadcastUtil;
 import cc.miterio.wioi.util.StringUtil;
 
 /**
- * Asks the LAN whether one device answers ("qg" broadcast, plus unicast to its known address).
- * A reply reaches des as flag 1007 with the frame (uid at 7); no reply within 3 s gives flag 1007
- * without data ("not found on the LAN"). DealCmdUtil also tells the QGListeners.
+ * Asks the LAN whether one device answers ("qg" to its known address, else broadcast; sent again
+ * after 1 s without a reply). The reply reaches the asking screen once, through DealCmdUtil's
+ * QGListeners; no reply within 3 s gives flag 1007 without data ("not found on the LAN") on des.
  */
 public class QueryDeviceAction extends BaseAction implements ICmdListener.QGListener {
 	private Context context;
@@ -39,11 +37,7 @@ public class QueryDeviceAction extends BaseAction implements ICmdListener.QGList
 	}
 
 	private void sendQuery(byte[] qgCmd) {
-		MinaService.sendBroadcast(qgCmd);
-		String ip = MinaService.outletUidToIpMap.get(uid);
-		if (ip != null && ip.length() > 0) {
-			MinaService.send(qgCmd, ip);
-		}
+		send(qgCmd, null);
 	}
 
 	@Override
@@ -68,12 +62,6 @@ public class QueryDeviceAction extends BaseAction implements ICmdListener.QGList
 		}
 		removeMsg("qg");
 		CmdListenerManage.getInstance().removeQgListener(this);
-		MicroSmartApplication wa = MicroSmartApplication.getInstance();
-		String current = wa == null ? null : Constant.getCurrentActivityAction(wa.getCurrentActivityFlag());
-		// ProgressData has already sent the frame to the current screen's action.
-		if (destination != null && !destination.equals(current)) {
-			BroadcastUtil.sendBroadcast(context, 1007, destination, ProgressData.getQueryReply(uid));
-		}
 	}
 
 	@Override

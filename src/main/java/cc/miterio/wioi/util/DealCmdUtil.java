@@ -63,9 +63,9 @@ public class DealCmdUtil {
 	}
 
 	/**
-	 * Only "dc" and "sf" replies update status (OLT and SOC sockets; the light status only OLT),
-	 * and a status read is also sent as flag 2 (extras uid, status) on testdevice_action. For any
-	 * other CMD, listeners still get uid "" and -1 for both statuses.
+	 * Only "dc" and "sf" replies update status, and a status read is also sent as flag 2 (extras
+	 * uid, status) on testdevice_action. For any other CMD, listeners still get uid "" and -1 for
+	 * both statuses.
 	 */
 	public static void dealSocketStatuscmd(byte[] buf, Context context, WifiDevicesDao outletDao) { // socket状态改变回复
 
@@ -92,12 +92,11 @@ public class DealCmdUtil {
 					Map<String, Integer> m1 = DeviceStatusManage.getDeviceStatus();
 					Map<String, Integer> m2 = DeviceStatusManage.getNightStatus();
 					socketModel = socketModel.substring(0,3);
-					if ("OLT".equalsIgnoreCase(socketModel) || "SOC".equalsIgnoreCase(socketModel)) {
+					if ("OLT".equalsIgnoreCase(socketModel)) {
 						// & 0xFF gives 0..255, so byte 0xFE becomes 254, not -2.
 						status = buf[23] & 0xFF;
 						m1.put(uid, status);
-					}
-					if ("OLT".equalsIgnoreCase(socketModel)) {
+
 						lightStatus = buf[24] & 0xFF;
 						m2.put(uid, lightStatus);
 					}
@@ -123,14 +122,12 @@ public class DealCmdUtil {
 			Map<String, Integer> m2 = DeviceStatusManage.getNightStatus();
 			socketModel = socketModel.substring(0,3);
 			// In "sf", status comes from byte 22 for every model and reaches listeners, but the
-			// maps change only for OLT and SOC. Non-OLT devices report lightStatus -1.
+			// maps change only for OLT. Non-OLT devices report lightStatus -1.
 			status = buf[22] & 0xFF;
-			if ("OLT".equalsIgnoreCase(socketModel) || "SOC".equalsIgnoreCase(socketModel)) {
-				m1.put(uid, status);
-			}
 			if ("OLT".equalsIgnoreCase(socketModel)) {
 
 				lightStatus = buf[23] & 0xFF;
+				m1.put(uid, status);
 				m2.put(uid, lightStatus);
 			}
 		}

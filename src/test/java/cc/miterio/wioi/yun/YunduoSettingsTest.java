@@ -15,7 +15,6 @@ import cc.miterio.wioi.yun.activity.EditWifiPassActivity;
 import cc.miterio.wioi.yun.activity.NetworkStatusActivity;
 import cc.miterio.wioi.yun.activity.NightModelActivity;
 import cc.miterio.wioi.yun.activity.WifiFunctionActivity;
-import cc.miterio.wioi.yun.activity.WireStatusActivity;
 import cc.miterio.wioi.yun.activity.YunDuoSetActivity;
 import cc.miterio.wioi.yun.activity.YunDuoSetRGBActivity;
 import cc.miterio.wioi.yun.activity.YunduoMainActivity;
@@ -81,20 +80,17 @@ public class YunduoSettingsTest {
 		Waits.until(() -> "relay-pass-1".equals(run.devices.yunduo.apPassword));
 		Waits.until(() -> "成功！".equals(ShadowToast.getTextOfLatestToast()));
 
-		// power-on light: the day colour picked on the colour wheel is kept with the settings
+		// power-on light: the colour picked on the wheel is set on the Yunduo and kept with the settings
 		set.findViewById(R.id.wire_status).performClick();
-		WireStatusActivity wire = YunduoRun.open(set, WireStatusActivity.class);
-		wire.findViewById(R.id.dayRgb).performClick();
-		YunDuoSetRGBActivity picker = YunduoRun.open(wire, YunDuoSetRGBActivity.class);
+		YunDuoSetRGBActivity picker = YunduoRun.open(set, YunDuoSetRGBActivity.class);
+		assertTrue(picker.findViewById(R.id.rgbly).isShown()); // its daymode is a colour
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		View wheel = picker.findViewById(R.id.rgbcolorpickview);
 		touch(wheel, wheel.getWidth() * 0.7f, wheel.getHeight() / 2f);
 		picker.findViewById(R.id.right).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		wire.findViewById(R.id.right).performClick();
-		assertTrue(wire.isFinishing());
+		Waits.until(() -> picker.isFinishing());
+		assertEquals("0,240,120,0", run.devices.yunduo.settings.getString("daymode"));
 		assertEquals("0,240,120,0", stored().getDaymode());
-		assertEquals("20,0,6,0", stored().getTime());
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public class SelectProviderActivity extends BaseFragmentActivity {
 		RequestParams params = new RequestParams("UTF-8");
 		params.addQueryStringParameter("cityId", cityId);
 		HttpRequest.getInstance().sendRequest(callBack,
-				"http://ir-server.example:8888/sup/getComSupByCityId", params);
+				"http://ir-server.example:8888//sup/getComSupByCityId", params);
 	}
 
 	BaseRequestCallBack<ProviderJson> callBack = new BaseRequestCallBack<ProviderJson>(

@@ -138,8 +138,8 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 
 		@Override
 		public void handleMessage(Message msg) {
-			// 0x04 is the 2500 ms timeout posted with each device query. The answer (flag 1007 in
-			// MyReceiver) removes it, so it only runs when no answer came. fileUploadFinishWhat comes from the FTP thread
+			// 0x04 is the 2500 ms timeout posted with each device query. onQueryDevice removes it,
+			// so it only runs when no answer came. fileUploadFinishWhat comes from the FTP thread
 			// after a successful upload, and 0x28 comes from onQueryDevice when a list screen
 			// should open.
 			int msgWhat = msg.what;
@@ -594,9 +594,10 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 
 				isEdit = 0;
 			} else {
-				// The query's answer comes once, as flag 1007 in MyReceiver (not also through
-				// onQueryDevice, which would save twice).
+				// Removing before adding keeps the listener registered only once, even after
+				// repeated taps.
 				CmdListenerManage.getInstance().removeQgListener(this);
+				CmdListenerManage.getInstance().addQgListener(this);
 				checkLocalNet();
 				
 			}
@@ -646,6 +647,7 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 			if (isEdit == 0) {
 				qgType = 1;
 				CmdListenerManage.getInstance().removeQgListener(this);
+				CmdListenerManage.getInstance().addQgListener(this);
 				byte[] qgCmd = CmdUtil.getQueryAssignOutletCmd(wifiDevice.getUid());
 				queryDeviceAction.queryDevice(qgCmd, Constant.yunduoChildSet_action);
 				saveHandler.sendEmptyMessageDelayed(0x04, 2500);
@@ -713,6 +715,7 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 			if (isEdit == 0) {
 				qgType = 1;
 				CmdListenerManage.getInstance().removeQgListener(this);
+				CmdListenerManage.getInstance().addQgListener(this);
 				byte[] qgCmd = CmdUtil.getQueryAssignOutletCmd(wifiDevice.getUid());
 				queryDeviceAction.queryDevice(qgCmd, Constant.yunduoChildSet_action);
 				saveHandler.sendEmptyMessageDelayed(0x04, 2500);
@@ -1223,15 +1226,12 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 					}
 				}
 			} else if (flag == 1007) {// 回调查询指定是否成功
-				// Only the first answer to a query (its 0x04 timeout still pending): the device may
-				// answer both the broadcast and the direct query.
-				if (receData != null && saveHandler.hasMessages(0x04)) {
+				if (receData != null) {
 					// The uid in the reply is read starting at offset 7 and must match this
 					// device. A match records connection model 1 for that uid.
 					String tempUid = StringUtil.bytesToHexString(receData, 7, 12).trim();
 					LogUtil.d(TAG,"返回查询指定["+tempUid+"]插座qg结果");
 					if (wifiDevice != null && wifiDevice.getUid().equals(tempUid)) {
-						saveHandler.removeMessages(0x04);
 						SocketModel.saveModel(context, tempUid, 1);
 						// qgType decides what a successful query leads to: 1 opens the list screen
 						// for childType, and 2 continues the save.
@@ -1315,7 +1315,8 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 
 	@Override
 	public void onQueryDevice(String uid, int result) {
-		// Not registered any more: the same answer reaches MyReceiver as flag 1007, which handles it.
+		// An answer for this device cancels the 0x04 timeout and unregisters the listener, so each
+		// query passes through here at most once.
 		if(wifiDevice != null && wifiDevice.getUid().equals(uid)){
 			saveHandler.removeMessages(0x04);
 			SocketModel.saveModel(context, uid, 1);

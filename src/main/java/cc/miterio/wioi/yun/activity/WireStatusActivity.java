@@ -93,7 +93,7 @@ public class WireStatusActivity extends Activity implements View.OnClickListener
         }
         daymode = yunSet.getDaymode();
         nightmode = yunSet.getNightmode();
-        nightTime = yunSet.getTime();
+        nightTime = yunSet.getNightmode();
     }
 
     /**
@@ -196,23 +196,9 @@ public class WireStatusActivity extends Activity implements View.OnClickListener
 
     }
 
-    /**
-     * Keeps the day and night power-on light and the night hours in this Yunduo's yun_set row.
-     */
     private void save() {
-        yunSet.setDaymode(daymode);
-        yunSet.setNightmode(nightmode);
-        yunSet.setTime(nightTime);
-        yunSet.setUid(wifiDevice.getUid());
-        yunSet.setUsername(MicroSmartApplication.getInstance().getU_id());
-        yunSetDao.updYunSet(yunSet);
-        finish();
-    }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        BroadcastUtil.unregisterBroadcast(receiver, context);
+
     }
 
     private class MyReceiver extends BroadcastReceiver {

@@ -200,8 +200,25 @@ public class YunDuoSetActivity extends BaseFragmentActivity implements View.OnCl
 			intent.putExtra("wifiDevice", wifiDevice);
 			startActivity(intent);
 			break;
-		case R.id.wire_status:// 默认上电状态
-			intent2 = new Intent(context, WireStatusActivity.class);
+		case R.id.wire_status:
+			intent2 = new Intent(context, YunDuoSetRGBActivity.class);
+			// The first comma field of daymode must be an integer, or parseInt throws. For
+			// example, "90,..." opens view 1, while "0,..." or no stored row opens view 2.
+			YunSet yunSet = yunSetDao.queryYunSetByUidAndName(wifiDevice.getUid(), wifiDevice.getUsername());
+			if (yunSet != null) {
+				String daymode = yunSet.getDaymode();
+				String[] split = daymode.split(",");
+				int angle = Integer.parseInt(split[0]);
+				if (angle != 0) {
+					intent2.putExtra("defaultShow", 1);
+				} else {
+					intent2.putExtra("defaultShow", 2);
+				}
+			} else {
+				intent2.putExtra("defaultShow", 2);
+			}
+			intent2.putExtra("mode", 1);
+			intent2.putExtra("wifiDevice", wifiDevice);
 			startActivity(intent2);
 			break;
 		case R.id.wire_night_mode:// 灯的夜间模式

@@ -1,5 +1,6 @@
 package cc.miterio.wioi.yun.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -13,17 +14,22 @@ import android.widget.Toast;
 import cc.miterio.wioi.R;
 import cc.miterio.wioi.activity.BaseFragmentActivity;
 import cc.miterio.wioi.constants.Constant;
+import cc.miterio.wioi.core.DMBase;
+import cc.miterio.wioi.core.DmAction;
 import cc.miterio.wioi.custom.ColorPickView;
 import cc.miterio.wioi.custom.Lampradialseekbar;
 import cc.miterio.wioi.util.BroadcastUtil;
+import cc.miterio.wioi.wifioutlet.bo.WifiDevices;
+import cc.miterio.wioi.yun.dao.YunSetDao;
 
 /**
  * Picks the light of a Yunduo setting (night mode, default power-on state): a colour on the
- * colour wheel (extra "defaultShow" 1) or a brightness of the white lamp (2). Nothing is sent to
- * the device here: "保存" broadcasts the choice on the caller's "destination" action (or
- * {@link Constant#yunduoSetRGBActivity} without one) as event 109 with "hue", "saturation",
- * "light" (0..240 scale; saturation 0 or 240, light at most 120) and "white" (0..255; 0 for a
- * colour), plus the caller's "mode" and the panel shown as "defaultShow".
+ * colour wheel (extra "defaultShow" 1) or a brightness of the white lamp (2). "保存" broadcasts the
+ * choice on the caller's "destination" action as event 109 with "hue", "saturation", "light"
+ * (0..240 scale; saturation 0 or 240, light at most 120) and "white" (0..255; 0 for a colour),
+ * plus the caller's "mode" and the panel shown as "defaultShow". Without a destination (the
+ * settings' power-on light, extra "wifiDevice") it sets the power-on light "h,s,l,white" on the
+ * Yunduo (dm) and keeps it as the device's daymode once the device accepts it.
  */
 public class YunDuoSetRGBActivity extends BaseFragmentActivity {
 
@@ -35,6 +41,8 @@ public class YunDuoSetRGBActivity extends BaseFragmentActivity {
 	private int defaultShow;
 	private int mode;
 	private String destination;
+	private WifiDevices wifiDevice;
+	private String daymode;
 	private int hue = -1;
 	private int saturation;
 	private int light;
@@ -53,6 +61,7 @@ public class YunDuoSetRGBActivity extends BaseFragmentActivity {
 		defaultShow = getIntent().getIntExtra("defaultShow", 1);
 		mode = getIntent().getIntExtra("mode", 1);
 		destination = getIntent().getStringExtra("destination");
+		wifiDevice = (WifiDevices) getIntent().getSerializableExtra("wifiDevice");
 
 		ImageButton ivTitleBtnLeft = (ImageButton) findViewById(R.id.ivTitleBtnLeft);
 		ivTitleBtnLeft.setImageResource(R.drawable.back_head);
@@ -148,7 +157,34 @@ public class YunDuoSetRGBActivity extends BaseFragmentActivity {
 		}
 		intent.putExtra("mode", mode);
 		intent.putExtra("defaultShow", defaultShow);
+		if (destination == null && wifiDevice != null) {
+			daymode = intent.getIntExtra("hue", 0) + "," + intent.getIntExtra("saturation", 0) + ","
+					+ intent.getIntExtra("light", 0) + "," + intent.getIntExtra("white", 0);
+			BroadcastUtil.recBroadcast(receiver, context, Constant.yunduoSetRGBActivity);
+			new DmAction(context).dmControl(new DMBase().getRgbDayMode(wifiDevice.getUid(), 0, daymode), wifiDevice,
+					Constant.yunduoSetRGBActivity, true, 4);
+			return;
+		}
 		BroadcastUtil.sendBroadcast(context, intent);
 		finish();
 	}
+
+	/** The Yunduo's answer (flag 1009): byte 22 is 0 when it took the power-on light. */
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			byte[] receData = intent.getByteArrayExtra("receData");
+			if (intent.getIntExtra("flag", -1) != 1009 || intent.getIntExtra("event", -1) == 1000) {
+				return;
+			}
+			BroadcastUtil.unregisterBroadcast(this, context);
+			if (receData != null && receData[22] == 0 && new YunSetDao(context).updYunSetDaymode(
+					wifiDevice.getUsername(), wifiDevice.getUid(), daymode) == 0) {
+				Toast.makeText(context, "成功", Toast.LENGTH_SHORT).show();
+				finish();
+			} else {
+				Toast.makeText(context, "失败", Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
 }

@@ -354,11 +354,12 @@ public class YunduoTimmingSetActivity extends BaseFragmentActivity implements Vi
 			}
 			break;
 		case R.id.ringingsong:
-			// the answer comes once, as flag 1007 in MyReceiver (not also through onQueryDevice)
+			//创建查询监听
 			CmdListenerManage.getInstance().removeQgListener(this);
+			CmdListenerManage.getInstance().addQgListener(this);
 			byte[] qgCmd = CmdUtil.getQueryAssignOutletCmd(wifiDevice.getUid());
 			queryDeviceAction.queryDevice(qgCmd, Constant.yunduoTimmingSet_action);
-			// Message 4 fires after 2500 ms unless the answer (flag 1007 in MyReceiver) removes it first.
+			// Message 4 fires after 2500 ms unless onQueryDevice removes it first.
 			mHandler.sendEmptyMessageDelayed(4, 2500);//4表示超时没有回复  超时一次
 			View progress_view = LayoutInflater.from(this).inflate(R.layout.progress_popup, null);
 			popupWindow = new PopupWindow(progress_view,LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -1076,14 +1077,11 @@ public class YunduoTimmingSetActivity extends BaseFragmentActivity implements Vi
 					break;
 				}
 			}
-			// only the first answer to a query (its timeout 4 still pending): the device may answer both the
-			// broadcast and the direct query
-			if(flag==1007 && receData != null && mHandler.hasMessages(4)){
+			if(flag==1007 && receData != null){
 				// The uid is read from receData as hex; only a reply for this device opens the
 				// ring screen.
 				String tempUid = StringUtil.bytesToHexString(receData, 7, 12).trim();
 				if (wifiDevice != null && wifiDevice.getUid().equals(tempUid)) {
-					mHandler.removeMessages(4);
 					PopupWindowUtil.disPopup(popupWindow);
 					Intent ringintent = new Intent(context,RingingSongActivity.class);
 					ringintent.putExtra("wifiDevice", wifiDevice);
@@ -1096,7 +1094,6 @@ public class YunduoTimmingSetActivity extends BaseFragmentActivity implements Vi
 	public void onQueryDevice(String uid, int result) {
 		if(wifiDevice != null ){
 			if(wifiDevice.getUid().equals(uid)){
-				// Not registered any more: the same answer reaches MyReceiver as flag 1007.
 				// The listener is removed and the timeout cancelled before 40 is posted, so the
 				// timeout toast does not follow this success.
 				CmdListenerManage.getInstance().removeQgListener(this);//赶快移除掉

@@ -152,6 +152,17 @@ public class YunSetDao {
 	}
 
 	/**
+	 * 保存默认上电状态: the power-on light ("h,s,l,white")
+	 * 
+	 * @return 0 成功 1 失败
+	 */
+	public int updYunSetDaymode(String username, String uid, String daymode) {
+		ContentValues cv = new ContentValues();
+		cv.put("daymode", daymode);
+		return upsert(username, uid, cv);
+	}
+
+	/**
 	 * 删除云朵设置
 	 */
 	public void delAllYunSetsByUid(String uid, String username) {
