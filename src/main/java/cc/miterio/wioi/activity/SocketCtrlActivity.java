@@ -26,6 +26,7 @@ import cc.miterio.wioi.util.ToastUtil;
 import cc.miterio.wioi.util.VibratorUtil;
 import cc.miterio.wioi.util.WifiUtil;
 import cc.miterio.wioi.wifioutlet.bo.WifiDevices;
+import cc.miterio.wioi.wifioutlet.dao.WifiDevicesDao;
 
 import java.util.Arrays;
 
@@ -40,6 +41,8 @@ import java.util.Arrays;
  * DeviceStatusManage when a SocketStatusChangeListener call with a status arrives. Without one
  * within the timeout the socket is reconnected once (ReconnectAction, result as flag 258 on
  * socketCtrlAction) and on success the command is sent again; otherwise ctrl_fail is shown.
+ * Back in front it reads the socket again: its current name is the title, and it closes when
+ * the socket was deleted.
  */
 public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdListener.SocketStatusChangeListener {
 
@@ -83,8 +86,6 @@ public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdList
 			finish();
 			return;
 		}
-		titleContent.setText(TextUtils.isEmpty(socket.getName()) ? getString(R.string.newSocket) : socket.getName());
-		showStatus();
 		ctrlReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {
@@ -107,6 +108,12 @@ public class SocketCtrlActivity extends BaseFragmentActivity implements ICmdList
 		super.onResume();
 		MicroSmartApplication.getInstance().setCurrentActivityFlag(Constant.SOCKETACTIVITY);
 		if (socket != null) {
+			socket = new WifiDevicesDao(context).queryOutletByUid(socket.getUid(), app.getU_id());
+			if (socket == null) {
+				finish();
+				return;
+			}
+			titleContent.setText(TextUtils.isEmpty(socket.getName()) ? getString(R.string.newSocket) : socket.getName());
 			showStatus();
 		}
 	}

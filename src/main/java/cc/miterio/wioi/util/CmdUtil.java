@@ -196,6 +196,11 @@ public class CmdUtil {
 		return buildFrame("us", uid, sessionId, out.toByteArray());
 	}
 
+	/** ge: a socket's power reading; the reply carries the result (22) and the Wh used since its last ge (23-26). */
+	public static byte[] getPowerCmd(String uid, int sessionId) {
+		return buildFrame("ge", uid, sessionId, null);
+	}
+
 	/** rt: read one device table; payload = table number (1 byte). */
 	public static byte[] getReadTableCmd(String uid, int sessionId, int tableNo) {
 		return buildFrame("rt", uid, sessionId, new byte[] { (byte) tableNo });

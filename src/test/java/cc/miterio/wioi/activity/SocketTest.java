@@ -78,6 +78,7 @@ public class SocketTest {
 	private ServiceController<MinaService> service;
 	private UpdateServer update;
 	private ActivityController<WioiBasedFragmentActivity> home;
+	private ActivityController<SocketCtrlActivity> control;
 
 	@Before
 	public void startDevices() throws Exception {
@@ -219,24 +220,31 @@ public class SocketTest {
 	}
 
 	@Test
-	public void powerStatisticsSumTheStoredReadingsOfThePeriod() throws Exception {
+	public void powerStatisticsStoreTheSocketsReadingAndSumTheReadingsOfThePeriod() throws Exception {
 		long now = System.currentTimeMillis() / 1000;
 		power(100, now);
 		power(25, now - 1);
 		power(1000, now - 400L * 24 * 3600);
+		devices.socket.watts = 3600000; // a Wh a millisecond
+		devices.socket.press();
+		Thread.sleep(20);
+		devices.socket.press();
+		String expected = String.valueOf(125 + (int) devices.socket.energy);
 		Activity ctrl = ctrl();
 		ctrl.findViewById(R.id.electricity).performClick();
 		Activity stats = Robolectric.buildActivity(ElectricityquantityActivity.class, next(ctrl, ElectricityquantityActivity.class)).setup().get();
 		TextView total = (TextView) stats.findViewById(R.id.electricityTv);
-		assertEquals("125", total.getText().toString());
+		Waits.until(() -> expected.equals(total.getText().toString()));
 		((RadioGroup) stats.findViewById(R.id.electricityquantityRG)).check(R.id.electricityByYear);
-		assertEquals("125", total.getText().toString());
+		assertEquals(expected, total.getText().toString());
 	}
 
 	@Test
-	public void settingsShowTheSocketRenameTestUpgradeAndDelete() throws Exception {
+	public void settingsShowTheSocketRenameTestUpgradeAndDeleteAndTheControlScreenFollows() throws Exception {
 		update = new UpdateServer().start();
-		Activity settings = settings();
+		Activity ctrl = ctrl();
+		ctrl.findViewById(R.id.title_more).performClick();
+		Activity settings = Robolectric.buildActivity(ModifySocketActivity.class, next(ctrl, ModifySocketActivity.class)).setup().get();
 		Waits.until(() -> "1".equals(text(settings.findViewById(android.R.id.content), R.id.softversionTv))
 				&& settings.findViewById(R.id.newVersion).getVisibility() == View.VISIBLE);
 		assertEquals("1", text(settings.findViewById(android.R.id.content), R.id.hardversionTv));
@@ -254,13 +262,18 @@ public class SocketTest {
 		Waits.until(settings::isFinishing);
 		assertEquals("Kitchen", devices.socket.record().getString("name"));
 		assertEquals("Kitchen", new WifiDevicesDao(app).queryOutletByUid(UID, U).getName());
+		control.pause().resume();
+		assertEquals("Kitchen", text(ctrl.findViewById(android.R.id.content), R.id.title_content));
 
-		Activity again = Robolectric.buildActivity(ModifySocketActivity.class, new Intent().putExtra("device_ID", UID)).setup().get();
+		ctrl.findViewById(R.id.title_more).performClick();
+		Activity again = Robolectric.buildActivity(ModifySocketActivity.class, next(ctrl, ModifySocketActivity.class)).setup().get();
 		again.findViewById(R.id.title_more).performClick();
 		ok();
 		assertTrue(again.isFinishing());
 		assertNull(new WifiDevicesDao(app).queryOutletByUid(UID, U));
 		assertEquals(app.getString(R.string.deleteOutlet_success), ShadowToast.getTextOfLatestToast());
+		control.pause().resume();
+		assertTrue(ctrl.isFinishing());
 	}
 
 	@Test
@@ -374,7 +387,8 @@ public class SocketTest {
 		ExpandableListView tree = (ExpandableListView) shell.findViewById(R.id.home_page_elv);
 		tree.expandGroup(0);
 		tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
-		return Robolectric.buildActivity(SocketCtrlActivity.class, next(shell, SocketCtrlActivity.class)).setup().get();
+		control = Robolectric.buildActivity(SocketCtrlActivity.class, next(shell, SocketCtrlActivity.class)).setup();
+		return control.get();
 	}
 
 	/** Home with the socket, logged in; the row's settings button tapped. */

@@ -1,5 +1,6 @@
 package cc.miterio.wioi.wifioutlet.dao;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -35,6 +36,28 @@ public class PowerDao {
 			} finally {
 				if (c != null)
 					c.close();
+				if (db != null)
+					db.close();
+			}
+		}
+	}
+
+	/**
+	 * 存一次插座的电量读数(time为秒)
+	 */
+	public void addPower(String uid, int w, long time) {
+		synchronized (DBHelper.LOCK) {
+			SQLiteDatabase db = null;
+			try {
+				db = dbHelper.getWritableDatabase();
+				ContentValues values = new ContentValues();
+				values.put("w", w);
+				values.put("time", time);
+				values.put("uid", uid);
+				db.insert("power", null, values);
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
 				if (db != null)
 					db.close();
 			}
