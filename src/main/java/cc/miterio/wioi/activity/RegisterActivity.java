@@ -1,5 +1,6 @@
 package cc.miterio.wioi.activity;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -254,33 +255,9 @@ public class RegisterActivity extends BaseFragmentActivity {
 		@Override
 		public void successCallBack(JSONObject json) {
 			dismissProgress();
-			int code = (json == null) ? -1 : json.getIntValue("code");
-			switch (code) {
-			case 0:
-				ToastUtil.showToast(RegisterActivity.this, R.string.register_success);
-				SharedPreferences sp = getSharedPreferences(Constant.FILE_NAME, MODE_PRIVATE);
-				SharedPreferences.Editor editor = sp.edit();
-				editor.putString("userName", phone_number_input_box.getText().toString().trim());
-				editor.putString("password", AESutil.Encode2str(password_input_box.getText().toString(), ""));
-				editor.commit();
-				finish();
-				break;
-			case 2:
-				ToastUtil.showToast(RegisterActivity.this, R.string.register_phone_repeat);
-				break;
-			case 4:
-				ToastUtil.showToast(RegisterActivity.this, R.string.register_captcha_error);
-				break;
-			case 5:
-				ToastUtil.showToast(RegisterActivity.this, R.string.register_captcha_no_effetive);
-				break;
-			case -1:
-				ToastUtil.showToast(RegisterActivity.this, R.string.service_error);
-				break;
-			default:
-				ToastUtil.showToast(RegisterActivity.this, R.string.register_error);
-				break;
-			}
+			onAccountReply(RegisterActivity.this, json, phone_number_input_box.getText().toString().trim(),
+					password_input_box.getText().toString(), R.string.register_success, R.string.register_phone_repeat,
+					R.string.register_error);
 		}
 
 		@Override
@@ -289,6 +266,43 @@ public class RegisterActivity extends BaseFragmentActivity {
 			ToastUtil.showToast(RegisterActivity.this, R.string.serverConnectException);
 		}
 	};
+
+	/**
+	 * Answers the server's reply to a register or a password reset. Code 0: toast done; the phone
+	 * number and the encrypted password become the remembered login (prefs "userName"/"password")
+	 * and the screen closes. Otherwise a toast: 2 code2, 4 wrong captcha, 5 captcha expired, -1
+	 * server error, anything else failed.
+	 */
+	static void onAccountReply(Activity activity, JSONObject json, String phone, String pwd, int done, int code2,
+			int failed) {
+		int code = (json == null) ? -1 : json.getIntValue("code");
+		switch (code) {
+		case 0:
+			ToastUtil.showToast(activity, done);
+			SharedPreferences sp = activity.getSharedPreferences(Constant.FILE_NAME, MODE_PRIVATE);
+			SharedPreferences.Editor editor = sp.edit();
+			editor.putString("userName", phone);
+			editor.putString("password", AESutil.Encode2str(pwd, ""));
+			editor.commit();
+			activity.finish();
+			break;
+		case 2:
+			ToastUtil.showToast(activity, code2);
+			break;
+		case 4:
+			ToastUtil.showToast(activity, R.string.register_captcha_error);
+			break;
+		case 5:
+			ToastUtil.showToast(activity, R.string.register_captcha_no_effetive);
+			break;
+		case -1:
+			ToastUtil.showToast(activity, R.string.service_error);
+			break;
+		default:
+			ToastUtil.showToast(activity, failed);
+			break;
+		}
+	}
 
 	@Override
 	protected void onDestroy() {

@@ -1,7 +1,6 @@
 package cc.miterio.wioi.activity;
 
 import android.app.ProgressDialog;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -259,33 +258,8 @@ public class SafetyCenterActivity extends BaseFragmentActivity {
 		@Override
 		public void successCallBack(JSONObject json) {
 			dismissProgress();
-			int code = (json == null) ? -1 : json.getIntValue("code");
-			switch (code) {
-			case 0:
-				ToastUtil.showToast(SafetyCenterActivity.this, R.string.success_pwd_revise);
-				SharedPreferences sp = getSharedPreferences(Constant.FILE_NAME, MODE_PRIVATE);
-				SharedPreferences.Editor editor = sp.edit();
-				editor.putString("userName", phone);
-				editor.putString("password", AESutil.Encode2str(input_new_pwd.getText().toString(), ""));
-				editor.commit();
-				finish();
-				break;
-			case 2:
-				ToastUtil.showToast(SafetyCenterActivity.this, R.string.noThisPhoneUser);
-				break;
-			case 4:
-				ToastUtil.showToast(SafetyCenterActivity.this, R.string.register_captcha_error);
-				break;
-			case 5:
-				ToastUtil.showToast(SafetyCenterActivity.this, R.string.register_captcha_no_effetive);
-				break;
-			case -1:
-				ToastUtil.showToast(SafetyCenterActivity.this, R.string.service_error);
-				break;
-			default:
-				ToastUtil.showToast(SafetyCenterActivity.this, R.string.fail_pwd_revise);
-				break;
-			}
+			RegisterActivity.onAccountReply(SafetyCenterActivity.this, json, phone, input_new_pwd.getText().toString(),
+					R.string.success_pwd_revise, R.string.noThisPhoneUser, R.string.fail_pwd_revise);
 		}
 
 		@Override

@@ -9,22 +9,15 @@ import android.content.Context;
  */
 public class CommonProgressDialog extends ProgressDialog {
 
-	private Context owner;
-
 	/**
 	 * @param context the context the dialog is shown in
 	 * @param owner the screen the dialog belongs to
 	 */
 	public CommonProgressDialog(Context context, Context owner) {
 		super(context);
-		this.owner = owner;
 		setMax(100);
 		setCancelable(true);
 		setCanceledOnTouchOutside(false);
 		setTitle("上传歌曲");
-	}
-
-	public Context getOwner() {
-		return owner;
 	}
 }

@@ -3,7 +3,6 @@ package cc.miterio.wioi.addmusic;
 import android.util.Log;
 
 import org.apache.commons.net.ftp.FTPClient;
-import org.apache.commons.net.ftp.FTPReply;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -114,25 +113,6 @@ public class FTP {
 		}
 	}
 
-	/**
-	 * Deletes remoteDir/fileName on the device.
-	 *
-	 * @return true if the server removed it
-	 */
-	public boolean deleteSingleFile(String remoteDir, String fileName) {
-		if (!openConnect()) {
-			return false;
-		}
-		try {
-			return ftpClient.changeWorkingDirectory(remoteDir) && ftpClient.deleteFile(fileName);
-		} catch (IOException e) {
-			Log.e(TAG, "delete failed: " + e);
-			return false;
-		} finally {
-			closeConnect();
-		}
-	}
-
 	private void uploadOne(final File file, final UploadProgressListener listener) throws IOException {
 		if (file == null || !file.isFile()) {
 			listener.onUploadProgress(AddMusicActivity.FTP_UPLOAD_FAIL, 0, file);
@@ -209,46 +189,11 @@ public class FTP {
 	}
 
 	private boolean openConnect() {
-		ftpClient = new FTPClient();
-		ftpClient.setControlEncoding("UTF-8");
-		ftpClient.setConnectTimeout(10000);
-		ftpClient.setDefaultTimeout(15000);
-		try {
-			ftpClient.connect(hostName, port);
-			if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
-				closeConnect();
-				return false;
-			}
-			if (!ftpClient.login(userName, password)) {
-				closeConnect();
-				return false;
-			}
-			ftpClient.setSoTimeout(15000);
-			ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
-			ftpClient.enterLocalPassiveMode();
-			return true;
-		} catch (IOException e) {
-			Log.e(TAG, "connect to " + hostName + ":" + port + " failed: " + e);
-			closeConnect();
-			return false;
-		}
+		ftpClient = FTPUtils.connect(hostName, port, userName, password);
+		return ftpClient != null;
 	}
 
 	private void closeConnect() {
-		if (ftpClient == null) {
-			return;
-		}
-		try {
-			if (ftpClient.isConnected()) {
-				try {
-					ftpClient.logout();
-				} catch (IOException e) {
-					// the server may already be gone
-				}
-				ftpClient.disconnect();
-			}
-		} catch (IOException e) {
-			Log.e(TAG, "disconnect failed: " + e);
-		}
+		FTPUtils.disconnect(ftpClient);
 	}
 }

@@ -38,25 +38,8 @@ public class FTPUtils {
 	 */
 	public synchronized boolean initFTPSetting(String host, int port, String userName, String password) {
 		close();
-		ftpClient = new FTPClient();
-		ftpClient.setControlEncoding("UTF-8");
-		ftpClient.setConnectTimeout(10000);
-		ftpClient.setDefaultTimeout(15000);
-		try {
-			ftpClient.connect(host, port == 21 ? FTP.PORT : port); // the device's port 21 is the setting FTP.PORT
-			if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode()) || !ftpClient.login(userName, password)) {
-				close();
-				return false;
-			}
-			ftpClient.setSoTimeout(15000);
-			ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
-			ftpClient.enterLocalPassiveMode();
-			return true;
-		} catch (IOException e) {
-			Log.e(TAG, "login to " + host + ":" + port + " failed: " + e);
-			close();
-			return false;
-		}
+		ftpClient = connect(host, port == 21 ? FTP.PORT : port, userName, password); // the device's port 21 is the setting FTP.PORT
+		return ftpClient != null;
 	}
 
 	/**
@@ -96,21 +79,54 @@ public class FTPUtils {
 	 * Logs out and disconnects, if connected.
 	 */
 	public synchronized void close() {
-		if (ftpClient == null) {
+		disconnect(ftpClient);
+		ftpClient = null;
+	}
+
+	/**
+	 * A client logged in to host:port, binary and passive, or null if the connection or the login
+	 * fails.
+	 */
+	static FTPClient connect(String host, int port, String userName, String password) {
+		FTPClient client = new FTPClient();
+		client.setControlEncoding("UTF-8");
+		client.setConnectTimeout(10000);
+		client.setDefaultTimeout(15000);
+		try {
+			client.connect(host, port);
+			if (!FTPReply.isPositiveCompletion(client.getReplyCode()) || !client.login(userName, password)) {
+				disconnect(client);
+				return null;
+			}
+			client.setSoTimeout(15000);
+			client.setFileType(FTPClient.BINARY_FILE_TYPE);
+			client.enterLocalPassiveMode();
+			return client;
+		} catch (IOException e) {
+			Log.e(TAG, "login to " + host + ":" + port + " failed: " + e);
+			disconnect(client);
+			return null;
+		}
+	}
+
+	/**
+	 * Logs client out and disconnects it, if connected.
+	 */
+	static void disconnect(FTPClient client) {
+		if (client == null) {
 			return;
 		}
 		try {
-			if (ftpClient.isConnected()) {
+			if (client.isConnected()) {
 				try {
-					ftpClient.logout();
+					client.logout();
 				} catch (IOException e) {
 					// the server may already be gone
 				}
-				ftpClient.disconnect();
+				client.disconnect();
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "disconnect failed: " + e);
 		}
-		ftpClient = null;
 	}
 }

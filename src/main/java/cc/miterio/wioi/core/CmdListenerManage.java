@@ -108,10 +108,6 @@ public class CmdListenerManage {
 		add(rtFinishListeners, l);
 	}
 
-	public void removeRtFinishListener(ICmdListener.RtFinishListener l) {
-		remove(rtFinishListeners, l);
-	}
-
 	public static List<ICmdListener.CLListener> getCllister() {
 		return clListeners;
 	}

@@ -74,11 +74,6 @@ public class ReadTablesAction extends BaseAction {
 		this.context = context;
 	}
 
-	/** Table name of a device table number, or null. */
-	public static String tableName(int tableNo) {
-		return TABLES.get(tableNo);
-	}
-
 	/** Reads the tables (zeros are skipped) of device uid; the result goes to des. */
 	public void read(int[] tableNos, String uid, String des) {
 		removeAllMsg();

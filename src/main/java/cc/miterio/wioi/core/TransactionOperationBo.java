@@ -14,16 +14,8 @@ public class TransactionOperationBo {
 		this.cmd = cmd;
 	}
 
-	public Object getTableObject() {
-		return tableObject;
-	}
-
 	public void setTableObject(Object tableObject) {
 		this.tableObject = tableObject;
-	}
-
-	public int getDataLen() {
-		return dataLen;
 	}
 
 	public void setDataLen(int dataLen) {

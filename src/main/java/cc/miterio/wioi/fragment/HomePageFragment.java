@@ -52,6 +52,8 @@ import cc.miterio.wioi.yun.activity.ModifyYunDuoActivity;
 import cc.miterio.wioi.yun.activity.YunduoMainActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -412,7 +414,12 @@ public class HomePageFragment extends Fragment implements
 			 }
 		 }
 		// the recent list: most used first
-		operation_deviceItems.sort((a, b) -> b.getOperation_count() - a.getOperation_count());
+		Collections.sort(operation_deviceItems, new Comparator<DeviceItem>() {
+			@Override
+			public int compare(DeviceItem a, DeviceItem b) {
+				return b.getOperation_count() - a.getOperation_count();
+			}
+		});
 		initList();
 		// The literal 1 equals statusChangeRefreshWhat, so this pushes the rebuilt lists to both
 		// adapters on the main thread.

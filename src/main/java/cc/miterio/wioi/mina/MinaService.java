@@ -69,8 +69,6 @@ public class MinaService extends Service implements ICmdListener.YunduoDfChangeL
 	public static int tcpPort = Integer.getInteger("wioi.tcpPort", 10002);
 	/** uid -> LAN address learnt from qa/qg replies (null values allowed). */
 	public static Map<String, String> outletUidToIpMap = Collections.synchronizedMap(new HashMap<String, String>());
-	/** Whether the "hb" heartbeat is sent to the server while the service runs. */
-	public static boolean heartbeatEnabled = !"false".equals(System.getProperty("wioi.heartbeat"));
 
 	private static SocketType socketType = SocketType.UDP;
 	private static DatagramSocket socket;
@@ -173,9 +171,7 @@ public class MinaService extends Service implements ICmdListener.YunduoDfChangeL
 		} catch (Exception e) {
 			netReceiver = null;
 		}
-		if (heartbeatEnabled) {
-			handler.postDelayed(heartbeat, DelayTime.HB_TIME);
-		}
+		handler.postDelayed(heartbeat, DelayTime.HB_TIME);
 		handler.post(refresh);
 	}
 

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 /**
  * Column of the letters A..Z and "#" beside a sorted list; touching or sliding over it reports the
@@ -25,8 +24,6 @@ public class SideBar extends View {
 	private OnTouchingLetterChangedListener listener;
 	private int choose = -1;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	/** Optional big letter shown in the middle of the screen while touching. */
-	private TextView textDialog;
 
 	public SideBar(Context context) {
 		this(context, null);
@@ -43,13 +40,6 @@ public class SideBar extends View {
 
 	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
 		this.listener = listener;
-	}
-
-	/**
-	 * @param textDialog view that shows the touched letter, or null
-	 */
-	public void setTextView(TextView textDialog) {
-		this.textDialog = textDialog;
 	}
 
 	@Override
@@ -77,9 +67,6 @@ public class SideBar extends View {
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			choose = -1;
 			setBackgroundColor(Color.TRANSPARENT);
-			if (textDialog != null) {
-				textDialog.setVisibility(View.INVISIBLE);
-			}
 			invalidate();
 			return true;
 		}
@@ -88,10 +75,6 @@ public class SideBar extends View {
 			choose = index;
 			if (listener != null) {
 				listener.onTouchingLetterChanged(LETTERS[index]);
-			}
-			if (textDialog != null) {
-				textDialog.setText(LETTERS[index]);
-				textDialog.setVisibility(View.VISIBLE);
 			}
 			invalidate();
 		}

@@ -7,7 +7,6 @@ import java.io.Serializable;
  */
 public class User implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private int id;
 	private String loginname;
 	private String u_id;
 	private String uOtherName;	// nick name
@@ -15,17 +14,7 @@ public class User implements Serializable {
 	private String password;	// AES text
 	private String isgesturespd;	// column isgesturepd, "true" when a gesture password is set
 	private String gesturepassword;	// AES text of the pattern
-	private String birthday;
 	private int sex;
-	private String datetime;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
 
 	public String getLoginname() {
 		return loginname;
@@ -83,27 +72,11 @@ public class User implements Serializable {
 		this.gesturepassword = gesturepassword;
 	}
 
-	public String getBirthday() {
-		return birthday;
-	}
-
-	public void setBirthday(String birthday) {
-		this.birthday = birthday;
-	}
-
 	public int getSex() {
 		return sex;
 	}
 
 	public void setSex(int sex) {
 		this.sex = sex;
-	}
-
-	public String getDatetime() {
-		return datetime;
-	}
-
-	public void setDatetime(String datetime) {
-		this.datetime = datetime;
 	}
 }

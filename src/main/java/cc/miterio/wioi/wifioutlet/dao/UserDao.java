@@ -32,7 +32,6 @@ public class UserDao {
 
 	private static User readUser(Cursor c) {
 		User user = new User();
-		user.setId(c.getInt(c.getColumnIndex("id")));
 		user.setLoginname(c.getString(c.getColumnIndex("loginname")));
 		user.setU_id(c.getString(c.getColumnIndex("u_id")));
 		user.setuOtherName(c.getString(c.getColumnIndex("uOtherName")));
@@ -40,9 +39,7 @@ public class UserDao {
 		user.setPassword(c.getString(c.getColumnIndex("password")));
 		user.setIsgesturespd(c.getString(c.getColumnIndex("isgesturepd")));
 		user.setGesturepassword(c.getString(c.getColumnIndex("gesturepassword")));
-		user.setBirthday(c.getString(c.getColumnIndex("birthday")));
 		user.setSex(c.getInt(c.getColumnIndex("sex")));
-		user.setDatetime(c.getString(c.getColumnIndex("datetime")));
 		return user;
 	}
 
@@ -56,7 +53,6 @@ public class UserDao {
 		putIfSet(cv, "password", user.getPassword());
 		putIfSet(cv, "isgesturepd", user.getIsgesturespd());
 		putIfSet(cv, "gesturepassword", user.getGesturepassword());
-		putIfSet(cv, "birthday", user.getBirthday());
 		cv.put("sex", user.getSex());
 		cv.put("datetime", now());
 		return cv;

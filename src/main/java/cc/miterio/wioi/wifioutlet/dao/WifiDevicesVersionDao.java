@@ -98,38 +98,6 @@ public class WifiDevicesVersionDao {
 	}
 
 	/**
-	 * 保存一个表的版本（有则改，无则加）
-	 * 
-	 * @return 0 成功 1 失败
-	 */
-	public int updTableVersion(String uid, int tableNo, int tableVersion, String username) {
-		synchronized (DBHelper.LOCK) {
-			int result = 1;
-			SQLiteDatabase db = null;
-			try {
-				db = dbHelper.getWritableDatabase();
-				ContentValues cv = new ContentValues();
-				cv.put("tableVersion", tableVersion);
-				int rows = db.update("wifiDevicesVersion", cv, "uid = ? and tableNo = ? and username = ?",
-						new String[] { uid, String.valueOf(tableNo), username });
-				if (rows <= 0) {
-					cv.put("uid", uid);
-					cv.put("tableNo", tableNo);
-					cv.put("username", username);
-					rows = db.insert("wifiDevicesVersion", null, cv) < 0 ? 0 : 1;
-				}
-				result = rows > 0 ? 0 : 1;
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				if (db != null)
-					db.close();
-			}
-			return result;
-		}
-	}
-
-	/**
 	 * 删除设备的所有表版本
 	 */
 	public void delTableVerionByUid(String uid, String username) {

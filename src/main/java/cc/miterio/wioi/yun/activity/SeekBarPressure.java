@@ -124,14 +124,6 @@ public class SeekBarPressure extends View {
 		invalidate();
 	}
 
-	public int getProgressLowInt() {
-		return progressLowInt;
-	}
-
-	public int getProgressHighInt() {
-		return progressHighInt;
-	}
-
 	private static int clamp(int v, int lo, int hi) {
 		return v < lo ? lo : (v > hi ? hi : v);
 	}

@@ -7,29 +7,15 @@ import java.io.Serializable;
  */
 public class DeviceStatus implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private int rgbNo;
 	private String cluSters;	// "0003" colour, "0800" white
-	private int frameControlField;
 	private int commandIdentifierField;
 	private String playload;	// six signed bytes as "a,b,c,d,e,f"
-	private int second;
 	private int volume;
 	private int currentType;	// 2 radio, 3 story, 4 song, 5 sleep
 	private int currentOrder;	// 1 playing / on
 	private int cycleMode;
-	private int linkType;
 	private String ringName;
 	private String lastMusicName;
-	private String uid;
-	private String username;
-
-	public int getRgbNo() {
-		return rgbNo;
-	}
-
-	public void setRgbNo(int rgbNo) {
-		this.rgbNo = rgbNo;
-	}
 
 	public String getCluSters() {
 		return cluSters;
@@ -37,14 +23,6 @@ public class DeviceStatus implements Serializable {
 
 	public void setCluSters(String cluSters) {
 		this.cluSters = cluSters;
-	}
-
-	public int getFrameControlField() {
-		return frameControlField;
-	}
-
-	public void setFrameControlField(int frameControlField) {
-		this.frameControlField = frameControlField;
 	}
 
 	public int getCommandIdentifierField() {
@@ -61,14 +39,6 @@ public class DeviceStatus implements Serializable {
 
 	public void setPlayload(String playload) {
 		this.playload = playload;
-	}
-
-	public int getSecond() {
-		return second;
-	}
-
-	public void setSecond(int second) {
-		this.second = second;
 	}
 
 	public int getVolume() {
@@ -103,14 +73,6 @@ public class DeviceStatus implements Serializable {
 		this.cycleMode = cycleMode;
 	}
 
-	public int getLinkType() {
-		return linkType;
-	}
-
-	public void setLinkType(int linkType) {
-		this.linkType = linkType;
-	}
-
 	public String getRingName() {
 		return ringName;
 	}
@@ -125,21 +87,5 @@ public class DeviceStatus implements Serializable {
 
 	public void setLastMusicName(String lastMusicName) {
 		this.lastMusicName = lastMusicName;
-	}
-
-	public String getUid() {
-		return uid;
-	}
-
-	public void setUid(String uid) {
-		this.uid = uid;
-	}
-
-	public String getUsername() {
-		return username;
-	}
-
-	public void setUsername(String username) {
-		this.username = username;
 	}
 }

@@ -35,21 +35,15 @@ public class DeviceStatusDao {
 						new String[] { uid, username });
 				if (c.moveToNext()) {
 					s = new DeviceStatus();
-					s.setRgbNo(c.getInt(c.getColumnIndex("rgbNo")));
 					s.setCluSters(c.getString(c.getColumnIndex("cluSters")));
-					s.setFrameControlField(c.getInt(c.getColumnIndex("frameControlField")));
 					s.setCommandIdentifierField(c.getInt(c.getColumnIndex("commandIdentifierField")));
 					s.setPlayload(c.getString(c.getColumnIndex("playload")));
-					s.setSecond(c.getInt(c.getColumnIndex("second")));
 					s.setVolume(c.getInt(c.getColumnIndex("volume")));
 					s.setCurrentType(c.getInt(c.getColumnIndex("currentType")));
 					s.setCurrentOrder(c.getInt(c.getColumnIndex("currentOrder")));
 					s.setCycleMode(c.getInt(c.getColumnIndex("cycleMode")));
-					s.setLinkType(c.getInt(c.getColumnIndex("linkType")));
 					s.setRingName(c.getString(c.getColumnIndex("ringName")));
 					s.setLastMusicName(c.getString(c.getColumnIndex("lastMusicName")));
-					s.setUid(c.getString(c.getColumnIndex("uid")));
-					s.setUsername(c.getString(c.getColumnIndex("username")));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

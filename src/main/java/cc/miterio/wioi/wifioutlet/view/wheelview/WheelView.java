@@ -68,10 +68,6 @@ public class WheelView extends View {
 		valuePaint.setFakeBoldText(true);
 	}
 
-	public WheelAdapter getAdapter() {
-		return adapter;
-	}
-
 	public void setAdapter(WheelAdapter adapter) {
 		this.adapter = adapter;
 		if (adapter != null && currentItem >= adapter.getItemsCount()) {
@@ -87,28 +83,16 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public boolean isCyclic() {
-		return cyclic;
-	}
-
 	public void setLabel(String label) {
 		this.label = label;
 		requestLayout();
 		invalidate();
 	}
 
-	public String getLabel() {
-		return label;
-	}
-
 	public void setVisibleItems(int count) {
 		visibleItems = Math.max(1, count);
 		requestLayout();
 		invalidate();
-	}
-
-	public int getVisibleItems() {
-		return visibleItems;
 	}
 
 	/**
@@ -121,10 +105,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
 	}
 
 	protected void notifyChangingListeners(int oldValue, int newValue) {

@@ -36,10 +36,6 @@ public abstract class SelectableListAdapter<T> extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public List<T> getList() {
-		return list;
-	}
-
 	public boolean isItemSelected(int position) {
 		return selected.contains(position);
 	}
@@ -67,19 +63,7 @@ public abstract class SelectableListAdapter<T> extends BaseAdapter {
 		selected.add(position);
 	}
 
-	/**
-	 * @return the selected positions in ascending order
-	 */
-	public List<Integer> getSelectedPositions() {
-		return new ArrayList<Integer>(selected);
-	}
-
 	protected abstract String getLabel(T item);
-
-	/** Second line of a row, or null for none. */
-	protected String getSubLabel(T item) {
-		return null;
-	}
 
 	@Override
 	public int getCount() {
