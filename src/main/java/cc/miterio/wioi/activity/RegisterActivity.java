@@ -270,10 +270,10 @@ public class RegisterActivity extends BaseFragmentActivity {
 	/**
 	 * Answers the server's reply to a register or a password reset. Code 0: toast done; the phone
 	 * number and the encrypted password become the remembered login (prefs "userName"/"password")
-	 * and the screen closes. Otherwise a toast: 2 code2, 4 wrong captcha, 5 captcha expired, -1
+	 * and the screen closes. Otherwise a toast: 2 code2Message, 4 wrong captcha, 5 captcha expired, -1
 	 * server error, anything else failed.
 	 */
-	static void onAccountReply(Activity activity, JSONObject json, String phone, String pwd, int done, int code2,
+	static void onAccountReply(Activity activity, JSONObject json, String phone, String pwd, int done, int code2Message,
 			int failed) {
 		int code = (json == null) ? -1 : json.getIntValue("code");
 		switch (code) {
@@ -287,7 +287,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 			activity.finish();
 			break;
 		case 2:
-			ToastUtil.showToast(activity, code2);
+			ToastUtil.showToast(activity, code2Message);
 			break;
 		case 4:
 			ToastUtil.showToast(activity, R.string.register_captcha_error);

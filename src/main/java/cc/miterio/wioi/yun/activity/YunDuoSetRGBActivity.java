@@ -169,6 +169,12 @@ public class YunDuoSetRGBActivity extends BaseFragmentActivity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BroadcastUtil.unregisterBroadcast(receiver, context);
+	}
+
 	/** The Yunduo's answer (flag 1009): byte 22 is 0 when it took the power-on light. */
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
