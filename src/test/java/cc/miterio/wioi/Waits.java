@@ -2,6 +2,8 @@ package cc.miterio.wioi;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -22,6 +24,15 @@ public final class Waits {
 				Thread.currentThread().interrupt();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("condition not reached in time", condition.getAsBoolean());
+	}
+
+	/** Like {@link #until}, but the main looper's clock runs ten times faster than the wall clock. */
+	public static void whileTimePasses(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		}
 		assertTrue("condition not reached in time", condition.getAsBoolean());
 	}

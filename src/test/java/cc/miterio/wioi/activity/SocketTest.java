@@ -60,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,7 +117,7 @@ public class SocketTest {
 		((GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 3, 3);
 		search = Robolectric.buildActivity(SmartConfigActivity.class, next(shell, SmartConfigActivity.class)).setup().get();
 		search.findViewById(R.id.yunduosearch).performClick();
-		whileTimePasses(() -> app.getString(R.string.queryAllOutlet_fail).equals(ShadowToast.getTextOfLatestToast()));
+		Waits.whileTimePasses(() -> app.getString(R.string.queryAllOutlet_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(search.isFinishing());
 		assertEquals(1, new WifiDevicesDao(app).queryAllOutlets(U).size());
 	}
@@ -374,9 +373,12 @@ public class SocketTest {
 		return home.get();
 	}
 
-	/** The app has logged in to the socket and its refresh has read the socket's table 4. */
-	private void online() {
-		Waits.until(() -> devices.socket.received("cl") > 0 && Integer.valueOf(0).equals(DeviceStatusManage.getDeviceStatus().get(UID))
+	/**
+	 * The app has logged in to the socket and its refresh has read the socket's table 4. A first read that came
+	 * before the login was refused; the service's next refresh (DelayTime.LSTIMEOUT_UDP_TIME) reads it again.
+	 */
+	private void online() throws InterruptedException {
+		Waits.whileTimePasses(() -> devices.socket.received("cl") > 0 && Integer.valueOf(0).equals(DeviceStatusManage.getDeviceStatus().get(UID))
 				&& new WifiDevicesVersionDao(app).queryOutletVerionByUidAndTableNo(UID, 4, U) != null);
 	}
 
@@ -463,14 +465,6 @@ public class SocketTest {
 		return text(tree.getExpandableListAdapter().getChildView(0, 0, false, null, tree), R.id.status_txt);
 	}
 
-	/** Like Waits.until, but the main looper's clock runs ten times faster than the wall clock. */
-	private static void whileTimePasses(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		}
-		assertTrue("condition not reached in time", condition.getAsBoolean());
-	}
 
 	private static int icon(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();

@@ -48,7 +48,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -87,11 +86,11 @@ public class DeviceLinkTest {
 
 		devices.socket.press();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DelayTime.LSTIMEOUT_UDP_TIME));
-		whileTimePasses(() -> app.getString(R.string.status_on).equals(status(tree, 0)));
+		Waits.whileTimePasses(() -> app.getString(R.string.status_on).equals(status(tree, 0)));
 
 		devices.socket.off();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DelayTime.LSTIMEOUT_UDP_TIME));
-		whileTimePasses(() -> app.getString(R.string.status_connect_timeout).equals(status(tree, 0)));
+		Waits.whileTimePasses(() -> app.getString(R.string.status_connect_timeout).equals(status(tree, 0)));
 		assertEquals("0/1", count(tree, 0));
 		assertEquals(app.getString(R.string.status_online), status(tree, 3));
 		assertEquals(app.getString(R.string.status_online), status(tree, 4));
@@ -295,14 +294,5 @@ public class DeviceLinkTest {
 		try (DatagramSocket s = new DatagramSocket()) {
 			s.send(new DatagramPacket(frame, frame.length, InetAddress.getLoopbackAddress(), MinaService.udpPort));
 		}
-	}
-
-	/** Like Waits.until, but the main looper's clock runs ten times faster than the wall clock. */
-	private static void whileTimePasses(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		}
-		assertTrue("condition not reached in time", condition.getAsBoolean());
 	}
 }

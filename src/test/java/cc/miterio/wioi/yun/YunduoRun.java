@@ -82,9 +82,10 @@ final class YunduoRun {
 		homeScreen = Robolectric.buildActivity(WioiBasedFragmentActivity.class, next(load, WioiBasedFragmentActivity.class))
 				.setup();
 		home = homeScreen.get();
-		// logged in, and its light state read (table 10)
+		// logged in, and its light state read (table 10): a first read that came before the login was refused, and
+		// the service's next refresh reads it again
 		if (stored) {
-			Waits.until(() -> {
+			Waits.whileTimePasses(() -> {
 				Integer s = DeviceStatusManage.getDeviceStatus().get(devices.yunduo.uid);
 				return s != null && s <= 1 && new DeviceStatusDao(app).queryDeviceStatus(U, devices.yunduo.uid) != null;
 			});
