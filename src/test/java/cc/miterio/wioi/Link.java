@@ -1,5 +1,7 @@
 package cc.miterio.wioi;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -8,15 +10,19 @@ import cc.miterio.wioi.core.CmdListenerManage;
 import cc.miterio.wioi.core.DeviceStatusKeep;
 import cc.miterio.wioi.core.DeviceStatusManage;
 import cc.miterio.wioi.host.Devices;
+import cc.miterio.wioi.mina.BridgeService;
 import cc.miterio.wioi.mina.MinaService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of the device link in a test: Robolectric records startService but creates no service, so
@@ -41,6 +47,14 @@ public final class Link {
 		MinaService.tcpHost = null;
 		FTP.PORT = devices.ftp.port();
 		return Robolectric.buildService(MinaService.class, started).create().startCommand(0, 1);
+	}
+
+	/** Gives the screens' bindService(BridgeService) a created BridgeService, as Android would; Robolectric binds none. */
+	public static void bridge() {
+		Application app = RuntimeEnvironment.getApplication();
+		BridgeService bridge = Robolectric.buildService(BridgeService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class),
+				bridge.onBind(new Intent(app, BridgeService.class)));
 	}
 
 	public static void end(ServiceController<MinaService> service) throws Exception {

@@ -3,7 +3,6 @@ package cc.miterio.wioi.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.miterio.wioi.Link;
 import cc.miterio.wioi.R;
 import cc.miterio.wioi.Waits;
 import cc.miterio.wioi.constants.Constant;
@@ -23,7 +23,6 @@ import cc.miterio.wioi.db.DBHelper;
 import cc.miterio.wioi.host.VendorServer;
 import cc.miterio.wioi.ir.bo.DBUserRemoteControl;
 import cc.miterio.wioi.ir.dao.UserDatabase;
-import cc.miterio.wioi.mina.BridgeService;
 import cc.miterio.wioi.util.AESutil;
 import cc.miterio.wioi.util.HttpUtil;
 import cc.miterio.wioi.wifioutlet.bo.WifiDevices;
@@ -66,9 +65,7 @@ public class BackupTest {
 	public void startServer() throws Exception {
 		server = new VendorServer().start();
 		app.getSharedPreferences(Constant.FILE_NAME, Context.MODE_PRIVATE).edit().putBoolean("isShowGuide", false).commit();
-		BridgeService bridge = Robolectric.buildService(BridgeService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class),
-				bridge.onBind(new Intent(app, BridgeService.class)));
+		Link.bridge();
 	}
 
 	@After

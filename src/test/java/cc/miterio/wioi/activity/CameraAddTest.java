@@ -1,7 +1,6 @@
 package cc.miterio.wioi.activity;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,13 +13,13 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import cc.miterio.wioi.Link;
 import cc.miterio.wioi.R;
 import cc.miterio.wioi.Waits;
 import cc.miterio.wioi.application.MicroSmartApplication;
 import cc.miterio.wioi.camera.bo.Camera;
 import cc.miterio.wioi.camera.dao.CameraDao;
 import cc.miterio.wioi.constants.Constant;
-import cc.miterio.wioi.mina.BridgeService;
 
 import com.Zxing.Demo.CaptureActivity;
 
@@ -52,7 +51,7 @@ public class CameraAddTest {
 
 	@Before
 	public void setUp() {
-		bindBridge();
+		Link.bridge();
 		MicroSmartApplication.getInstance().setU_id("u1");
 	}
 
@@ -60,14 +59,6 @@ public class CameraAddTest {
 	public void tearDown() {
 		NativeCaller.StopPPPP(DID);
 		NativeCaller.StopSearch();
-	}
-
-	/** Android binds BridgeService for the screens; Robolectric needs to be told which binder to hand. */
-	static void bindBridge() {
-		Application app = RuntimeEnvironment.getApplication();
-		BridgeService service = Robolectric.buildService(BridgeService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class),
-				service.onBind(new Intent(app, BridgeService.class)));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package cc.miterio.wioi.activity;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import cc.miterio.wioi.Link;
 import cc.miterio.wioi.R;
 import cc.miterio.wioi.Waits;
 import cc.miterio.wioi.application.MicroSmartApplication;
@@ -66,23 +68,34 @@ public class CameraPlayTest {
 
 	@Before
 	public void openOnlineCamera() {
-		CameraAddTest.bindBridge();
-		MicroSmartApplication app = MicroSmartApplication.getInstance();
-		app.setU_id("u1");
+		controller = openPlayScreen();
+		play = controller.get();
+		Waits.until(() -> shown() != null);
+	}
+
+	/** User u1's camera "Door" (the stand-in's), stored as the add screen stores it. */
+	static void storeDoorCamera(Context context) {
 		Camera camera = new Camera();
 		camera.setDid(DID);
 		camera.setName("Door");
 		camera.setUser("admin");
 		camera.setPwd(NativeCaller.CAMERA_PWD);
 		camera.setUsername("u1");
-		new CameraDao(app).insCamera(camera);
+		new CameraDao(context).insCamera(camera);
+	}
+
+	/** The play screen of that camera, opened with the card mounted, and the home list's connection started. */
+	static ActivityController<CameraPlayActivity> openPlayScreen() {
+		Link.bridge();
+		MicroSmartApplication app = MicroSmartApplication.getInstance();
+		app.setU_id("u1");
+		storeDoorCamera(app);
 		app.setCameraDid(DID);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		controller = Robolectric.buildActivity(CameraPlayActivity.class).setup();
-		play = controller.get();
+		ActivityController<CameraPlayActivity> controller = Robolectric.buildActivity(CameraPlayActivity.class).setup();
 		// the home list's connection: the screen in front hears the states through the bridge
 		NativeCaller.StartPPPP(DID, "admin", NativeCaller.CAMERA_PWD);
-		Waits.until(() -> shown() != null);
+		return controller;
 	}
 
 	@After

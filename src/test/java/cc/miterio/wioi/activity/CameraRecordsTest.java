@@ -15,16 +15,13 @@ import android.widget.TextView;
 
 import cc.miterio.wioi.R;
 import cc.miterio.wioi.Waits;
-import cc.miterio.wioi.application.MicroSmartApplication;
 import cc.miterio.wioi.camera.activity.AlarmLogActivity;
 import cc.miterio.wioi.camera.activity.CameraTFVideoActivity;
 import cc.miterio.wioi.camera.activity.LocalPictureAndVideoActivity;
 import cc.miterio.wioi.camera.activity.ShowLocalPicGridActivity;
 import cc.miterio.wioi.camera.activity.ShowLocalVideoActivity;
 import cc.miterio.wioi.camera.activity.TouchImageActivity;
-import cc.miterio.wioi.camera.bo.Camera;
 import cc.miterio.wioi.camera.bo.LocalVideoPictureBean;
-import cc.miterio.wioi.camera.dao.CameraDao;
 import cc.miterio.wioi.camera.dao.LocalVideoPictureDao;
 
 import org.junit.After;
@@ -36,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,21 +56,8 @@ public class CameraRecordsTest {
 
 	@Before
 	public void playScreenOfTheOnlineCamera() {
-		CameraAddTest.bindBridge();
-		MicroSmartApplication app = MicroSmartApplication.getInstance();
-		app.setU_id("u1");
-		Camera camera = new Camera();
-		camera.setDid(DID);
-		camera.setName("Door");
-		camera.setUser("admin");
-		camera.setPwd(NativeCaller.CAMERA_PWD);
-		camera.setUsername("u1");
-		new CameraDao(app).insCamera(camera);
-		app.setCameraDid(DID);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		controller = Robolectric.buildActivity(CameraPlayActivity.class).setup();
+		controller = CameraPlayTest.openPlayScreen();
 		play = controller.get();
-		NativeCaller.StartPPPP(DID, "admin", NativeCaller.CAMERA_PWD);
 		Waits.until(() -> bitmap((ImageView) play.findViewById(R.id.vedioview)) != null);
 	}
 

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cc.miterio.wioi.Link;
 import cc.miterio.wioi.R;
 import cc.miterio.wioi.Waits;
 import cc.miterio.wioi.application.MicroSmartApplication;
@@ -23,7 +24,6 @@ import cc.miterio.wioi.camera.activity.CameraModifyActivity;
 import cc.miterio.wioi.camera.activity.CameraPwdSetActivity;
 import cc.miterio.wioi.camera.activity.DeviceClockSetActivity;
 import cc.miterio.wioi.camera.activity.SDCardSetActivity;
-import cc.miterio.wioi.camera.bo.Camera;
 import cc.miterio.wioi.camera.dao.CameraDao;
 import cc.miterio.wioi.constants.Constant;
 import cc.miterio.wioi.dao.OperationDao;
@@ -61,17 +61,11 @@ public class CameraSettingsTest {
 
 	@Before
 	public void homeListWithTheCameraOnline() {
-		CameraAddTest.bindBridge();
+		Link.bridge();
 		app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(Constant.FILE_NAME, Context.MODE_PRIVATE).edit().putString("u_id", "u1").commit();
 		MicroSmartApplication.getInstance().setU_id("u1");
-		Camera camera = new Camera();
-		camera.setDid(DID);
-		camera.setName("Door");
-		camera.setUser("admin");
-		camera.setPwd(NativeCaller.CAMERA_PWD);
-		camera.setUsername("u1");
-		new CameraDao(app).insCamera(camera);
+		CameraPlayTest.storeDoorCamera(app);
 		home = Robolectric.buildActivity(WioiBasedFragmentActivity.class).setup();
 		Waits.until(() -> state() == 2);
 	}

@@ -2,7 +2,6 @@ package cc.miterio.wioi.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cc.miterio.wioi.Link;
 import cc.miterio.wioi.R;
 import cc.miterio.wioi.Waits;
 import cc.miterio.wioi.application.AppManager;
@@ -31,7 +31,6 @@ import cc.miterio.wioi.ir.activity.ControlModifyActivity;
 import cc.miterio.wioi.ir.activity.InfraRedEditActivity;
 import cc.miterio.wioi.ir.bo.DBUserRemoteControl;
 import cc.miterio.wioi.ir.dao.UserDatabase;
-import cc.miterio.wioi.mina.BridgeService;
 import cc.miterio.wioi.wifioutlet.bo.User;
 import cc.miterio.wioi.wifioutlet.bo.WifiDevices;
 import cc.miterio.wioi.wifioutlet.dao.UserDao;
@@ -75,10 +74,7 @@ public class HomeTest {
 		user.setLoginname("alice");
 		new UserDao(app).insert(user);
 		DeviceStatusManage.getDeviceStatus().clear();
-		// Android binds BridgeService for the home page; Robolectric needs to be told which binder to hand
-		BridgeService bridge = Robolectric.buildService(BridgeService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(app, BridgeService.class), bridge.onBind(new Intent(app, BridgeService.class)));
+		Link.bridge();
 	}
 
 	@Test

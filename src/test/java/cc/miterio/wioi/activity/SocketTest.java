@@ -2,7 +2,6 @@ package cc.miterio.wioi.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +31,6 @@ import cc.miterio.wioi.core.DeviceStatusManage;
 import cc.miterio.wioi.db.DBHelper;
 import cc.miterio.wioi.host.Devices;
 import cc.miterio.wioi.host.UpdateServer;
-import cc.miterio.wioi.mina.BridgeService;
 import cc.miterio.wioi.mina.MinaService;
 import cc.miterio.wioi.wifioutlet.bo.Timing;
 import cc.miterio.wioi.wifioutlet.bo.WifiDevices;
@@ -364,9 +362,7 @@ public class SocketTest {
 		new WifiDevicesDao(app).insSockets(list);
 		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		service = Link.host(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), devices);
-		BridgeService bridge = Robolectric.buildService(BridgeService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(app, BridgeService.class), bridge.onBind(new Intent(app, BridgeService.class)));
+		Link.bridge();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		shadowOf(load).getNextStartedActivity(); // the gesture lock over home (none set: it closes)
 		home = Robolectric.buildActivity(WioiBasedFragmentActivity.class, next(load, WioiBasedFragmentActivity.class)).setup();

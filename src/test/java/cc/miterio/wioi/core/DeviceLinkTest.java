@@ -2,7 +2,6 @@ package cc.miterio.wioi.core;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -239,9 +238,7 @@ public class DeviceLinkTest {
 
 	/** Follows the start to the home screen (Android would hand the home page its BridgeService binder). */
 	private Activity home(LoadActivity load) {
-		BridgeService bridge = Robolectric.buildService(BridgeService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(app, BridgeService.class), bridge.onBind(new Intent(app, BridgeService.class)));
+		Link.bridge();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		shadowOf(load).getNextStartedActivity(); // the gesture lock over home (none set: it closes)
 		Intent next = shadowOf(load).getNextStartedActivity();

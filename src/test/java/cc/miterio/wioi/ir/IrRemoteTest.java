@@ -1,7 +1,6 @@
 package cc.miterio.wioi.ir;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -43,7 +42,6 @@ import cc.miterio.wioi.ir.bo.DBCustomContrl;
 import cc.miterio.wioi.ir.bo.DBUserRemoteControl;
 import cc.miterio.wioi.ir.bo.SelectInfo;
 import cc.miterio.wioi.ir.dao.UserDatabase;
-import cc.miterio.wioi.mina.BridgeService;
 import cc.miterio.wioi.mina.MinaService;
 import cc.miterio.wioi.wifioutlet.bo.User;
 import cc.miterio.wioi.wifioutlet.bo.WifiDevices;
@@ -94,19 +92,24 @@ public class IrRemoteTest {
 	public void loggedInWithTheTransponder() throws Exception {
 		devices.start(0);
 		codes = new IrCodeServer().start();
-		app.getSharedPreferences(Constant.FILE_NAME, 0).edit().putString("u_id", U).putString("isAutoLogin", "true")
+		store(app, U, "alice", devices.transponder);
+	}
+
+	/** User u (login name) signed in with auto-login and the transponder "IR box" stored, on a Wi-Fi network. */
+	static void store(Context app, String u, String loginName, Devices.Device transponder) {
+		app.getSharedPreferences(Constant.FILE_NAME, 0).edit().putString("u_id", u).putString("isAutoLogin", "true")
 				.putBoolean("isShowGuide", false).commit();
 		User user = new User();
-		user.setU_id(U);
-		user.setLoginname("alice");
+		user.setU_id(u);
+		user.setLoginname(loginName);
 		new UserDao(app).insert(user);
 		WifiDevices ir = new WifiDevices();
-		ir.setUid(Devices.TRANSPONDER_UID);
-		ir.setUsername(U);
+		ir.setUid(transponder.uid);
+		ir.setUsername(u);
 		ir.setName("IR box");
 		ir.setType("2");
 		ir.setModel("IRT");
-		ir.setLocalPassword(devices.transponder.passwordHex());
+		ir.setLocalPassword(transponder.passwordHex());
 		new WifiDevicesDao(app).insSockets(Arrays.asList(ir));
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -405,9 +408,7 @@ public class IrRemoteTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		BridgeService bridge = Robolectric.buildService(BridgeService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(app, BridgeService.class), bridge.onBind(new Intent(app, BridgeService.class)));
+		Link.bridge();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		shadowOf(load).getNextStartedActivity(); // the gesture lock over home (none set: it closes)
 		home = Robolectric.buildActivity(WioiBasedFragmentActivity.class, next(load, WioiBasedFragmentActivity.class))

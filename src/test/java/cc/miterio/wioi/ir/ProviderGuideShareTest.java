@@ -1,7 +1,6 @@
 package cc.miterio.wioi.ir;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import cc.miterio.wioi.Link;
 import cc.miterio.wioi.R;
 import cc.miterio.wioi.Waits;
 import cc.miterio.wioi.activity.ControlBasedActivity;
@@ -36,7 +36,6 @@ import cc.miterio.wioi.ir.bo.DBUserRemoteControl;
 import cc.miterio.wioi.ir.dao.UserDatabase;
 import cc.miterio.wioi.ir.service.ClockHintService;
 import cc.miterio.wioi.ir.util.FileHelper;
-import cc.miterio.wioi.mina.BridgeService;
 import cc.miterio.wioi.util.AESutil;
 import cc.miterio.wioi.wifioutlet.bo.User;
 import cc.miterio.wioi.wifioutlet.dao.UserDao;
@@ -85,9 +84,7 @@ public class ProviderGuideShareTest {
 		codes = new IrCodeServer().start();
 		vendor = new VendorServer().start();
 		app.getSharedPreferences(Constant.FILE_NAME, 0).edit().putBoolean("isShowGuide", false).commit();
-		BridgeService bridge = Robolectric.buildService(BridgeService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(app, BridgeService.class), bridge.onBind(new Intent(app, BridgeService.class)));
+		Link.bridge();
 	}
 
 	@After

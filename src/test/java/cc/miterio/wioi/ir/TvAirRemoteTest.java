@@ -1,11 +1,8 @@
 package cc.miterio.wioi.ir;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +18,6 @@ import cc.miterio.wioi.activity.AirShortcutActivity;
 import cc.miterio.wioi.activity.LoadActivity;
 import cc.miterio.wioi.activity.TVShortcutActivity;
 import cc.miterio.wioi.activity.WioiBasedFragmentActivity;
-import cc.miterio.wioi.constants.Constant;
 import cc.miterio.wioi.host.Devices;
 import cc.miterio.wioi.host.IrCodeServer;
 import cc.miterio.wioi.ir.bo.DBIrChannelNo;
@@ -29,12 +25,7 @@ import cc.miterio.wioi.ir.bo.DBIrCode;
 import cc.miterio.wioi.ir.bo.DBUserRemoteControl;
 import cc.miterio.wioi.ir.dao.UserDatabase;
 import cc.miterio.wioi.ir.util.FileHelper;
-import cc.miterio.wioi.mina.BridgeService;
 import cc.miterio.wioi.mina.MinaService;
-import cc.miterio.wioi.wifioutlet.bo.User;
-import cc.miterio.wioi.wifioutlet.bo.WifiDevices;
-import cc.miterio.wioi.wifioutlet.dao.UserDao;
-import cc.miterio.wioi.wifioutlet.dao.WifiDevicesDao;
 import cc.miterio.wioi.wifioutlet.view.wheelview.WheelView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -47,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -75,23 +65,7 @@ public class TvAirRemoteTest {
 	public void loggedInWithTheTransponder() throws Exception {
 		devices.start(0);
 		codes = new IrCodeServer().start();
-		app.getSharedPreferences(Constant.FILE_NAME, 0).edit().putString("u_id", U).putString("isAutoLogin", "true")
-				.putBoolean("isShowGuide", false).commit();
-		User user = new User();
-		user.setU_id(U);
-		user.setLoginname("bob");
-		new UserDao(app).insert(user);
-		WifiDevices ir = new WifiDevices();
-		ir.setUid(Devices.TRANSPONDER_UID);
-		ir.setUsername(U);
-		ir.setName("IR box");
-		ir.setType("2");
-		ir.setModel("IRT");
-		ir.setLocalPassword(devices.transponder.passwordHex());
-		new WifiDevicesDao(app).insSockets(Arrays.asList(ir));
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		IrRemoteTest.store(app, U, "bob", devices.transponder);
 	}
 
 	@After
@@ -178,9 +152,7 @@ public class TvAirRemoteTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		BridgeService bridge = Robolectric.buildService(BridgeService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(app, BridgeService.class), bridge.onBind(new Intent(app, BridgeService.class)));
+		Link.bridge();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		shadowOf(load).getNextStartedActivity(); // the gesture lock over home (none set: it closes)
 		Activity home = Robolectric.buildActivity(WioiBasedFragmentActivity.class,

@@ -1,7 +1,6 @@
 package cc.miterio.wioi.yun;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,7 +22,6 @@ import cc.miterio.wioi.activity.WioiBasedFragmentActivity;
 import cc.miterio.wioi.constants.Constant;
 import cc.miterio.wioi.core.DeviceStatusManage;
 import cc.miterio.wioi.host.Devices;
-import cc.miterio.wioi.mina.BridgeService;
 import cc.miterio.wioi.mina.MinaService;
 import cc.miterio.wioi.wifioutlet.bo.WifiDevices;
 import cc.miterio.wioi.wifioutlet.dao.WifiDevicesDao;
@@ -74,9 +72,7 @@ final class YunduoRun {
 		}
 		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		service = Link.host(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), devices);
-		BridgeService bridge = Robolectric.buildService(BridgeService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(app, BridgeService.class), bridge.onBind(new Intent(app, BridgeService.class)));
+		Link.bridge();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		shadowOf(load).getNextStartedActivity(); // the gesture lock over home (none set: it closes)
 		homeScreen = Robolectric.buildActivity(WioiBasedFragmentActivity.class, next(load, WioiBasedFragmentActivity.class))
