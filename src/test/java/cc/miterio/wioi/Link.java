@@ -1,10 +1,13 @@
 package cc.miterio.wioi;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import cc.miterio.wioi.activity.WioiBasedFragmentActivity;
 import cc.miterio.wioi.addmusic.FTP;
 import cc.miterio.wioi.core.CmdListenerManage;
 import cc.miterio.wioi.core.DeviceStatusKeep;
@@ -20,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +59,17 @@ public final class Link {
 		BridgeService bridge = Robolectric.buildService(BridgeService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class),
 				bridge.onBind(new Intent(app, BridgeService.class)));
+	}
+
+	/**
+	 * Follows the start from LoadActivity as Android would: the bridge bound, the splash's time passed and the
+	 * gesture lock that opens over home taken (none set: it closes); the home screen's intent.
+	 */
+	public static Intent toHome(Activity load) {
+		bridge();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		shadowOf(load).getNextStartedActivity();
+		return Views.next(load, WioiBasedFragmentActivity.class);
 	}
 
 	public static void end(ServiceController<MinaService> service) throws Exception {

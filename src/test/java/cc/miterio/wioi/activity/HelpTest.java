@@ -2,13 +2,12 @@ package cc.miterio.wioi.activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.miterio.wioi.R;
+import cc.miterio.wioi.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +72,7 @@ public class HelpTest {
 		footer.findViewById(R.id.servicetel_tv).performClick();
 		assertNull(shadowOf(help).getNextStartedActivity());
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		button(pop, "Call").performClick();
+		Views.button(pop, "Call").performClick();
 		Intent call = shadowOf(help).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:400-000-0000", call.getDataString());
@@ -84,20 +83,5 @@ public class HelpTest {
 		assertEquals("http://www.vendor.example", web.getDataString());
 		footer.findViewById(R.id.microblog_tv).performClick();
 		assertEquals("http://weibo.com/sample_account", shadowOf(help).getNextStartedActivity().getDataString());
-	}
-
-	private static Button button(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = button(((ViewGroup) v).getChildAt(i), text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
+import static cc.miterio.wioi.Views.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -276,12 +277,6 @@ public class HomeTest {
 		WioiBasedFragmentActivity home = Robolectric.buildActivity(WioiBasedFragmentActivity.class, intent).setup().get();
 		idle();
 		return home;
-	}
-
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	private static void idle() {

@@ -59,6 +59,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static cc.miterio.wioi.Views.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -362,10 +363,7 @@ public class SocketTest {
 		new WifiDevicesDao(app).insSockets(list);
 		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		service = Link.host(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), devices);
-		Link.bridge();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-		shadowOf(load).getNextStartedActivity(); // the gesture lock over home (none set: it closes)
-		home = Robolectric.buildActivity(WioiBasedFragmentActivity.class, next(load, WioiBasedFragmentActivity.class)).setup();
+		home = Robolectric.buildActivity(WioiBasedFragmentActivity.class, Link.toHome(load)).setup();
 		return home.get();
 	}
 
@@ -441,12 +439,6 @@ public class SocketTest {
 
 	private List<Timing> timings() {
 		return new TimingDao(app).queryAllTimmingByUid(U, UID);
-	}
-
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	private static View row(ListView list) {

@@ -236,14 +236,9 @@ public class DeviceLinkTest {
 		return load;
 	}
 
-	/** Follows the start to the home screen (Android would hand the home page its BridgeService binder). */
+	/** Follows the start to the home screen. */
 	private Activity home(LoadActivity load) {
-		Link.bridge();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-		shadowOf(load).getNextStartedActivity(); // the gesture lock over home (none set: it closes)
-		Intent next = shadowOf(load).getNextStartedActivity();
-		assertEquals(WioiBasedFragmentActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(WioiBasedFragmentActivity.class, next).setup().get();
+		return Robolectric.buildActivity(WioiBasedFragmentActivity.class, Link.toHome(load)).setup().get();
 	}
 
 	/** Online/all of a group of the home list's device tree. */

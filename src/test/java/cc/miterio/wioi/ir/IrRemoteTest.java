@@ -67,6 +67,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static cc.miterio.wioi.Views.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -408,10 +409,7 @@ public class IrRemoteTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		Link.bridge();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-		shadowOf(load).getNextStartedActivity(); // the gesture lock over home (none set: it closes)
-		home = Robolectric.buildActivity(WioiBasedFragmentActivity.class, next(load, WioiBasedFragmentActivity.class))
+		home = Robolectric.buildActivity(WioiBasedFragmentActivity.class, Link.toHome(load))
 				.setup();
 		ExpandableListView tree = (ExpandableListView) home.get().findViewById(R.id.home_page_elv);
 		Waits.until(() -> "1/1".equals(((TextView) tree.getExpandableListAdapter().getGroupView(3, false, null, tree)
@@ -424,12 +422,6 @@ public class IrRemoteTest {
 		ActivityController<T> c = Robolectric.buildActivity(expected, next(from, expected)).setup();
 		controllers.put(c.get(), c);
 		return c.get();
-	}
-
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	private static String text(Activity a, int id) {

@@ -3,7 +3,6 @@ package cc.miterio.wioi.ir;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -41,7 +40,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -152,11 +150,7 @@ public class TvAirRemoteTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		Link.bridge();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-		shadowOf(load).getNextStartedActivity(); // the gesture lock over home (none set: it closes)
-		Activity home = Robolectric.buildActivity(WioiBasedFragmentActivity.class,
-				shadowOf(load).getNextStartedActivity()).setup().get();
+		Activity home = Robolectric.buildActivity(WioiBasedFragmentActivity.class, Link.toHome(load)).setup().get();
 		ExpandableListView tree = (ExpandableListView) home.findViewById(R.id.home_page_elv);
 		Waits.until(() -> "1/1".equals(text(tree.getExpandableListAdapter().getGroupView(3, false, null, tree),
 				R.id.show_number)));

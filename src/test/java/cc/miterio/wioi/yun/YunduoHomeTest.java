@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import static cc.miterio.wioi.Views.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +55,7 @@ public class YunduoHomeTest {
 		spinner.setSelection(spinner.getSelectedItemPosition() == 0 ? 1 : 0);
 		Waits.until(() -> "Bedroom".equals(MicroSmartApplication.getInstance().getWifiDevices().getName()));
 		main.findViewById(R.id.ivTitleBtnRight).performClick();
-		assertEquals("Bedroom", ((WifiDevices) YunduoRun.next(main, YunDuoSetActivity.class)
+		assertEquals("Bedroom", ((WifiDevices) next(main, YunDuoSetActivity.class)
 				.getSerializableExtra("wifiDevice")).getName());
 		spinner.setSelection(spinner.getSelectedItemPosition() == 0 ? 1 : 0);
 		Waits.until(() -> "Yunduo".equals(MicroSmartApplication.getInstance().getWifiDevices().getName()));
@@ -62,7 +63,7 @@ public class YunduoHomeTest {
 		main.findViewById(R.id.himalayas_control).performClick();
 		assertEquals("敬请期待！", ShadowToast.getTextOfLatestToast());
 		main.findViewById(R.id.white_lamp_control_ll).performClick();
-		assertEquals(2, YunduoRun.next(main, RgbActivity.class).getIntExtra("defaultShow", -1));
+		assertEquals(2, next(main, RgbActivity.class).getIntExtra("defaultShow", -1));
 
 		main.findViewById(R.id.countdown).performClick();
 		CountDownActivity countdown = YunduoRun.open(main, CountDownActivity.class);

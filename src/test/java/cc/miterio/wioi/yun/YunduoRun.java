@@ -2,13 +2,9 @@ package cc.miterio.wioi.yun;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
@@ -16,6 +12,7 @@ import android.widget.TextView;
 
 import cc.miterio.wioi.Link;
 import cc.miterio.wioi.R;
+import cc.miterio.wioi.Views;
 import cc.miterio.wioi.Waits;
 import cc.miterio.wioi.activity.LoadActivity;
 import cc.miterio.wioi.activity.WioiBasedFragmentActivity;
@@ -34,10 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
 import java.util.Arrays;
 
-import static org.junit.Assert.assertEquals;
+import static cc.miterio.wioi.Views.next;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,10 +68,7 @@ final class YunduoRun {
 		}
 		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		service = Link.host(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), devices);
-		Link.bridge();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-		shadowOf(load).getNextStartedActivity(); // the gesture lock over home (none set: it closes)
-		homeScreen = Robolectric.buildActivity(WioiBasedFragmentActivity.class, next(load, WioiBasedFragmentActivity.class))
+		homeScreen = Robolectric.buildActivity(WioiBasedFragmentActivity.class, Link.toHome(load))
 				.setup();
 		home = homeScreen.get();
 		// logged in, and its light state read (table 10): a first read that came before the login was refused, and
@@ -137,31 +130,10 @@ final class YunduoRun {
 		return Robolectric.buildActivity(type, next(from, type)).setup().get();
 	}
 
-	static Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	/** Clicks the button of the open prompt that reads text. */
 	static void confirm(String text) {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
-		button(pop.getContentView(), text).performClick();
-	}
-
-	private static Button button(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = button(((ViewGroup) v).getChildAt(i), text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
+		Views.button(pop.getContentView(), text).performClick();
 	}
 }
