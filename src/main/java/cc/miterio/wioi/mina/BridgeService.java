@@ -172,9 +172,13 @@ public class BridgeService extends Service {
 		return binder;
 	}
 
-	/** The play screen receives video, audio, camera parameters and messages from now on. */
+	/**
+	 * The play screen receives video, audio, camera parameters and messages from now on; its
+	 * camera's parameters are asked for now, so that their reply reaches this screen.
+	 */
 	public void getPlayParams(CameraPlayActivity activity) {
 		playActivity = activity;
+		NativeCaller.PPPPGetSystemParams(CameraPlayActivity.cDid, NativeCaller.PARAMS_CAMERA);
 	}
 
 	/** The alarm fragment receives the alarm settings of did, which are asked for now. */

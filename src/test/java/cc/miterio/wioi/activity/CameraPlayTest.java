@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -196,9 +198,17 @@ public class CameraPlayTest {
 
 	@Test
 	public void pictureSettingsReachTheCamera() {
-		// back to the home list and the camera, online (state 2), tapped again
+		// back to the home list and the camera, online (state 2), tapped again, with the phone busy
+		// for a moment as the screen comes up: the camera answers before the binding is handed over
 		controller.pause();
-		play = Robolectric.buildActivity(CameraPlayActivity.class).setup().get();
+		ActivityController<CameraPlayActivity> again = Robolectric.buildActivity(CameraPlayActivity.class)
+				.create().start().postCreate(null);
+		new Handler(Looper.getMainLooper()).post(() -> {
+			long end = System.nanoTime() + 300_000_000L;
+			while (System.nanoTime() < end) {
+			}
+		});
+		play = again.resume().visible().get();
 		Waits.until(() -> shown() != null);
 		ListView menu = openSettings();
 		menu.performItemClick(null, 0, 0);
