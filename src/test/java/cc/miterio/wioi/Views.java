@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import java.util.function.Predicate;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,14 +26,19 @@ public final class Views {
 
 	/** The first button in v's tree that shows this text, or null. */
 	public static Button button(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-			return (Button) v;
+		return (Button) find(v, view -> view instanceof Button && text.equals(((Button) view).getText().toString()));
+	}
+
+	/** The first view in v's tree, v first, that matches, or null. */
+	public static View find(View v, Predicate<View> match) {
+		if (match.test(v)) {
+			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = button(((ViewGroup) v).getChildAt(i), text);
-				if (b != null) {
-					return b;
+				View found = find(((ViewGroup) v).getChildAt(i), match);
+				if (found != null) {
+					return found;
 				}
 			}
 		}

@@ -11,11 +11,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cc.miterio.wioi.R;
+import cc.miterio.wioi.Views;
 import cc.miterio.wioi.Waits;
 import cc.miterio.wioi.constants.Constant;
 import cc.miterio.wioi.host.VendorServer;
@@ -365,17 +365,6 @@ public class AccountsTest {
 	}
 
 	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return Views.find(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
 	}
 }

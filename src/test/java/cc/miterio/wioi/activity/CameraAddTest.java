@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import cc.miterio.wioi.Link;
 import cc.miterio.wioi.R;
+import cc.miterio.wioi.Views;
 import cc.miterio.wioi.Waits;
 import cc.miterio.wioi.application.MicroSmartApplication;
 import cc.miterio.wioi.camera.bo.Camera;
@@ -151,17 +151,6 @@ public class CameraAddTest {
 	}
 
 	private static View find(View view, Class<?> type, String text) {
-		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return Views.find(view, v -> type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString())));
 	}
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import cc.miterio.wioi.Link;
 import cc.miterio.wioi.R;
+import cc.miterio.wioi.Views;
 import cc.miterio.wioi.Waits;
 import cc.miterio.wioi.application.MicroSmartApplication;
 import cc.miterio.wioi.camera.activity.ShowLocalVideoActivity;
@@ -334,18 +335,7 @@ public class CameraPlayTest {
 	}
 
 	private static TextView find(View view, String item) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().endsWith(item)) {
-			return (TextView) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((android.view.ViewGroup) view).getChildAt(i), item);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return (TextView) Views.find(view, v -> v instanceof TextView && ((TextView) v).getText().toString().endsWith(item));
 	}
 
 	private static void assertSize(Bitmap bitmap, int width, int height) {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.miterio.wioi.R;
+import cc.miterio.wioi.Views;
 import cc.miterio.wioi.Waits;
 import cc.miterio.wioi.camera.activity.AlarmLogActivity;
 import cc.miterio.wioi.camera.activity.CameraTFVideoActivity;
@@ -227,17 +228,7 @@ public class CameraRecordsTest {
 
 	/** The text of a TextView under root that matches the pattern, or null. */
 	private static String find(View v, String pattern) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().matches(pattern)) {
-			return ((TextView) v).getText().toString();
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				String found = find(((android.view.ViewGroup) v).getChildAt(i), pattern);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		View found = Views.find(v, view -> view instanceof TextView && ((TextView) view).getText().toString().matches(pattern));
+		return found == null ? null : ((TextView) found).getText().toString();
 	}
 }
