@@ -76,8 +76,8 @@ public class DeviceLinkTest {
 	public void homeListShowsTheDevicesOnlineAfterTheRefreshAndNotOnceOneStops() throws Exception {
 		ExpandableListView tree = (ExpandableListView) home(start(devices.yunduo, devices.socket, devices.transponder))
 				.findViewById(R.id.home_page_elv);
-		Waits.until(() -> "1/1".equals(count(tree, 0)) && "1/1".equals(count(tree, 3)) && "1/1".equals(count(tree, 4))
-				&& item(devices.yunduo).getCluSters() != null);
+		Waits.whileTimePasses(() -> "1/1".equals(count(tree, 0)) && "1/1".equals(count(tree, 3))
+				&& "1/1".equals(count(tree, 4)) && item(devices.yunduo).getCluSters() != null);
 		assertEquals(app.getString(R.string.status_off), status(tree, 0));
 		assertEquals(app.getString(R.string.status_online), status(tree, 3));
 		assertEquals(app.getString(R.string.status_online), status(tree, 4));
