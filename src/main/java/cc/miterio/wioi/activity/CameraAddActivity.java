@@ -360,6 +360,7 @@ public class CameraAddActivity extends BaseFragmentActivity implements
 			}
 		}, 0, 200);
 		popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+		newCameraMap.clear();
 		new Thread(new SearchThread()).start();
 
 		// The search thread and this delayed stop are started together, so the search window is
