@@ -243,13 +243,19 @@ public class DataBeginBackupActivity extends BaseFragmentActivity{
 	}
 
 	/**
-	 * Codes -1, 0, 1 and 3 each show a toast and close the dialog. Any other code shows nothing
-	 * and leaves the dialog open.
+	 * Codes -1, 0, 1 and 3 each show a toast and close the dialog. Any other code, or a body that
+	 * cannot be read as JSON, shows a server error toast and closes the dialog.
 	 */
 	private void paraseRespone(String result) {
 		if (result != null) {
-			JSONObject object = JSONObject.parseObject(result);
-			int code = object.getIntValue("code");
+			int code;
+			try {
+				JSONObject object = JSONObject.parseObject(result);
+				code = object.getIntValue("code");
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				code = -1;
+			}
 			switch (code) {
 			case -1://服务器异常
 				ToastUtil.showToast(context, "服务器异常，请稍后再试");
@@ -268,6 +274,8 @@ public class DataBeginBackupActivity extends BaseFragmentActivity{
 				proDialog.dismiss();
 				break;
 			default:
+				ToastUtil.showToast(context, "服务器异常，请稍后再试");
+				proDialog.dismiss();
 				break;
 			}
 		}
