@@ -126,8 +126,9 @@ public class DataReductionByDateActivity extends BaseFragmentActivity{
 				ToastUtil.showToast(context,"缺少必要参数");
 				proDialog.dismiss();
 				break;
-			// Any other code leaves the dialog open.
+			// Any other code closes the dialog.
 			default:
+				proDialog.dismiss();
 				break;
 			}
 		}
