@@ -201,7 +201,6 @@ public class LoadActivity extends Activity {
 		LogUtil.d(TAG, "enterMainActivity()");
 		Intent intenat = new Intent(this, MainActivity.class);
 		startActivity(intenat);
-		onDestroy();
 		finish();
 	}
 	
@@ -235,8 +234,8 @@ public class LoadActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (handler!=null) {
-				// Only pending 256 messages are dropped. A queued 258 still fires after Back.
-				handler.removeMessages(256);
+				// All pending messages and delayed runnables are dropped.
+				handler.removeCallbacksAndMessages(null);
 			}
 		}else{
 			LogUtil.e(TAG, "onKeyDown()-不是返回键");
