@@ -536,6 +536,9 @@ public class ModifySocketActivity extends BaseFragmentActivity implements OnClic
 	protected void onDestroy() {
 		super.onDestroy();
 		removeAllMsg();
+		testDeviceHandler.removeCallbacksAndMessages(null);
+		updateDeviceHandler.removeCallbacksAndMessages(null);
+		myHandler.removeCallbacksAndMessages(null);
 		BroadcastUtil.unregisterBroadcast(receiver, context);
 		BroadcastUtil.unregisterBroadcast(deviceCtrlReciver, context);
 		BroadcastUtil.unregisterBroadcast(updateReceiver, context);
@@ -931,6 +934,9 @@ public class ModifySocketActivity extends BaseFragmentActivity implements OnClic
 					if (event == 1000) {
 						LogUtil.d(TAG, "receive()-重新发送控制请求");
 						String ip = MinaService.outletUidToIpMap.get(application.getWifiDevices().getUid());
+						if (SocketModel.getModel(context, application.getWifiDevices().getUid()) == 2) {
+							ip = MinaService.tcpHost;
+						}
 						if (currentTestSocketCmd != null) {
 							// Cleared so a timeout on this resend can reconnect once more.
 							isSecondSendTestCmd = false;
@@ -1214,7 +1220,7 @@ public class ModifySocketActivity extends BaseFragmentActivity implements OnClic
 					// Every outcome hides the progress indicators. 255 rebuilds the full view with
 					// a version check, 260 reports offline, and everything else falls back to
 					// locally stored info.
-					if (actionType == ACTION_MODIFY) {
+					if (actionType == ACTION_MODIFY || progressbar.getVisibility() == View.VISIBLE) {
 						switch (event) {
 						case 11:// 获取插座信息出错
 							ToastUtil.showToast(context, R.string.get_socket_info_error);
