@@ -257,13 +257,18 @@ public class WioiBasedFragmentActivity extends BaseFragmentActivity {
 			NativeCaller.StopPPPP(str);
 		}
 		MicroSmartApplication.getInstance().getStatemap().clear();
+		if (mSlidingMenu != null && mSlidingMenu.getContext() == this) {
+			mSlidingMenu = null;
+		}
 	}
 
 	/**
-	 * Requires initSlidingMenu to have run at least once.
+	 * Does nothing when no main screen currently holds a menu.
 	 */
 	public static void showContent() {
-		mSlidingMenu.showContent();
+		if (mSlidingMenu != null) {
+			mSlidingMenu.showContent();
+		}
 	}
 
 	/**
