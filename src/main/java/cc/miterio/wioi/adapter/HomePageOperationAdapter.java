@@ -150,6 +150,8 @@ public class HomePageOperationAdapter extends BaseAdapter {
 				// A missing status counts as -1. Only status 0 or 1 fills the light and player
 				// lines; any other value clears them.
 				if (yunduoStatus == 0 || yunduoStatus == 1) {
+					hodler.light_status.setText("");
+					hodler.player_status.setText("");
 					if (deviceItem.getCluSters() != null &&
 							!"".equals(deviceItem.getCluSters())
 							&&deviceItem.getPlayload()!=null&&
