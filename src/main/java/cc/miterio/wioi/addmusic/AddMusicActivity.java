@@ -174,6 +174,7 @@ public class AddMusicActivity extends BaseFragmentActivity implements OnClickLis
 							});  
 						} catch (Exception e) {
 							e.printStackTrace();  
+							mHandler.sendEmptyMessage(0);
 						}  
 					}
 				}).start(); 
@@ -211,6 +212,10 @@ public class AddMusicActivity extends BaseFragmentActivity implements OnClickLis
 				Integer progress=(Integer)msg.obj;
 				switch (msg.what) {
 				case 0:
+					if(progressDialog!=null){
+						progressDialog.dismiss();
+					}
+					values=0;
 					Toast.makeText(context, "文件上传失败！！", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
