@@ -156,6 +156,7 @@ public class CameraModifyActivity extends BaseFragmentActivity implements View.O
 			}
 		} else {
 			// Both trimmed fields equal to the stored values means nothing is written.
+			camera = cameraDao.queryAllCameraByDid(MicroSmartApplication.getInstance().getU_id(), camera.getDid());
 			if (newCameraName.equals(camera.getName())&& newCameraUid.equals(camera.getDid())) {
 				ToastUtil.show(context, R.string.infoNoEdit, Toast.LENGTH_SHORT);
 			} else {
@@ -163,10 +164,10 @@ public class CameraModifyActivity extends BaseFragmentActivity implements View.O
 				if (newCameraName.length() > 10) {
 					ToastUtil.show(context,R.string.nameTooLong, Toast.LENGTH_SHORT);
 				} else {
-					camera.setDid(newCameraUid);
-					camera.setName(newCameraName);
 					boolean falg = cameraDao.updCamera(newCameraUid,newCameraName, camera.getUser(), camera.getPwd(),camera.getUsername());
 					if (falg) {
+						camera.setDid(newCameraUid);
+						camera.setName(newCameraName);
 						// The title shows the new name only after the database reports success.
 						titleContent.setText(newCameraName);
 						ToastUtil.show(context,R.string.modificationSucceed,Toast.LENGTH_SHORT);
