@@ -141,8 +141,9 @@ public class ShowLocalPicGridActivity extends BaseFragmentActivity implements Vi
 						// Non-jpg files are read as a 4-byte header, a 4-byte payload length, a
 						// 4-byte timestamp, and then that many bytes of image data. Only the
 						// length is used here.
+						FileInputStream fis = null;
 						try {
-							FileInputStream fis = new FileInputStream(path);
+							fis = new FileInputStream(path);
 							if (fis != null) {
 								fis.available(); // 取得图片的字节数
 								byte[] head = new byte[4]; // 4个字节存保文件头
@@ -177,7 +178,16 @@ public class ShowLocalPicGridActivity extends BaseFragmentActivity implements Vi
 								}
 							}
 						} catch (Exception ex) {
+							newBitmap = null;
 							ex.printStackTrace();
+						} finally {
+							if (fis != null) {
+								try {
+									fis.close();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 					mAdapter.addBitmap(newBitmap, path, 0);
