@@ -54,7 +54,7 @@ public class ShowLocalVideoActivity extends Activity implements View.OnClickList
 	private TextView statusView;
 	private Button playButton;
 	private volatile boolean playing;
-	private Thread playThread;
+	private volatile Thread playThread;
 	private int frameCount;
 
 	/**
@@ -201,7 +201,7 @@ public class ShowLocalVideoActivity extends Activity implements View.OnClickList
 			byte[] head = new byte[4];
 			byte[] size = new byte[4];
 			byte[] time = new byte[4];
-			while (playing) {
+			while (playing && playThread == Thread.currentThread()) {
 				try {
 					in.readFully(head);
 				} catch (EOFException end) {
@@ -223,7 +223,7 @@ public class ShowLocalVideoActivity extends Activity implements View.OnClickList
 				n++;
 				handler.sendMessage(handler.obtainMessage(MSG_FRAME, n, 0, bmp));
 			}
-			if (playing) {
+			if (playing && playThread == Thread.currentThread()) {
 				handler.sendEmptyMessage(n > 0 ? MSG_END : MSG_ERROR);
 			}
 		} catch (InterruptedException e) {
@@ -231,7 +231,16 @@ public class ShowLocalVideoActivity extends Activity implements View.OnClickList
 		} catch (IOException e) {
 			handler.sendEmptyMessage(n > 0 ? MSG_END : MSG_ERROR);
 		} finally {
-			playing = false;
+			final Thread self = Thread.currentThread();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (playThread == self) {
+						playing = false;
+						playThread = null;
+					}
+				}
+			});
 			if (in != null) {
 				try {
 					in.close();
