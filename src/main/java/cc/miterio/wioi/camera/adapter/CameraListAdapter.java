@@ -122,8 +122,7 @@ public class CameraListAdapter extends BaseAdapter {
 
 		Log.e("CameraListAdapter", "更新了值");
 		// 设置text值可读
-		String content_desp = camera.getName() + "," + camera.getDid()
-				+ "," + camera.getPwd();
+		String content_desp = camera.getName() + "," + camera.getDid();
 		convertView.setContentDescription(content_desp);
 
 		return convertView;
