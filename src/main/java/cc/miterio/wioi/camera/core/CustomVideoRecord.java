@@ -111,7 +111,9 @@ public class CustomVideoRecord implements CameraPlayActivity.VideoRecorder {
 			frames++;
 		} catch (IOException e) {
 			Log.e(TAG, "write: " + e);
+			File kept = file;
 			closeQuietly();
+			file = kept;
 		}
 	}
 
