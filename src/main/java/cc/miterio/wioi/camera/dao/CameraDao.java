@@ -16,8 +16,7 @@ import java.util.List;
 
 /**
  * Data access for the camera table, where rows are looked up by did plus username. All public
- * methods lock on this instance, and each closes the database before returning, except on the
- * duplicate path of insCamera.
+ * methods lock on this instance, and each closes the database before returning.
  */
 public class CameraDao {
 	private DBHelper helper;
@@ -52,6 +51,7 @@ public class CameraDao {
 		}
 		if(flag){
 			result=2;
+			if(db!=null)db.close();
 			return result;
 		}
 		ContentValues cv = new ContentValues();
