@@ -93,9 +93,10 @@ public class LocalVideoPictureDao {
 	synchronized public List<LocalVideoPictureBean> queryLocalVideoPicture(String did, String createtime, String type, String username) {
 		List<LocalVideoPictureBean> cameraList = new ArrayList<LocalVideoPictureBean>();
 		SQLiteDatabase db = helper.getReadableDatabase();
+		Cursor cursor = null;
 		try {
 			// Matches createtime exactly, so callers must pass the same string that was stored.
-			Cursor cursor = db.rawQuery("select * from cameravidpic where "
+			cursor = db.rawQuery("select * from cameravidpic where "
 					+" did = ? and createtime = ? and type = ? and username=? ", new String[] {did, createtime, type, username});
 			while (cursor.moveToNext()) {
 				LocalVideoPictureBean LVPB = new LocalVideoPictureBean();
@@ -113,6 +114,10 @@ public class LocalVideoPictureDao {
 			}			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return cameraList;
 	}
