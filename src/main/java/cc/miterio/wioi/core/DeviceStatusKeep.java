@@ -30,7 +30,7 @@ public class DeviceStatusKeep implements ICmdListener.RtFinishListener {
 	private static List<WifiDevices> needConnDevices = new CopyOnWriteArrayList<WifiDevices>();
 	private ReadTablesAction readTablesAction;
 	private WifiDevicesDao wifiDevicesDao;
-	private static WifiDevices device;
+	private static volatile WifiDevices device;
 
 	private DeviceStatusKeep(Context context) {
 		this.context = context;
@@ -76,15 +76,17 @@ public class DeviceStatusKeep implements ICmdListener.RtFinishListener {
 		public void run() {
 			try {
 				while (flag) {
-					if (needConnDevices.size() <= 0 || isPause) {
-						mHandler.sendEmptyMessage(threadSleep);
-						Thread.sleep(500);
-					} else {
-						// Set before posting, because the else branch does not sleep; without it
-						// the loop would post the same head device again on every pass.
-						isPause = true;
-						device = needConnDevices.get(0);
-						mHandler.sendEmptyMessage(doReadAction);
+					synchronized (DeviceStatusKeep.this) {
+						if (needConnDevices.size() <= 0 || isPause) {
+							mHandler.sendEmptyMessage(threadSleep);
+							DeviceStatusKeep.this.wait(500);
+						} else {
+							// Set before posting, because the else branch does not sleep; without it
+							// the loop would post the same head device again on every pass.
+							isPause = true;
+							device = needConnDevices.get(0);
+							mHandler.sendEmptyMessage(doReadAction);
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -105,16 +107,18 @@ public class DeviceStatusKeep implements ICmdListener.RtFinishListener {
 			if (mHandler != null) {
 				switch (msg.what) {
 				case 12:
-					// Removed as the read starts, so a device queued again after this point is
-					// read a second time.
-					needConnDevices.remove(device);
-					if ("1".equals(device.getType()) || "2".equals(device.getType())) {
-						int[] tableNos = { 4 };
-						readTablesAction.read(tableNos, device.getUid(), Constant.deviceStatusKeep_action);
+					synchronized (DeviceStatusKeep.this) {
+						// Removed as the read starts, so a device queued again after this point is
+						// read a second time.
+						needConnDevices.remove(device);
+						if ("1".equals(device.getType()) || "2".equals(device.getType())) {
+							int[] tableNos = { 4 };
+							readTablesAction.read(tableNos, device.getUid(), Constant.deviceStatusKeep_action);
 
-					} else if ("3".equals(device.getType())) {
-						int[] tableNos = { 4, 10 };
-						readTablesAction.read(tableNos, device.getUid(), Constant.deviceStatusKeep_action);
+						} else if ("3".equals(device.getType())) {
+							int[] tableNos = { 4, 10 };
+							readTablesAction.read(tableNos, device.getUid(), Constant.deviceStatusKeep_action);
+						}
 					}
 					break;
 				default:
@@ -156,7 +160,7 @@ public class DeviceStatusKeep implements ICmdListener.RtFinishListener {
 	 * Drops the finished device and starts the next read directly, not through the worker thread.
 	 * An empty queue clears isPause so polling resumes.
 	 */
-	private void connectNextDevice() {
+	private synchronized void connectNextDevice() {
 		needConnDevices.remove(device);
 		if (needConnDevices.size() == 0) {
 			isPause = false;
