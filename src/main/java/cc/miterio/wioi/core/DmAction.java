@@ -149,6 +149,7 @@ public class DmAction extends BaseAction implements ICmdListener.REListener {
 
 	@Override
 	public void mFinish() {
+		removeMsg("dm");
 		unRegisterReceiver(context);
 		CmdListenerManage.getInstance().removeReListener(this);
 		CmdListenerManage.getInstance().removeClListener(reconnectAction);
