@@ -156,8 +156,11 @@ public class  IrAction extends BaseAction implements ICmdListener.REListener {
 				CmdListenerManage.getInstance().removeReListener(this);
 			}
 		} else if ( what == 23&& hasWhat("ls")) {
-			// Learning resends always go to the device UDP address, whatever the socket model.
+			// Learning resends follow the socket model, like control resends.
 			String ip = udpId;
+			if (SocketModel.getModel(context, uid) == 2) {
+				ip = MinaService.tcpHost;
+			}
 			send(cmd,ip);
 		} else if (what == 24) {
 			if (isReconnect) {
