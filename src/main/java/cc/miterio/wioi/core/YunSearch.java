@@ -102,6 +102,7 @@ public class YunSearch implements ICmdListener.CLListener{
 	 */
 	public void stop() {
 		removeAllMsg(); //移除所有消息
+		CmdListenerManage.getInstance().removeClListener(this);
 		BroadcastUtil.unregisterBroadcast(yunReceiver, context);
 	}
 	
@@ -128,6 +129,7 @@ public class YunSearch implements ICmdListener.CLListener{
 			  				BroadcastUtil.sendBroadcast(context, 1,257, Constant.config_action);
 			  				removeAllMsg();
 			  			}
+			  			stop();
 					}
 				});
            	}else{  
@@ -298,7 +300,7 @@ public class YunSearch implements ICmdListener.CLListener{
 		int wifiFlag = WifiUtil.checkNet(context);// 判断手机网络是否连上
 		if (wifiFlag == -1) {
 			LogUtil.e(TAG, "连接网络失败");
-			mHandler.sendEmptyMessage(257);
+			mHandler.sendEmptyMessage(2);
 		} else if (wifiFlag == 1) {
 			WifiDevicesDao outletDao = new WifiDevicesDao(context);
 			// Global update flag is reset before the existing outlets are read.
@@ -333,9 +335,12 @@ public class YunSearch implements ICmdListener.CLListener{
 				} catch (InterruptedException e) {
 				}
 			}
-			mHandler.removeMessages(2);
-			// Re-armed after the sends so the 7.5 s window counts from the last broadcast.
-			mHandler.sendEmptyMessageDelayed(2,7500L);
+			// Re-armed after the sends so the 7.5 s window counts from the last broadcast, unless a
+			// reply has already started the sync.
+			if (mHandler.hasMessages(2) && socketsMap.isEmpty()) {
+				mHandler.removeMessages(2);
+				mHandler.sendEmptyMessageDelayed(2,7500L);
+			}
 			LogUtil.e(TAG, "是否过了qa超时时间： " + mHandler.hasMessages(2));
 		} else {
 			mHandler.removeMessages(2);
@@ -599,7 +604,8 @@ public class YunSearch implements ICmdListener.CLListener{
 	/**
 	 * Built without a Looper argument, so it binds to the thread that constructs YunSearch, and
 	 * that thread needs a Looper. Each message is handed to a new thread, so handlerMsg runs off
-	 * that thread and calls for different messages can overlap on the plain HashMaps. UI work such
+	 * that thread; calls are serialised on this instance's monitor so they do not overlap on the
+	 * plain HashMaps. UI work such
 	 * as toasts and popups goes back through mHandler.post.
 	 */
 	private Handler	mHandler=new Handler(){
@@ -609,7 +615,9 @@ public class YunSearch implements ICmdListener.CLListener{
 				final int what = msg.what;
 				new Thread() {
 					public void run() {
-						handlerMsg(cmd, what);
+						synchronized (YunSearch.this) {
+							handlerMsg(cmd, what);
+						}
 					}
 				}.start();
 			}
