@@ -295,6 +295,9 @@ public class HomePageFragment extends Fragment implements
 		case 2:// 如果是遥控器
 			remoteControl = database.queryDBUserRemoteControlByUUID(
 					item.getDevice_id(), application.getU_id());
+			if (remoteControl == null) {
+				break;
+			}
 			// With a non-empty e_id, the shortcut screen is chosen by type: "01" and "03" open the
 			// TV screen, "02" opens the air screen, and anything else opens the custom screen.
 			// Without one, isBindingIr is set and every type opens the same edit page.
@@ -693,6 +696,9 @@ public class HomePageFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		CmdListenerManage.getInstance().removeClListener(this);
+		CmdListenerManage.getInstance().removeNetChangeListener(this);
+		CmdListenerManage.getInstance().removeDataUpdateListener(this);
 		// Both onCreate and onResume bind with the same connection, and the unbind runs only after
 		// a connection was actually delivered.
 		if (bridgeService != null) {
