@@ -26,6 +26,7 @@ import cc.miterio.wioi.util.PhoneUtil;
 import cc.miterio.wioi.util.ToastUtil;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
@@ -335,11 +336,21 @@ public class ControlShareActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Maps the server "code" to a toast. Only 0, 3, 1 and -1 dismiss the dialog.
+	 * Maps the server "code" to a toast. Only 0, 3, 1 and -1, or an unreadable body, dismiss the dialog.
 	 */
 	private void paraseRespone(String result) {
 		if (result != null) {
-			JSONObject json = JSONObject.parseObject(result);
+			JSONObject json;
+			try {
+				json = JSONObject.parseObject(result);
+			} catch (JSONException e) {
+				json = null;
+			}
+			if (json == null) {
+				ToastUtil.showToast(context, "服务器异常，请稍后再试");
+				proDialog.dismiss();
+				return;
+			}
 			// getIntValue gives 0 when "code" is absent, so such a body takes the success branch.
 			int code = json.getIntValue("code");
 			switch (code) {
