@@ -98,6 +98,7 @@ public class InfraRedEditActivity extends BaseFragmentActivity{
 	private final int US_TIMEOUT_WHAT = 0x34;
 	private final int UK_TIMEOUT_WHAT = 0x35;
 	private int actionType = 1;
+	private boolean modifyResent = false;
 
 	@Override
 	protected void initView(Bundle savedInstanceState) {
@@ -270,12 +271,16 @@ public class InfraRedEditActivity extends BaseFragmentActivity{
 				if (infraRedDevice != null) {
 					// The device is reloaded from the database before the new name is set, so the
 					// modify command carries the stored fields plus only the edited name.
-					infraRedDevice = new WifiDevicesDao(context).queryOutletByUid(infraRedDevice.getUid(), MicroSmartApplication.getInstance().getU_id());
+					WifiDevices storedDevice = new WifiDevicesDao(context).queryOutletByUid(infraRedDevice.getUid(), MicroSmartApplication.getInstance().getU_id());
+					if (storedDevice != null) {
+						infraRedDevice = storedDevice;
+					}
 					infraRedDevice.setName(infraRedName);
 					// actionType 2 marks a modify in progress. Failure toasts in ModifyReceiver
 					// and mofifyDeviceHandler appear only in this mode, and UpdateReceiver stops
 					// acting on read and query results, which it handles only in mode 1.
 					actionType = 2;
+					modifyResent = false;
 					View progress_view = LayoutInflater.from(this).inflate(R.layout.progress_popup, null);
 					popupWindow = new PopupWindow(progress_view, LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 					PopupWindowUtil.initPopup(popupWindow, context);
@@ -411,6 +416,12 @@ public class InfraRedEditActivity extends BaseFragmentActivity{
 		// Pending messages are removed before mofifyDeviceHandler is set to null below, so none of
 		// them fires against a finished activity.
 		removeAllMsg();
+		if (updateDeviceHandler != null) {
+			updateDeviceHandler.removeCallbacksAndMessages(null);
+		}
+		if (proDialogUpdate != null && proDialogUpdate.isShowing()) {
+			proDialogUpdate.dismiss();
+		}
 		BroadcastUtil.unregisterBroadcast(receiver, context);
 		if (updateReceiver != null) {
 			BroadcastUtil.unregisterBroadcast(updateReceiver, context);
@@ -487,6 +498,8 @@ public class InfraRedEditActivity extends BaseFragmentActivity{
 				if(proDialogUpdate.isShowing()){
 					proDialogUpdate.dismiss();
 				}
+			}else if(msgWhat == 1001 || msgWhat == 1002){
+				ToastUtil.showToast(InfraRedEditActivity.this, R.string.sokectUpdateFail);
 			}
 		}
 	};
@@ -570,7 +583,8 @@ public class InfraRedEditActivity extends BaseFragmentActivity{
 							} else {
 								ToastUtil.show(context, R.string.deviceInfoModificationFail,Toast.LENGTH_SHORT);
 							}
-						} else if (data == 0xFC) {
+						} else if (data == 0xFC && !modifyResent) {
+							modifyResent = true;
 							// A 0xFC result means the device failed to write the table; the same
 							// modify command is sent once more.
 							LogUtil.e(TAG,"onReceive()-写入失败，重新发送一次");
