@@ -382,6 +382,11 @@ public class MinaService extends Service implements ICmdListener.YunduoDfChangeL
 					}
 				} catch (IOException e) {
 					LogUtil.w(TAG, "tcp reader stopped: " + e);
+					synchronized (LOCK) {
+						if (tcpSocket == s) {
+							closeTcp();
+						}
+					}
 				} finally {
 					if (relay != null) {
 						relay.close();
