@@ -25,7 +25,7 @@ public class ReceiveThread extends Thread {
 
 	private String TAG = "ReceiveThread";
 
-	private Handler proHandler;
+	private volatile Handler proHandler;
 
 	private Context context;
 
@@ -54,9 +54,13 @@ public class ReceiveThread extends Thread {
 				server.bind(new InetSocketAddress(MinaService.udpPort));
 			} catch (SocketException e1) {
 				e1.printStackTrace();
+				if (server != null) {
+					server.close();
+				}
+				server = null;
 			}
 		}
-		while (wa != null && (!wa.isExitApp())) {
+		while (server != null && wa != null && (!wa.isExitApp())) {
 			LogUtil.d(TAG, "监听数据中...");
 			try {
 				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
