@@ -14,8 +14,9 @@ public class BroadcastHelp {
 
 	public static List<BroadcastModel> getInitChannel(Context context) {
 		List<BroadcastModel> channels = new ArrayList<BroadcastModel>();
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = context.getAssets().open("onlineRadioList-bak.txt");
+			inputStream = context.getAssets().open("onlineRadioList-bak.txt");
 			BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 			String line = null;
 			int i = 0;
@@ -33,6 +34,13 @@ public class BroadcastHelp {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return channels;
 	}
