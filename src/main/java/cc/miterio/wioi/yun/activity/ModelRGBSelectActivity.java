@@ -174,8 +174,8 @@ public class ModelRGBSelectActivity extends BaseFragmentActivity implements
 				if(angle>357){
 					value=100;
 				}
-				// Example: angle 180 gives 50, then 50 * 2.55 = 127.5, truncated to 127.
-				value=(int)(value*2.55);//百分比换算为0-255的灯光值
+				// Example: angle 180 gives 50, then 50 * 255 / 100 = 127.
+				value=value*255/100;//百分比换算为0-255的灯光值
 				// The shown percent is recomputed from the 0-255 value, so it can sit one below
 				// the slider percent: 127 shows as 49%, while 255 shows as 100%.
 				int valShow=(int) ((value/255d)*100);
@@ -527,7 +527,24 @@ public class ModelRGBSelectActivity extends BaseFragmentActivity implements
 				rgbcolorpickview.setVisibility(View.VISIBLE);
 				centerig.setImageResource(R.drawable.rgbonig);
 				//开灯
-				order="";
+				order="010011";
+				commandIdentifierField=7;
+				cluSters="0003";
+				red = Color.red(color);
+				green = Color.green(color);
+				blue = Color.blue(color);
+				hsl=ColorUtil.rgb2Hsl(red,green,blue);
+				int h=(int)hsl[0];
+				int s=(int)hsl[1];
+				if(s>1){
+					s=240;
+				}else{
+					s=0;
+				}
+				// Switching on lights the last colour at the full lightness of 120, also when no
+				// colour was picked yet.
+				int l=120;
+				playload=RGBTimePlayloadCmd.getRGBColour(h,s,l);
 			}
 			break;
 		case R.id.save_rgb_time_button:
