@@ -127,6 +127,8 @@ public class ModifyYunDuoActivity extends BaseFragmentActivity implements
 		socket = wifiDevicesDao.queryOutletByUid(deviceID, application.getU_id());
 		if (socket != null) {
 			application.setWifiDevices(socket);
+		} else {
+			socket = new WifiDevices();
 		}
 		initWigdet();
 		if (proDialogUpdate == null) {
@@ -492,6 +494,10 @@ public class ModifyYunDuoActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (receiver != null) {
+			BroadcastUtil.unregisterBroadcast(receiver, context);
+			receiver = null;
+		}
 		if (deviceUpdateAction != null) {
 			// Lets the update action stop its work when the screen is closed.
 			deviceUpdateAction.mFinish();
