@@ -228,7 +228,7 @@ public class MusicPlayerActivity extends BaseFragmentActivity implements View.On
                             int e = deviceStatus.getLastMusicName().indexOf(".mp3");
                             if (k >= 0 && e >= 0) {
                                 String musicName = musicPath.substring(k + 1, e);
-                                musicplay.setImageResource(R.drawable.media_pause);
+                                musicplay.setImageResource(R.drawable.media_play);
                                 musicControl(2, 1, CYCLEMODEL, musicPath, musicName);
                                 musicStatus = 1;
                             }
@@ -288,7 +288,10 @@ public class MusicPlayerActivity extends BaseFragmentActivity implements View.On
     };
 
     private void refresh() {
-        wifiDevice = wifiDevicesDao.queryOutletByUid(wifiDevice.getUid(), wa.getU_id());
+        WifiDevices storedDevice = wifiDevicesDao.queryOutletByUid(wifiDevice.getUid(), wa.getU_id());
+        if (storedDevice != null) {
+            wifiDevice = storedDevice;
+        }
         if (wifiDevice != null && !"".equals(wifiDevice)) {
             deviceStatus = deviceStatusDao.queryDeviceStatus(MicroSmartApplication.getInstance().getU_id(), wifiDevice.getUid());
         }
@@ -334,6 +337,7 @@ public class MusicPlayerActivity extends BaseFragmentActivity implements View.On
                 error_tips.setText("正在努力连接中");
             }
         } else {
+            outline.setVisibility(View.GONE);
             // The spinning icon is shown only when the device is online, its stored status is not
             // 2, and musicStatus is 1.
             if (wifiDevice.getStatus() == 2 || musicStatus != 1) {
@@ -351,11 +355,10 @@ public class MusicPlayerActivity extends BaseFragmentActivity implements View.On
         }
         now_music_name_tv.setText(currentPlayMusicName);
         if (currentVolume != -1) {
-            // Converts the device volume from 0..255 to a 0..100 percentage and shows it one step
-            // higher. For example, 128 becomes (int)(12800 / 255.0) = 50, so the bar is set to 51.
-            // The scaled value is stored back into currentVolume.
-            currentVolume = (int) (currentVolume * 100 / 255.0);
-            music_seekbar.setProgress((currentVolume + 1));
+            // Converts the device volume from 0..255 to a 0..100 percentage, rounded, so 128 becomes
+            // 50, 0 stays 0 and 255 becomes 100. currentVolume stays on the 0..255 scale.
+            int percent = (int) Math.round(currentVolume * 100 / 255.0);
+            music_seekbar.setProgress(percent);
         }
         if (playModel == 1) {
             spinnermodel.setSelection(2);
@@ -555,7 +558,7 @@ public class MusicPlayerActivity extends BaseFragmentActivity implements View.On
             // Turns the 0..100 bar position into the device's 0..255 volume scale, truncating the
             // result. For example, 50 becomes (int) 127.5 = 127 and 100 becomes 255. The command
             // is only sent when the finger lifts, not on every change.
-            musicControl(3, (int) (progress * 2.55), 1, "", "");
+            musicControl(3, progress * 255 / 100, 1, "", "");
         }
     }
 
