@@ -146,6 +146,8 @@ public class NetworkStatusActivity extends BaseFragmentActivity implements
 	protected void onDestroy() {
 		BroadcastUtil.unregisterBroadcast(myReceiver, context);
 		CmdListenerManage.getInstance().removeYunduoDfChangeListener(this);
+		mHandler.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -238,6 +240,7 @@ public class NetworkStatusActivity extends BaseFragmentActivity implements
 					}
 					String wifiNames = StringUtil
 							.bytesToUtf8String(wifiNamesBuf).trim();
+					list=new ArrayList<String>();
 					if(!"".equals(wifiNames)){
 						String[] values =wifiNames.substring(1,wifiNames.length()-1).split("\" \"");
 						for (int i = 0; i<values.length; i++) {
