@@ -402,6 +402,7 @@ public class RadioOnlineActivity extends BaseFragmentActivity implements
 		// Device status 0 or 1 is treated as reachable; any other value shows the offline panel
 		// and keeps the pause icon.
 		if (wifiDeviceStatus == 0 || wifiDeviceStatus == 1) {
+			outline.setVisibility(View.GONE);
 			if (radioStatus == 1) {
 				radio_play.setImageResource(R.drawable.media_play);
 				radioTop.setBackgroundResource(R.drawable.radio_top);
@@ -413,9 +414,9 @@ public class RadioOnlineActivity extends BaseFragmentActivity implements
 			radio_play.setImageResource(R.drawable.media_pause);
 			radioTop.setBackgroundResource(R.drawable.radio_top2);
 			outline.setVisibility(View.VISIBLE);
-			if(status==2){
+			if(wifiDeviceStatus==2){
 				error_tips.setText("世界上最悲伤的事莫过于设备掉线啦");
-			}else if(status==4){
+			}else if(wifiDeviceStatus==4){
 				error_tips.setText("连接超时");
 			}else{
 				error_tips.setText("正在努力连接中");
@@ -426,11 +427,9 @@ public class RadioOnlineActivity extends BaseFragmentActivity implements
 			adapter.setRadiaName(currentPlayRadiaName);
 		}
 		if(currentVolume!=-1){
-			// The stored volume runs 0-255 and the seek bar 0-100, e.g. 128 -> (int)(12800/255.0)
-			// = 50, then progress 51. After this line currentVolume holds the scaled value, not
-			// the device value.
-			currentVolume=(int) (currentVolume*100/255.0);
-			diming_seekbar.setProgress(currentVolume+1);
+			// The stored volume runs 0-255 and the seek bar 0-100, rounded, e.g. 128 -> 50, 0 -> 0
+			// and 255 -> 100. currentVolume keeps the device value.
+			diming_seekbar.setProgress((int) Math.round(currentVolume*100/255.0));
 		}
 		
 	}
@@ -562,9 +561,9 @@ public class RadioOnlineActivity extends BaseFragmentActivity implements
 	    @Override
 	    public void onStopTrackingTouch(SeekBar seekBar) {
 	    	int value =seekBar.getProgress();
-	    	// Maps the 0-100 progress back to the device's 0-255 range. The cast truncates, so
+	    	// Maps the 0-100 progress back to the device's 0-255 range. Integer division truncates, so
 	    	// progress 100 never yields more than 255.
-	    	playNextRadioOnLine((int)(value*2.55));
+	    	playNextRadioOnLine(value*255/100);
 	    }
 	}
 	
