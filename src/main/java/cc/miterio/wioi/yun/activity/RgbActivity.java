@@ -382,13 +382,13 @@ public class RgbActivity extends BaseFragmentActivity implements View.OnTouchLis
 			@Override
 			public void onLampIntensityChange(int angle) {
 				// The angle maps to a percent and then to 0..255. For example, 180° gives 50, then
-				// whiteValue 127 (50 × 2.55 = 127.5 truncated), shown as 49% (127/255 × 100 = 49.8
+				// whiteValue 127 (50 × 255 / 100 = 127), shown as 49% (127/255 × 100 = 49.8
 				// truncated). Angles 358 to 360 are forced to 100, which gives 255.
 				int value= angle*100/360;
 				if (angle > 357) {
 					value = 100;
 				}
-				whiteValue = (int) (value*2.55);
+				whiteValue = value*255/100;
 				int valShow = (int)(whiteValue/255.0*100);
 				lampvaluetv.setText(String.valueOf(valShow)+"%");
 				// Each change cancels the pending send, so only the angle held for 500 ms goes
@@ -792,7 +792,7 @@ public class RgbActivity extends BaseFragmentActivity implements View.OnTouchLis
 								if (yunSet.getDaymode() != null && !"".equals(yunSet.getDaymode())) {
 									String[] str = yunSet.getDaymode().split(",");
 									int four = 0;
-									if (str != null && str.length > 0) {
+									if (str != null && str.length > 3) {
 										// The mask keeps the low 8 bits, so a stored 300 becomes
 										// 44.
 										four = Integer.parseInt(str[3])&0xff;
@@ -866,7 +866,7 @@ public class RgbActivity extends BaseFragmentActivity implements View.OnTouchLis
 							if (yunSet != null) {
 								if (yunSet.getDaymode() != null && !"".equals(yunSet.getDaymode())) {
 									String[] str = yunSet.getDaymode().split(",");
-									if (str != null && str.length > 0) {
+									if (str != null && str.length > 2) {
 										h = Integer.parseInt(str[0]);
 										s = Integer.parseInt(str[1]);
 										l = Integer.parseInt(str[2]);
@@ -1210,8 +1210,9 @@ public class RgbActivity extends BaseFragmentActivity implements View.OnTouchLis
 	 */
 	private void refresh() {
 		// When no status is stored, the screen is left as it is.
-		deviceStatus = deviceStatusDao.queryDeviceStatus(MicroSmartApplication.getInstance().getU_id(), wifiDevice.getUid());
-		if (deviceStatus != null) {
+		DeviceStatus latest = deviceStatusDao.queryDeviceStatus(MicroSmartApplication.getInstance().getU_id(), wifiDevice.getUid());
+		if (latest != null) {
+			deviceStatus = latest;
 			if(currentShow == 1){
 				initRgbStatus();
 			}else {
