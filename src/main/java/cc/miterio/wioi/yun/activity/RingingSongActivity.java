@@ -55,6 +55,7 @@ public class RingingSongActivity extends BaseFragmentActivity implements
 	private List<String> list = new ArrayList<String>();
 	private WifiDevices wifiDevice;
 	private int typePosition;
+	private int listPosition = -1;
 	private BroadcastDao broadcastDao;
 	private List<BroadcastModel> radiolist = null;
 	
@@ -166,9 +167,9 @@ public class RingingSongActivity extends BaseFragmentActivity implements
 					// message is sent and the list keeps its previous contents.
 					flag = ftpUtils.initFTPSetting(wifiDevice.getUdpIp().trim(), 21, "anonymous", "");
 					if (flag) {
-						// The list field is replaced on the worker thread. onItemClick reads this
-						// field, so tapped positions refer to the latest fetched list.
-						list = ftpUtils.searchFilename(Constant.DEFAULT_FTP_URL+"/music");
+						// The fetched list is handed to the main thread, which keeps it only if its
+						// folder is still the selected one.
+						List<String> list = ftpUtils.searchFilename(Constant.DEFAULT_FTP_URL+"/music");
 						// 发送消息修改列表
 						Message message = new Message();
 						message.what = 0;
@@ -191,7 +192,7 @@ public class RingingSongActivity extends BaseFragmentActivity implements
 					boolean flag=false;
 					flag = ftpUtils.initFTPSetting(wifiDevice.getUdpIp().trim(), 21, "anonymous", "");
 					if (flag) {
-						list = ftpUtils.searchFilename(Constant.DEFAULT_FTP_URL+"/song");
+						List<String> list = ftpUtils.searchFilename(Constant.DEFAULT_FTP_URL+"/song");
 						// 发送消息修改列表
 						Message message = new Message();
 						message.what = 0;
@@ -214,7 +215,7 @@ public class RingingSongActivity extends BaseFragmentActivity implements
 					boolean flag=false;
 					flag = ftpUtils.initFTPSetting(wifiDevice.getUdpIp().trim(), 21, "anonymous", "");
 					if (flag) {
-						list = ftpUtils.searchFilename(Constant.DEFAULT_FTP_URL+"/story");
+						List<String> list = ftpUtils.searchFilename(Constant.DEFAULT_FTP_URL+"/story");
 						// 发送消息修改列表
 						Message message = new Message();
 						message.what = 0;
@@ -237,7 +238,7 @@ public class RingingSongActivity extends BaseFragmentActivity implements
 					boolean flag=false;
 					flag = ftpUtils.initFTPSetting(wifiDevice.getUdpIp().trim(), 21, "anonymous", "");
 					if (flag) {
-						list = ftpUtils.searchFilename(Constant.DEFAULT_FTP_URL+"/sleep");
+						List<String> list = ftpUtils.searchFilename(Constant.DEFAULT_FTP_URL+"/sleep");
 						// 发送消息修改列表
 						Message message = new Message();
 						message.what = 0;
@@ -281,7 +282,11 @@ public class RingingSongActivity extends BaseFragmentActivity implements
 			List<String> tempList = (List<String>) msg.obj;
 			switch (info) {
 			case 0:
-				adapter.setList(tempList);
+				if (msg.getData().getInt("name") == typePosition) {
+					list = tempList;
+					listPosition = typePosition;
+					adapter.setList(tempList);
+				}
 				break;
 			default:
 				break;
@@ -336,7 +341,7 @@ public class RingingSongActivity extends BaseFragmentActivity implements
 		if (typePosition==0 || typePosition==1 || typePosition==2|| typePosition==3) {
 			radioType = 1;
 			ringName = list.get(arg2);
-			ringLink=typeMap.get(typePosition)+"/"+ringName;
+			ringLink=typeMap.get(listPosition)+"/"+ringName;
 			adapter.removeOtherSe(arg2);
 			adapter.notifyDataSetChanged();
 		}else if (typePosition==4) {
