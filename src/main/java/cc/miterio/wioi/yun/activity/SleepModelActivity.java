@@ -783,6 +783,12 @@ public class SleepModelActivity extends BaseFragmentActivity implements
 							});
 				} catch (IOException e) {
 					e.printStackTrace();
+					saveHandler.post(new Runnable() {
+						public void run() {
+							PopupWindowUtil.disPopup(popupWindow);
+							ToastUtil.showToast(context,R.string.oper_fail);
+						}
+					});
 				}
 			}
 		}).start();
@@ -867,6 +873,9 @@ public class SleepModelActivity extends BaseFragmentActivity implements
 			if (list != null && list.size() > 0) {
 				modelAction = 1;// 更改
 				modelNo = list.get(0).getModelNo();
+			} else {
+				List<Integer> modelNos = new YunModelDao(context).queryAllTimmingNoByUid(wifiDevice.getUid(), wa.getU_id());
+				modelNo = StringUtil.getAvailableIndex(modelNos);
 			}
 			yunModel.setModelNo(modelNo);
 			if (cycleMode != -1) {
