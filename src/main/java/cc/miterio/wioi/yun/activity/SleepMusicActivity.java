@@ -371,18 +371,18 @@ public class SleepMusicActivity extends BaseFragmentActivity implements View.OnC
 
 				// Starts from an empty list, so a failed login clears the shown names instead of
 				// keeping old ones.
-				list = null;
-				list = new ArrayList<String>();
+				List<String> names = new ArrayList<String>();
 				boolean flag = ftpUtils.initFTPSetting(wifiDevice.getUdpIp().trim(), 21, "anonymous", "");
 				if (flag) {
-					list = ftpUtils.searchFilename(event);
+					names = ftpUtils.searchFilename(event);
 				}
-				return list;
+				return names;
 			}
 
 			@Override
 			protected void onPostExecute(List<String> result) {
 				// Runs on the UI thread, where the adapter may be updated.
+				list = result;
 				adapter.setList(result);
 			}
 		}.execute();
