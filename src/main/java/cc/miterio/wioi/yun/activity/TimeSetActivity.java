@@ -53,10 +53,10 @@ public class TimeSetActivity extends BaseFragmentActivity implements View.OnClic
 		second = this.getIntent().getIntExtra("second", 0);
 		event = this.getIntent().getIntExtra("event", 0);
 				
-		// initView fills timeMap itself. secondMap is only read on item clicks, so filling it
-		// afterwards is enough.
-		initView();
+		// initView fills timeMap itself. secondMap is read while matching the incoming second, so
+		// it is filled first.
 		initSeconds();	
+		initView();
 	}
 
 	private void initView() {
@@ -72,6 +72,7 @@ public class TimeSetActivity extends BaseFragmentActivity implements View.OnClic
 		if(timeMap.get(second) !=null){
 			position = timeMap.get(second);
 			time = timesArr[position];
+			second = secondMap.get(position);
 			adapter.addSelected(position);	
 		} 
 		listView.setAdapter(adapter);
@@ -109,7 +110,7 @@ public class TimeSetActivity extends BaseFragmentActivity implements View.OnClic
 		timeMap.put(7200,7);
 		timeMap.put(10800,8);
 		// Unlike the sleep time screen, 0 maps to index 0. An incoming 0 highlights the first item
-		// and sets time to its label, while second stays 0 until a click.
+		// and sets time and second to that item's values.
 		timeMap.put(0,0);
 	}
 
