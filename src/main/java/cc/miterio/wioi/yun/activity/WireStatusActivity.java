@@ -96,6 +96,15 @@ public class WireStatusActivity extends Activity implements View.OnClickListener
         nightTime = yunSet.getNightmode();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            BroadcastUtil.unregisterBroadcast(receiver, context);
+            receiver = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 控件初始化
      */
