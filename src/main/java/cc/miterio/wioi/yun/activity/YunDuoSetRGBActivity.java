@@ -101,7 +101,7 @@ public class YunDuoSetRGBActivity extends BaseFragmentActivity {
 			@Override
 			public void onLampIntensityChange(int angle) {
 				int percent = angle > 357 ? 100 : angle * 100 / 360;
-				white = (int) (percent * 2.55);
+				white = percent * 255 / 100;
 				lampvaluetv.setText((int) (white / 255d * 100) + "%");
 			}
 		});
