@@ -216,6 +216,10 @@ public class YunduoTimmingListActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (receiver != null) {
+			BroadcastUtil.unregisterBroadcast(receiver, this.context);
+			receiver = null;
+		}
 		super.onDestroy();
 	}
 
@@ -385,13 +389,16 @@ public class YunduoTimmingListActivity extends BaseFragmentActivity implements
 					} else if (retStatus == 8) {
 						// 云朵不在线的情况下
 						ToastUtil.showToast(context, R.string.yunduo_not_line);
+						handler.sendEmptyMessage(0);
 					} else {
 						PopupWindowUtil.disPopup(progress_popup);
 						ToastUtil.showToast(context, R.string.oper_fail);
+						handler.sendEmptyMessage(0);
 					}
 				} else {// 修改状态失败
 					PopupWindowUtil.disPopup(progress_popup);
 					ToastUtil.showToast(context, R.string.oper_fail);
+					handler.sendEmptyMessage(0);
 				}
 			} else if (flag == 13) {
 				switch (event) {
