@@ -37,7 +37,7 @@ public class RingingRadioAdapter extends SelectableListAdapter<BroadcastModel> {
 	 */
 	public int getSectionForPosition(int position) {
 		String letters = list.get(position).getSortLetters();
-		return letters != null && letters.length() > 0 ? letters.charAt(0) : 0;
+		return letters != null && letters.length() > 0 ? Character.toUpperCase(letters.charAt(0)) : 0;
 	}
 
 	@Override
