@@ -257,6 +257,7 @@ public class  IrAction extends BaseAction implements ICmdListener.REListener {
 	
 	@Override
 	public void mFinish() {
+		removeAllMsg();
 		unRegisterReceiver(context);
 		CmdListenerManage.getInstance().removeReListener(this);
 		handler.removeCallbacksAndMessages(null);
