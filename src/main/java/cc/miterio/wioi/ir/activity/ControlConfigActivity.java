@@ -223,6 +223,9 @@ public class ControlConfigActivity extends BaseFragmentActivity implements Adapt
 	@Override
 	protected void onDestroy() {
 		BroadcastUtil.unregisterBroadcast(receiver, this);
+		if (proDialog != null && proDialog.isShowing()) {
+			proDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 }

@@ -97,6 +97,14 @@ public class ControlShareActivity extends BaseFragmentActivity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		if (proDialog != null && proDialog.isShowing()) {
+			proDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getContentViewID() {
 		return R.layout.control_share;
 	}

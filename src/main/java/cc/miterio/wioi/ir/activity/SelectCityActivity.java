@@ -110,6 +110,14 @@ public class SelectCityActivity extends BaseFragmentActivity {
 		adapter.notifyDataSetChanged();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (proDialog != null && proDialog.isShowing()) {
+			proDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	@OnClick(R.id.title_back)
 	public void backClick(View v) {
 		finish();

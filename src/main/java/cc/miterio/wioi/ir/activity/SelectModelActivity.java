@@ -38,6 +38,14 @@ public class SelectModelActivity extends BaseFragmentActivity {
 	private ImageView titleMore;
 
 	@Override
+	protected void onDestroy() {
+		if (proDialog != null && proDialog.isShowing()) {
+			proDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getContentViewID() {
 		return R.layout.activity_select_model;
 	}

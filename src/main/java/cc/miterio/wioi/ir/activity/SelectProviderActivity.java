@@ -126,6 +126,14 @@ public class SelectProviderActivity extends BaseFragmentActivity {
 		adapter.notifyDataSetChanged();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (proDialog != null && proDialog.isShowing()) {
+			proDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	@OnClick(R.id.title_back)
 	public void backClick(View v) {
 		finish();
