@@ -966,9 +966,13 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 
 								});
 					} catch (IOException e) {
-						PopupWindowUtil.disPopup(popupWindow);
-						ToastUtil.showToast(context, R.string.oper_fail);
 						e.printStackTrace();
+						saveHandler.post(new Runnable() {
+							public void run() {
+								PopupWindowUtil.disPopup(popupWindow);
+								ToastUtil.showToast(context, R.string.oper_fail);
+							}
+						});
 					}
 				}
 			}).start();
