@@ -473,23 +473,23 @@ public class MusicOrStoryActivity extends BaseFragmentActivity
 		new AsyncTask<Void, Void, List<String>>() {
 			@Override
 			protected List<String> doInBackground(Void... params) {
-				// The background thread reassigns the shared list field, so onPostExecute hands
-				// the adapter that same new list.
-				list = null;
-				list = new ArrayList<String>();
+				// The names are fetched into a list of their own; onPostExecute makes it the
+				// shown list on the UI thread.
+				List<String> names = new ArrayList<String>();
 				boolean flag = ftpUtils
 						.initFTPSetting(wifiDevice.getUdpIp().trim(), 21,
 								"anonymous", "");
 				if (flag) {
 					// Here event is the full FTP directory path taken from the broadcast, not the
 					// 110/111 code.
-					list = ftpUtils.searchFilename(event);
+					names = ftpUtils.searchFilename(event);
 				}
-				return list;
+				return names;
 			}
 
 			@Override
 			protected void onPostExecute(List<String> result) {
+				list = result;
 				adapter.setList(result);
 			}
 		}.execute();
