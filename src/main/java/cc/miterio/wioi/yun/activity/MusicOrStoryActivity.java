@@ -439,6 +439,7 @@ public class MusicOrStoryActivity extends BaseFragmentActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		BroadcastUtil.unregisterBroadcast(receiver, context);
 		// The selected names are joined with commas, skipping null or empty entries. For example,
 		// "a" and "b" give "a,b," and then "a,b".
 		for (int i = 0; i < list.size(); i++) {

@@ -326,6 +326,7 @@ public class SleepMusicActivity extends BaseFragmentActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		BroadcastUtil.unregisterBroadcast(receiver, context);
 		// The result is sent whenever the screen closes, including by back. Selected names are
 		// joined with commas and null or empty names are skipped; for example a.mp3 and b.mp3 give
 		// "a.mp3,b.mp3".
