@@ -56,7 +56,7 @@ public class SortAdapter extends BaseAdapter {
 	 */
 	public int getSectionForPosition(int position) {
 		String s = list.get(position).getSortLetters();
-		return s == null || s.length() == 0 ? 0 : s.charAt(0);
+		return s == null || s.length() == 0 ? 0 : Character.toUpperCase(s.charAt(0));
 	}
 
 	/**
