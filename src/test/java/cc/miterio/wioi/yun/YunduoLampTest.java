@@ -1,5 +1,6 @@
 package cc.miterio.wioi.yun;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,15 +12,19 @@ import android.widget.TextView;
 import cc.miterio.wioi.R;
 import cc.miterio.wioi.Waits;
 import cc.miterio.wioi.constants.DelayTime;
+import cc.miterio.wioi.wifioutlet.bo.WifiDevices;
+import cc.miterio.wioi.wifioutlet.dao.WifiDevicesDao;
 import cc.miterio.wioi.yun.activity.RgbActivity;
 import cc.miterio.wioi.yun.activity.YunduoMainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +57,10 @@ public class YunduoLampTest {
 		assertEquals("24%", ((TextView) lamp.findViewById(R.id.lampvaluetv)).getText().toString());
 		sendAfterDebounce(() -> run.devices.yunduo.payload[0] == 63);
 		assertEquals("0800", run.devices.yunduo.cluster);
+		// the dial's end, just short of a full turn, is full level
+		touch(dial, dial.getWidth() / 2f - dial.getHeight() / 60f, 0);
+		assertEquals("100%", ((TextView) lamp.findViewById(R.id.lampvaluetv)).getText().toString());
+		sendAfterDebounce(() -> run.devices.yunduo.payload[0] == (byte) 255);
 		// the reply hides the progress, the state the Yunduo then reports turns the centre on
 		ImageView centre = (ImageView) lamp.findViewById(R.id.lampcenterig);
 		Waits.until(() -> lamp.findViewById(R.id.progressbar2).getVisibility() == View.INVISIBLE
@@ -104,6 +113,16 @@ public class YunduoLampTest {
 		TextView tips = (TextView) lamp.findViewById(R.id.error_tips);
 		Waits.until(() -> banner.getVisibility() == View.VISIBLE && !lamp.findViewById(R.id.progressbar).isShown());
 		assertEquals(OFFLINE, tips.getText().toString());
+
+		// a second Yunduo that never reported its state: an update for it, then twinkle
+		WifiDevices bedroom = YunduoRun.device("4a9b00000000000000000bed", "Bedroom", "00");
+		new WifiDevicesDao(run.app).insSockets(Arrays.asList(bedroom));
+		RgbActivity other = Robolectric.buildActivity(RgbActivity.class, new Intent(run.app, RgbActivity.class)
+				.putExtra("wifiDevice", bedroom)).setup().get();
+		other.onDataUpdate(bedroom.getUid(), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		((CheckBox) other.findViewById(R.id.twinklecb)).setChecked(true);
+		assertTrue(other.findViewById(R.id.twinkledetailly).isShown());
 	}
 
 	private static boolean shows(ImageView v, int drawable) {

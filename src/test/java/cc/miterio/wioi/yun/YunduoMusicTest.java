@@ -3,6 +3,7 @@ package cc.miterio.wioi.yun;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 import cc.miterio.wioi.R;
 import cc.miterio.wioi.Waits;
 import cc.miterio.wioi.constants.Constant;
+import cc.miterio.wioi.core.DeviceStatusManage;
 import cc.miterio.wioi.host.Devices;
 import cc.miterio.wioi.sortlist.SortListActivity;
 import cc.miterio.wioi.yun.activity.MusicPlayerActivity;
@@ -159,5 +161,16 @@ public class YunduoMusicTest {
 				&& "轻松调频".equals(text(radio, R.id.current_radio_name_tv)));
 		int id = new BroadcastDao(run.app).searchBroadcastModel("轻松调频").getId();
 		assertEquals(2, new BroadcastChildDao(run.app).searchNumber(id, YunduoRun.U).getHits());
+
+		// the Yunduo drops off, a refresh comes while its status is unknown, then it is back
+		DeviceStatusManage.getDeviceStatus().put(yunduo.uid, 2);
+		radio.onDeviceNetStatus(yunduo.uid, 2);
+		Waits.until(() -> Screens.shown(radio, R.id.outline));
+		DeviceStatusManage.getDeviceStatus().remove(yunduo.uid);
+		radio.onDataUpdate(yunduo.uid, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		DeviceStatusManage.getDeviceStatus().put(yunduo.uid, 1);
+		radio.onDeviceNetStatus(yunduo.uid, 1);
+		Waits.until(() -> !Screens.shown(radio, R.id.outline));
 	}
 }

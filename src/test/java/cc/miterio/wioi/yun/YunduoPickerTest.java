@@ -75,6 +75,12 @@ public class YunduoPickerTest {
 		colour.findViewById(R.id.softrb).performClick();
 		colour.findViewById(R.id.save_rgb_time_button).performClick();
 		assertLight(4, "010012", "2,0,0,0,0,0", "0003", 8);
+		// the colour centre switches the light off, then on at full lightness
+		colour = open(1);
+		colour.findViewById(R.id.centerig).performClick();
+		colour.findViewById(R.id.centerig).performClick();
+		colour.findViewById(R.id.save_rgb_time_button).performClick();
+		assertLight(5, "010011", "0,0,120,0,0,0", "0003", 7);
 	}
 
 	private ModelRGBSelectActivity open(int defaultShow) {
