@@ -30,6 +30,7 @@ import cc.miterio.wioi.wifioutlet.dao.WifiDevicesDao;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -126,7 +129,7 @@ public class BackupTest {
 	}
 
 	@Test
-	public void serverRefusalsAndNetworkErrorsShowTheirMessageAndCloseTheDialog() {
+	public void serverRefusalsAndNetworkErrorsShowTheirMessageAndCloseTheDialog() throws Exception {
 		// logged in as an account the server does not know
 		String uId = AESutil.Encode2str("999", "");
 		app.getSharedPreferences(Constant.FILE_NAME, Context.MODE_PRIVATE).edit().putString("u_id", uId).commit();
@@ -156,6 +159,24 @@ public class BackupTest {
 		restore.findViewById(R.id.dataBeginReduction).performClick();
 		toast("获取数据异常，请稍后再试...");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// an error page instead of the server's JSON
+		HttpServer gateway = HttpServer.create(
+				new InetSocketAddress(InetAddress.getLoopbackAddress(), VendorServer.PORT), 0);
+		gateway.createContext("/", exchange -> {
+			byte[] page = "<html>502</html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(502, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		gateway.start();
+		try {
+			backup.findViewById(R.id.dataBeginBackup).performClick();
+			toast("服务器异常，请稍后再试");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			gateway.stop(0);
+		}
 	}
 
 	@Test

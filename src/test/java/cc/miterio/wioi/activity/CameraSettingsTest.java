@@ -125,7 +125,8 @@ public class CameraSettingsTest {
 
 	@Test
 	public void newPasswordsMustMatchAndTheLocalOneOnlyChangesTheApp() {
-		CameraPwdSetActivity pwd = passwordScreen().get();
+		CameraModifyActivity modify = settings();
+		CameraPwdSetActivity pwd = passwordScreen(modify).get();
 		String[][] tries = { { "", "" }, { "135790", "" }, { "135790", "135791" } };
 		int[] toasts = { R.string.input_new_pwd, R.string.again_new_password, R.string.secondPwdWrong };
 		for (int i = 0; i < tries.length; i++) {
@@ -135,6 +136,11 @@ public class CameraSettingsTest {
 		}
 		save(pwd, "135790", "135790");
 		assertEquals(string(R.string.success_pwd_revise), ShadowToast.getTextOfLatestToast());
+		assertEquals("135790", new CameraDao(app).queryAllCameraByDid("u1", DID).getPwd());
+		// back on the settings screen a rename keeps the new password
+		((EditText) modify.findViewById(R.id.modify_camera_name)).setText("Porch");
+		modify.findViewById(R.id.saveCameraInfo).performClick();
+		assertEquals(string(R.string.modificationSucceed), ShadowToast.getTextOfLatestToast());
 		assertEquals("135790", new CameraDao(app).queryAllCameraByDid("u1", DID).getPwd());
 		// the camera still has its own password, so the app's next connection is refused
 		home.pause().resume();

@@ -211,6 +211,10 @@ public class HomeTest {
 		Intent bind = next(home, ControlModifyActivity.class);
 		assertEquals("Bedroom air", ((DBUserRemoteControl) bind.getSerializableExtra("control")).name);
 		assertTrue(MicroSmartApplication.getInstance().isBindingIr);
+		// deleted there, the remote still shown until the list reloads opens nothing
+		new UserDatabase(app).deleteRemoteControl((DBUserRemoteControl) bind.getSerializableExtra("control"));
+		tap(tree, 2, "Bedroom air");
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
 		tap(tree, 3, "Living room IR");
 		assertEquals("ir-1", next(home, InfraRedEditActivity.class).getStringExtra("device_ID"));
 		tap(tree, 4, "Yunduo");

@@ -1,10 +1,12 @@
 package cc.miterio.wioi.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import android.widget.PopupWindow;
 
 import cc.miterio.wioi.R;
 import cc.miterio.wioi.Waits;
+import cc.miterio.wioi.constants.Constant;
 import cc.miterio.wioi.db.DBHelper;
 import cc.miterio.wioi.util.AESutil;
 import cc.miterio.wioi.wifioutlet.bo.User;
@@ -54,6 +57,14 @@ public class StartTest {
 		LoadActivity again = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		assertEquals(View.GONE, again.findViewById(R.id.guide_rl).getVisibility());
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+		// signed in with auto-login: Back on the splash keeps the home screen from opening after it
+		again.getSharedPreferences(Constant.FILE_NAME, Context.MODE_PRIVATE).edit().putString("u_id", "u1")
+				.putString("isAutoLogin", "true").commit();
+		LoadActivity back = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(null, shadowOf(back).getNextStartedActivity());
 	}
 
 	@Test
