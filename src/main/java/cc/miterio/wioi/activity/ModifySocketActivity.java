@@ -162,7 +162,7 @@ public class ModifySocketActivity extends BaseFragmentActivity implements OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
-		application.setCurrentActivityFlag(9);
+		application.setCurrentActivityFlag(Constant.MODIFYDEVICEACTIVITY);
 		// Removing first keeps a repeated onResume from registering the listener twice.
 		CmdListenerManage.getInstance().removeSocketChangeListener(this);
 		CmdListenerManage.getInstance().addSocketChangeListener(this);

@@ -63,7 +63,7 @@ public class YunSearch implements ICmdListener.CLListener{
 		readTablesAction	= new ReadTablesAction(context);
 		loginAction			= new LoginAction(context);
 		wa					= MicroSmartApplication.getInstance();
-		wa.setCurrentActivityFlag(257);
+		wa.setCurrentActivityFlag(Constant.SEARCH);
 		CmdListenerManage.getInstance().addClListener(this);
 		if (yunReceiver!=null) {
 			BroadcastUtil.unregisterBroadcast(yunReceiver, context);

@@ -33,6 +33,7 @@ import cc.miterio.wioi.camera.activity.CameraModifyActivity;
 import cc.miterio.wioi.camera.activity.CameraPwdSetActivity;
 import cc.miterio.wioi.camera.bo.Camera;
 import cc.miterio.wioi.camera.dao.CameraDao;
+import cc.miterio.wioi.constants.Constant;
 import cc.miterio.wioi.core.CmdListenerManage;
 import cc.miterio.wioi.core.DeviceStatusKeep;
 import cc.miterio.wioi.core.DeviceStatusManage;
@@ -122,7 +123,7 @@ public class HomePageFragment extends Fragment implements
 		database = new UserDatabase(context);
 		operationDao = new OperationDao(context);
 		wifiDevicesDao = new WifiDevicesDao(context);
-		application.setCurrentActivityFlag(24);
+		application.setCurrentActivityFlag(Constant.DEVICEMANAGERFRAGMENT);
 		context.bindService(new Intent(context, BridgeService.class), coon,
 				Context.BIND_AUTO_CREATE);
 		BridgeService.setIpcamClientInterface(this);
@@ -143,7 +144,7 @@ public class HomePageFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		application.setCurrentActivityFlag(24);
+		application.setCurrentActivityFlag(Constant.DEVICEMANAGERFRAGMENT);
 		context.bindService(new Intent(context, BridgeService.class), coon,
 				Context.BIND_AUTO_CREATE);
 		BridgeService.setIpcamClientInterface(this);

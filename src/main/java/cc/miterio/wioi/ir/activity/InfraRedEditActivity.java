@@ -175,7 +175,7 @@ public class InfraRedEditActivity extends BaseFragmentActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		application.setCurrentActivityFlag(18);
+		application.setCurrentActivityFlag(Constant.INFRAREDEDITACTIVITY);
 	}
 	
 	/**

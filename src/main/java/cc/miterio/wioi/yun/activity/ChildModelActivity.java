@@ -452,7 +452,7 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 		actionType = 1;
 		sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED); // 判断是否有sd卡
 		wa = MicroSmartApplication.getInstance();
-		wa.setCurrentActivityFlag(266);
+		wa.setCurrentActivityFlag(Constant.YUNDUOCHILDSETACTIVITY);
 		wifiDevice = (WifiDevices) getIntent().getSerializableExtra("wifiDevice");
 		dmAction = new DmAction(context);
 		queryDeviceAction = new QueryDeviceAction(context);
@@ -1045,7 +1045,7 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 	protected void onResume() {
 		super.onResume();
 		// The activity flag 266 is set again whenever this screen returns to the front.
-		wa.setCurrentActivityFlag(266);
+		wa.setCurrentActivityFlag(Constant.YUNDUOCHILDSETACTIVITY);
 		CmdListenerManage.getInstance().addYunduoDfChangeListener(this);
 	}
 

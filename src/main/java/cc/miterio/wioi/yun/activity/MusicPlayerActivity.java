@@ -102,7 +102,7 @@ public class MusicPlayerActivity extends BaseFragmentActivity implements View.On
         setContentView(R.layout.musicplayer);
         context = this;
         wa = MicroSmartApplication.getInstance();
-        wa.setCurrentActivityFlag(269);
+        wa.setCurrentActivityFlag(Constant.MUSICPLAYERACTIVITY);
         init();
         dmAction = new DmAction(context);
         deviceStatusDao = new DeviceStatusDao(context);
@@ -457,7 +457,7 @@ public class MusicPlayerActivity extends BaseFragmentActivity implements View.On
         super.onResume();
         // Set again on every resume, not only in initView, so the flag matches this screen after
         // returning from another one.
-        wa.setCurrentActivityFlag(269);
+        wa.setCurrentActivityFlag(Constant.MUSICPLAYERACTIVITY);
         // Each listener is removed before it is added again, so repeated resumes rely on the
         // removal to avoid stacking duplicate registrations.
         CmdListenerManage.getInstance().removeClListener(this);

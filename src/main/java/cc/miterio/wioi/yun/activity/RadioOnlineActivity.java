@@ -100,7 +100,7 @@ public class RadioOnlineActivity extends BaseFragmentActivity implements
 		wa=MicroSmartApplication.getInstance();
 		// Set again in onResume so the flag is correct whenever this screen comes back to the
 		// front.
-		wa.setCurrentActivityFlag(270);
+		wa.setCurrentActivityFlag(Constant.RADIOPLAYACTIVITY);
 		Intent intent = getIntent();
 		// With no device in the intent, the device held by the application is used.
 		wifiDevice=(WifiDevices) intent.getSerializableExtra("wifiDevice");
@@ -436,7 +436,7 @@ public class RadioOnlineActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		wa.setCurrentActivityFlag(270);
+		wa.setCurrentActivityFlag(Constant.RADIOPLAYACTIVITY);
 		// Listeners are removed before being added so that repeated onResume calls leave exactly
 		// one registration of each; onDestroy removes them again.
 		CmdListenerManage.getInstance().removeClListener(this);

@@ -309,7 +309,7 @@ public class RgbActivity extends BaseFragmentActivity implements View.OnTouchLis
 		yunSetDao = new YunSetDao(context);
 		wifiDevicesDao = new WifiDevicesDao(context);
 		wa = MicroSmartApplication.getInstance();
-		wa.setCurrentActivityFlag(268);
+		wa.setCurrentActivityFlag(Constant.RGBCONTROLACTIVITY);
 		// The intent extra wins, then the application's device. Code below calls
 		// wifiDevice.getUid() without a check, so one of the two must supply a device.
 		wifiDevice = (WifiDevices) getIntent().getSerializableExtra("wifiDevice");
@@ -1031,7 +1031,7 @@ public class RgbActivity extends BaseFragmentActivity implements View.OnTouchLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		wa.setCurrentActivityFlag(268);
+		wa.setCurrentActivityFlag(Constant.RGBCONTROLACTIVITY);
 		// Removing first keeps a repeated resume from adding this activity twice.
 		CmdListenerManage.getInstance().removeClListener(this);
 		CmdListenerManage.getInstance().removeDataUpdateListener(this);

@@ -141,7 +141,7 @@ public class SleepModelActivity extends BaseFragmentActivity implements
 		wa = MicroSmartApplication.getInstance();
 		// Set here and again in onResume, so the flag is restored after returning from child
 		// screens.
-		wa.setCurrentActivityFlag(265);
+		wa.setCurrentActivityFlag(Constant.YUNDUOSLEEPSETACTIVITY);
 		readTablesAction = new ReadTablesAction(context);
 		wifiDevice = (WifiDevices) this.getIntent().getSerializableExtra("wifiDevice");
 		dmAction = new DmAction(context);
@@ -522,7 +522,7 @@ public class SleepModelActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		wa.setCurrentActivityFlag(265);
+		wa.setCurrentActivityFlag(Constant.YUNDUOSLEEPSETACTIVITY);
 		// Removing before adding keeps a single registration across repeated onResume calls.
 		CmdListenerManage.getInstance().removeYunduoDfChangeListener(this);
 		CmdListenerManage.getInstance().addYunduoDfChangeListener(this);

@@ -115,7 +115,7 @@ public class YunduoTimmingListActivity extends BaseFragmentActivity implements
 	protected void initView(Bundle savedInstanceState) {
 		super.initView(savedInstanceState);
 		app = MicroSmartApplication.getInstance();
-		app.setCurrentActivityFlag(4);
+		app.setCurrentActivityFlag(Constant.TIMMINGLISTACTIVITY);
 		context = this;
 		Intent intent = getIntent();
 		// The device normally arrives as an extra. Without one, the application's current device

@@ -133,7 +133,7 @@ public class YunduoTimmingSetActivity extends BaseFragmentActivity implements Vi
 	protected void initView(Bundle savedInstanceState) {
 		super.initView(savedInstanceState);
 		wa = MicroSmartApplication.getInstance();
-		wa.setCurrentActivityFlag(264);
+		wa.setCurrentActivityFlag(Constant.YUNDUOTIMMINGSETACTIVITY);
 		context = this;
 		readTablesAction = new ReadTablesAction(context);
 		musicRadioTimingDao = new MusicRadioTimingDao(context);
