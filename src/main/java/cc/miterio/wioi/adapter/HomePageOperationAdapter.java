@@ -142,7 +142,7 @@ public class HomePageOperationAdapter extends BaseAdapter {
 					.setText(DeviceIconAndStatusUtil.getDeviceStatusString(deviceItem));
 			if ("3".equals(deviceItem.getDevice_type())) {
 				int yunduoStatus = -1;
-				Integer devicesStatus = (Integer) DeviceStatusManage.getDeviceStatus()
+				Integer devicesStatus = DeviceStatusManage.getDeviceStatus()
 						.get(deviceItem.getDevice_id());
 				if (null != devicesStatus) {
 					yunduoStatus = devicesStatus.intValue();

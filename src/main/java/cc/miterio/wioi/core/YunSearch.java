@@ -546,7 +546,7 @@ public class YunSearch implements ICmdListener.CLListener{
 					Iterator<String> iterator = flags.keySet().iterator();
 					while (iterator.hasNext()) { 
 						String uid = iterator.next(); 
-						int status = (int) flags.get(uid);
+						int status = flags.get(uid);
 						if(status==255){
 							isSearch = true;
 							PopupWindowUtil.disPopup(popupWindow);

@@ -337,7 +337,7 @@ public class ModifyYunDuoActivity extends BaseFragmentActivity implements
 
 		// A live status from DeviceStatusManage overrides the status stored with the device, so
 		// the top icon follows it while testSocket keeps the stored one.
-		Integer devicesStatus = (Integer) DeviceStatusManage.getDeviceStatus().get(socket.getUid());
+		Integer devicesStatus = DeviceStatusManage.getDeviceStatus().get(socket.getUid());
 		if (devicesStatus != null) {
 			status = devicesStatus;
 		}

@@ -315,7 +315,7 @@ public class MusicPlayerActivity extends BaseFragmentActivity implements View.On
         }
         // A status missing from DeviceStatusManage keeps the previous wifiDeviceStatus. It starts
         // at 0, which this method treats as online.
-        Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+        Integer status = DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
         if (status != null) {
             wifiDeviceStatus = status;
         }

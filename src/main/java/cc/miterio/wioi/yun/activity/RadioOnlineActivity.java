@@ -390,7 +390,7 @@ public class RadioOnlineActivity extends BaseFragmentActivity implements
 			}
 		}
 		/* 更新设备状态*/
-		Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(
+		Integer status = DeviceStatusManage.getDeviceStatus().get(
 				wifiDevice.getUid());
 		if (status != null) {
 			wifiDeviceStatus = status;

@@ -1086,7 +1086,7 @@ public class RgbActivity extends BaseFragmentActivity implements View.OnTouchLis
 		rgbstate = 1;
 		// Without an entry in the map, wifiDeviceStatus keeps its previous value, starting at 0.
 		// Only 0 and 1 are treated as online.
-		Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+		Integer status = DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
 		if (status != null) {
 			wifiDeviceStatus = status.intValue();
 		}
@@ -1165,7 +1165,7 @@ public class RgbActivity extends BaseFragmentActivity implements View.OnTouchLis
 		lampstate =2;
 		lampradialseekbar.setangle(0);
 		lampcenterig.setImageResource(R.drawable.lampoffig);
-		Integer status = (Integer) DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
+		Integer status = DeviceStatusManage.getDeviceStatus().get(wifiDevice.getUid());
 		if (status != null) {
 			wifiDeviceStatus = status.intValue();
 		}
