@@ -381,7 +381,7 @@ public class InfraRedEditActivity extends BaseFragmentActivity{
 		}
 	}
 
-	private void modi1fySocket() {
+	private void modifySocket() {
 		infraRedDevice.setName(infraRedName);
 		infraRedDevice.setDiscoverMode(discoverMode);
 		VibratorUtil vibratorUtil = new VibratorUtil();
