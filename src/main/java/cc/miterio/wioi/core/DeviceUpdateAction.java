@@ -58,17 +58,17 @@ public class DeviceUpdateAction extends BaseAction {
 				public void run() {
 					unRegisterReceiver(context);
 					registerReceiver(context,"us");
-					String uid2send = "";
+					String ip = "";
 					// 1 = UDP, 2 = TCP
 					int ma = 1;
 					if (SocketModel.getModel(context, uid) == 2) {
-						uid2send = MinaService.tcpHost;
+						ip = MinaService.tcpHost;
 						ma = 2;
 					} else {
-						uid2send = udpId;
+						ip = udpId;
 					}
 					sendMsg(cmd, "us", ma);
-					send(cmd, uid2send);
+					send(cmd, ip);
 				}
 			}.start();
 		}
@@ -77,9 +77,9 @@ public class DeviceUpdateAction extends BaseAction {
 	@Override
 	public void handleMsg(byte[] cmd, int what) {
 		if (what == 31 && hasWhat("us")) {
-			String uid2send = "";
-			uid2send = SocketModel.getModel(context, uid) == 2 ? MinaService.tcpHost : udpId;
-			send(cmd, uid2send);
+			String ip = "";
+			ip = SocketModel.getModel(context, uid) == 2 ? MinaService.tcpHost : udpId;
+			send(cmd, ip);
 		} else if (what == 32) {
 			if (isReconnect) {
 				if (reconnectAction != null) {
@@ -118,16 +118,16 @@ public class DeviceUpdateAction extends BaseAction {
 				if (flag == 258) {
 					if (event == 1000) {
 						this.isReconnect = false;
-						String uid2send = "";
+						String ip = "";
 						int ma = 1;
 						if (SocketModel.getModel(context, uid) == 2) {
-							uid2send = MinaService.tcpHost;
+							ip = MinaService.tcpHost;
 							ma = 2;
 						} else {
-							uid2send = udpId;
+							ip = udpId;
 						}
 						sendMsg(this.cmd, "us", ma);
-						send(this.cmd, uid2send);
+						send(this.cmd, ip);
 					} else if (event == 1001) {
 						BroadcastUtil.sendBroadcast(context, event, 261, destination);
 						unRegisterReceiver(context);

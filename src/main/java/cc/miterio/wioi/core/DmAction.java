@@ -58,19 +58,19 @@ public class DmAction extends BaseAction implements ICmdListener.REListener {
 				public void run() {
 					unRegisterReceiver(context);
 					registerReceiver(context, "dm");
-					String uid2send = "";
+					String ip = "";
 					// 1 = UDP, 2 = TCP
 					int ma = 1;
 					if (SocketModel.getModel(context, uid) == 2) {
-						uid2send = MinaService.tcpHost;
+						ip = MinaService.tcpHost;
 						ma = 2;
 					} else {
-						uid2send = udpId;
+						ip = udpId;
 					}
 					// Reads the field, not the parameter, so a later dmControl call that runs
 					// before this thread sends the newer command.
 					sendMsg(DmAction.this.cmd, "dm", ma);
-					send(DmAction.this.cmd, uid2send);
+					send(DmAction.this.cmd, ip);
 				}
 			}.start();
 
@@ -81,13 +81,13 @@ public class DmAction extends BaseAction implements ICmdListener.REListener {
 	public void handleMsg(byte[] cmd, int what) {
 		// Unlike DeviceUpdateAction, a resend picks the channel again from SocketModel.
 		if (what == 34 && hasWhat("dm")) {
-			String uid2send = "";
+			String ip = "";
 			if (SocketModel.getModel(context, uid) == 2) {
-				uid2send = MinaService.tcpHost;
+				ip = MinaService.tcpHost;
 			} else {
-				uid2send = udpId;
+				ip = udpId;
 			}
-			send(cmd, uid2send);
+			send(cmd, ip);
 		} else if (what == 35) {
 			if (isReconnect) {
 				if (reconnectAction != null) {
