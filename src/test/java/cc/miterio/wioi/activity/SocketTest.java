@@ -119,6 +119,13 @@ public class SocketTest {
 		Waits.whileTimePasses(() -> app.getString(R.string.queryAllOutlet_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(search.isFinishing());
 		assertEquals(1, new WifiDevicesDao(app).queryAllOutlets(U).size());
+
+		// without a network the search ends at once and says so
+		ShadowToast.reset();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		search.findViewById(R.id.yunduosearch).performClick();
+		Waits.until(() -> app.getString(R.string.queryAllOutlet_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test
@@ -292,11 +299,14 @@ public class SocketTest {
 		Waits.until(settings::isFinishing);
 		assertEquals("八个汉字八个汉字", devices.socket.record().getString("name"));
 
+		devices.socket.off(); // the screen's read gets no answer: it ends at its timeout, after the click
 		settings = Robolectric.buildActivity(ModifySocketActivity.class, new Intent().putExtra("device_ID", UID)).setup().get();
 		network(ConnectivityManager.TYPE_MOBILE);
 		((ViewGroup) settings.findViewById(R.id.deviceName_et).getParent()).getChildAt(1).performClick();
 		assertEquals(app.getString(R.string.settingNotWifi), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, devices.socket.received("tm"));
+		View bar = settings.findViewById(R.id.progressbar);
+		Waits.whileTimePasses(() -> bar.getVisibility() != View.VISIBLE);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package cc.miterio.wioi.yun;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -94,12 +95,26 @@ public class YunduoAlarmTest {
 		Screens.close(set);
 
 		// back on the list: shown, then switched off
+		List<Intent> replies = Screens.heard(Constant.yunduoTimmingListActivity);
 		listScreen.pause().resume();
 		Waits.until(() -> list.getCount() == 2 && rows(list).get(0).equals("07:30"));
 		View row = list.getAdapter().getView(0, null, list);
 		((ViewGroup) row).getChildAt(((ViewGroup) row).getChildCount() - 1).performClick();
 		Waits.until(() -> yunduo.table(3).get(1).getIntValue("value") == 0
 				&& timers.getString(R.string.oper_success).equals(ShadowToast.getTextOfLatestToast()));
+
+		// once the screen's read and the reply are in, the Yunduo stops answering: the row stays off
+		Waits.until(() -> replies.size() == 2);
+		yunduo.off();
+		ViewGroup tapped = (ViewGroup) list.getAdapter().getView(0, null, list);
+		tapped.getChildAt(tapped.getChildCount() - 1).performClick();
+		Waits.whileTimePasses(() -> timers.getString(R.string.oper_fail).equals(ShadowToast.getTextOfLatestToast()));
+		ViewGroup shown = (ViewGroup) list.getAdapter().getView(0, null, list);
+		ImageView onOff = (ImageView) shown.getChildAt(shown.getChildCount() - 1);
+		assertEquals(R.drawable.kaiguan1, shadowOf(onOff.getDrawable()).getCreatedFromResId());
+		yunduo.on(); // answering again: the next tap logs in again and switches it on
+		shown.getChildAt(shown.getChildCount() - 1).performClick();
+		Waits.until(() -> yunduo.table(3).get(1).getIntValue("value") == 1);
 
 		// edit: another minute, the ring stays
 		tap(timers, R.id.right);
