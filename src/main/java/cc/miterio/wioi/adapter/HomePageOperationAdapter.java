@@ -142,7 +142,7 @@ public class HomePageOperationAdapter extends BaseAdapter {
 					.setText(DeviceIconAndStatusUtil.getDeviceStatusString(deviceItem));
 			if ("3".equals(deviceItem.getDevice_type())) {
 				int yunduoStatus = -1;
-				Integer devicesStatus = (Integer) DeviceStatusManage.getDeviceStatus()
+				Integer devicesStatus = DeviceStatusManage.getDeviceStatus()
 						.get(deviceItem.getDevice_id());
 				if (null != devicesStatus) {
 					yunduoStatus = devicesStatus.intValue();
@@ -150,6 +150,8 @@ public class HomePageOperationAdapter extends BaseAdapter {
 				// A missing status counts as -1. Only status 0 or 1 fills the light and player
 				// lines; any other value clears them.
 				if (yunduoStatus == 0 || yunduoStatus == 1) {
+					hodler.light_status.setText("");
+					hodler.player_status.setText("");
 					if (deviceItem.getCluSters() != null &&
 							!"".equals(deviceItem.getCluSters())
 							&&deviceItem.getPlayload()!=null&&

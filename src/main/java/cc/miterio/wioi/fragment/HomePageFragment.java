@@ -33,6 +33,7 @@ import cc.miterio.wioi.camera.activity.CameraModifyActivity;
 import cc.miterio.wioi.camera.activity.CameraPwdSetActivity;
 import cc.miterio.wioi.camera.bo.Camera;
 import cc.miterio.wioi.camera.dao.CameraDao;
+import cc.miterio.wioi.constants.Constant;
 import cc.miterio.wioi.core.CmdListenerManage;
 import cc.miterio.wioi.core.DeviceStatusKeep;
 import cc.miterio.wioi.core.DeviceStatusManage;
@@ -122,7 +123,7 @@ public class HomePageFragment extends Fragment implements
 		database = new UserDatabase(context);
 		operationDao = new OperationDao(context);
 		wifiDevicesDao = new WifiDevicesDao(context);
-		application.setCurrentActivityFlag(24);
+		application.setCurrentActivityFlag(Constant.DEVICEMANAGERFRAGMENT);
 		context.bindService(new Intent(context, BridgeService.class), coon,
 				Context.BIND_AUTO_CREATE);
 		BridgeService.setIpcamClientInterface(this);
@@ -143,7 +144,7 @@ public class HomePageFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		application.setCurrentActivityFlag(24);
+		application.setCurrentActivityFlag(Constant.DEVICEMANAGERFRAGMENT);
 		context.bindService(new Intent(context, BridgeService.class), coon,
 				Context.BIND_AUTO_CREATE);
 		BridgeService.setIpcamClientInterface(this);
@@ -295,6 +296,9 @@ public class HomePageFragment extends Fragment implements
 		case 2:// 如果是遥控器
 			remoteControl = database.queryDBUserRemoteControlByUUID(
 					item.getDevice_id(), application.getU_id());
+			if (remoteControl == null) {
+				break;
+			}
 			// With a non-empty e_id, the shortcut screen is chosen by type: "01" and "03" open the
 			// TV screen, "02" opens the air screen, and anything else opens the custom screen.
 			// Without one, isBindingIr is set and every type opens the same edit page.
@@ -693,6 +697,9 @@ public class HomePageFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		CmdListenerManage.getInstance().removeClListener(this);
+		CmdListenerManage.getInstance().removeNetChangeListener(this);
+		CmdListenerManage.getInstance().removeDataUpdateListener(this);
 		// Both onCreate and onResume bind with the same connection, and the unbind runs only after
 		// a connection was actually delivered.
 		if (bridgeService != null) {

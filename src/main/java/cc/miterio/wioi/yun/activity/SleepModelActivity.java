@@ -141,7 +141,7 @@ public class SleepModelActivity extends BaseFragmentActivity implements
 		wa = MicroSmartApplication.getInstance();
 		// Set here and again in onResume, so the flag is restored after returning from child
 		// screens.
-		wa.setCurrentActivityFlag(265);
+		wa.setCurrentActivityFlag(Constant.YUNDUOSLEEPSETACTIVITY);
 		readTablesAction = new ReadTablesAction(context);
 		wifiDevice = (WifiDevices) this.getIntent().getSerializableExtra("wifiDevice");
 		dmAction = new DmAction(context);
@@ -522,7 +522,7 @@ public class SleepModelActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		wa.setCurrentActivityFlag(265);
+		wa.setCurrentActivityFlag(Constant.YUNDUOSLEEPSETACTIVITY);
 		// Removing before adding keeps a single registration across repeated onResume calls.
 		CmdListenerManage.getInstance().removeYunduoDfChangeListener(this);
 		CmdListenerManage.getInstance().addYunduoDfChangeListener(this);
@@ -783,6 +783,12 @@ public class SleepModelActivity extends BaseFragmentActivity implements
 							});
 				} catch (IOException e) {
 					e.printStackTrace();
+					saveHandler.post(new Runnable() {
+						public void run() {
+							PopupWindowUtil.disPopup(popupWindow);
+							ToastUtil.showToast(context,R.string.oper_fail);
+						}
+					});
 				}
 			}
 		}).start();
@@ -867,6 +873,9 @@ public class SleepModelActivity extends BaseFragmentActivity implements
 			if (list != null && list.size() > 0) {
 				modelAction = 1;// 更改
 				modelNo = list.get(0).getModelNo();
+			} else {
+				List<Integer> modelNos = new YunModelDao(context).queryAllTimmingNoByUid(wifiDevice.getUid(), wa.getU_id());
+				modelNo = StringUtil.getAvailableIndex(modelNos);
 			}
 			yunModel.setModelNo(modelNo);
 			if (cycleMode != -1) {
