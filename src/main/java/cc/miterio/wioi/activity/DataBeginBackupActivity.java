@@ -258,6 +258,7 @@ public class DataBeginBackupActivity extends BaseFragmentActivity{
 			}
 			switch (code) {
 			case -1://服务器异常
+			default:
 				ToastUtil.showToast(context, "服务器异常，请稍后再试");
 				proDialog.dismiss();
 				break;
@@ -271,10 +272,6 @@ public class DataBeginBackupActivity extends BaseFragmentActivity{
 				break;
 			case 3://备份数据格式不正确
 				ToastUtil.showToast(context, "备份数据格式不正确");
-				proDialog.dismiss();
-				break;
-			default:
-				ToastUtil.showToast(context, "服务器异常，请稍后再试");
 				proDialog.dismiss();
 				break;
 			}

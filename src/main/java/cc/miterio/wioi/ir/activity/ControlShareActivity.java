@@ -26,7 +26,6 @@ import cc.miterio.wioi.util.PhoneUtil;
 import cc.miterio.wioi.util.ToastUtil;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
@@ -348,19 +347,15 @@ public class ControlShareActivity extends BaseFragmentActivity {
 	 */
 	private void paraseRespone(String result) {
 		if (result != null) {
-			JSONObject json;
+			// getIntValue gives 0 when "code" is absent, so such a body takes the success branch. A
+			// body that cannot be read as JSON counts as -1.
+			int code;
 			try {
-				json = JSONObject.parseObject(result);
-			} catch (JSONException e) {
-				json = null;
+				code = JSONObject.parseObject(result).getIntValue("code");
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				code = -1;
 			}
-			if (json == null) {
-				ToastUtil.showToast(context, "服务器异常，请稍后再试");
-				proDialog.dismiss();
-				return;
-			}
-			// getIntValue gives 0 when "code" is absent, so such a body takes the success branch.
-			int code = json.getIntValue("code");
 			switch (code) {
 			case 0:
 				ToastUtil.showToast(context, "备份成功");

@@ -556,7 +556,7 @@ public class MusicPlayerActivity extends BaseFragmentActivity implements View.On
         public void onStopTrackingTouch(SeekBar seekBar) {
             int progress = seekBar.getProgress();
             // Turns the 0..100 bar position into the device's 0..255 volume scale, truncating the
-            // result. For example, 50 becomes (int) 127.5 = 127 and 100 becomes 255. The command
+            // result. For example, 50 becomes 50 * 255 / 100 = 127 and 100 becomes 255. The command
             // is only sent when the finger lifts, not on every change.
             musicControl(3, progress * 255 / 100, 1, "", "");
         }
