@@ -19,6 +19,7 @@ import cc.miterio.wioi.yun.activity.YunduoMainActivity;
 import cc.miterio.wioi.yun.activity.YunduoTimmingListActivity;
 import cc.miterio.wioi.yun.activity.YunduoTimmingSetActivity;
 import cc.miterio.wioi.yun.activity.yunduoPeriodSelectActivity;
+import cc.miterio.wioi.yun.dao.MusicRadioTimingDao;
 
 import org.junit.After;
 import org.junit.Test;
@@ -128,6 +129,19 @@ public class YunduoAlarmTest {
 		assertEquals(45, yunduo.table(3).get(1).getIntValue("minute"));
 		assertEquals(193, yunduo.table(3).get(1).getIntValue("week"));
 		assertEquals("Twinkle Star.mp3", yunduo.table(8).get(1).getString("ringName"));
+		Screens.close(set);
+
+		// edit with the ring switched off: its row goes from the Yunduo and from the phone
+		listScreen.pause().resume();
+		Waits.until(() -> rows(list).get(0).equals("07:45"));
+		tapRow(list, 0);
+		set = open(timers, YunduoTimmingSetActivity.class);
+		tap(set.get(), R.id.ringname_blchoose);
+		tap(set.get(), R.id.right);
+		ActivityController<YunduoTimmingSetActivity> ringOff = set;
+		Waits.until(() -> ringOff.get().isFinishing());
+		assertTrue(yunduo.table(8).isEmpty());
+		assertTrue(new MusicRadioTimingDao(run.app).queryAllMusicRadioTiming(YunduoRun.U, yunduo.uid, 1).isEmpty());
 		Screens.close(set);
 
 		// delete

@@ -887,16 +887,25 @@ public class YunduoTimmingSetActivity extends BaseFragmentActivity implements Vi
 	/**数据库操作*/
 	private void doDatabaseOper() {
 		// Local tables change only after the device reports success. A number of -1 means the row
-		// never got a slot, so it is skipped.
+		// never got a slot, so it is skipped. A light or ring row switched off or left empty was
+		// sent as a delete, so it is deleted here as well.
 		if (actionType == 1 || actionType == 2) {
 			if (timing.getTimmingNo() != -1) {
 				timingDao.updTiming(timing);
 			}
 			if (rgbTiming.getRgbTimeNo() != -1) {
-				rgbTimingDao.updRGBTiming(rgbTiming);
+				if (ischooseRgb && !(rgbType == null || "".equals(rgbType))) {
+					rgbTimingDao.updRGBTiming(rgbTiming);
+				} else {
+					rgbTimingDao.delRGBTiming(rgbTiming);
+				}
 			}
 			if (musicTiming.getMusicRadioTimeNo() != -1) {
-				new MusicRadioTimingDao(context).updMusicRadioTiming(musicTiming);
+				if (ischooseRingname && !(radioMusicName == null || "".equals(radioMusicName))) {
+					new MusicRadioTimingDao(context).updMusicRadioTiming(musicTiming);
+				} else {
+					new MusicRadioTimingDao(context).delMusicRadioTiming(musicTiming);
+				}
 			}
 		}
 		// A delete removes by uid, timing number and user.

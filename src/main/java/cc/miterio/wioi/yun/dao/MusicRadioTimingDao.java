@@ -126,4 +126,23 @@ public class MusicRadioTimingDao {
 			return result;
 		}
 	}
+
+	/**
+	 * 删除一个音乐电台定时（设备上已删除的）
+	 */
+	public void delMusicRadioTiming(MusicRadioTiming t) {
+		synchronized (DBHelper.LOCK) {
+			SQLiteDatabase db = null;
+			try {
+				db = dbHelper.getWritableDatabase();
+				db.delete("music_radio_time", "uid = ? and username = ? and musicRadioTimeNo = ?",
+						new String[] { t.getUid(), t.getUsername(), String.valueOf(t.getMusicRadioTimeNo()) });
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (db != null)
+					db.close();
+			}
+		}
+	}
 }

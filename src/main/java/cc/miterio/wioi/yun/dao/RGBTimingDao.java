@@ -124,4 +124,23 @@ public class RGBTimingDao {
 			return result;
 		}
 	}
+
+	/**
+	 * 删除一个灯光定时（设备上已删除的）
+	 */
+	public void delRGBTiming(RGBTiming t) {
+		synchronized (DBHelper.LOCK) {
+			SQLiteDatabase db = null;
+			try {
+				db = dbHelper.getWritableDatabase();
+				db.delete("rgb_time", "uid = ? and username = ? and rgbTimeNo = ?",
+						new String[] { t.getUid(), t.getUsername(), String.valueOf(t.getRgbTimeNo()) });
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (db != null)
+					db.close();
+			}
+		}
+	}
 }
