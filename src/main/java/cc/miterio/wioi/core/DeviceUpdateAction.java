@@ -144,6 +144,8 @@ public class DeviceUpdateAction extends BaseAction {
 	public void mFinish() {
 		removeAllMsg();
 		unRegisterReceiver(context);
+		CmdListenerManage.getInstance().removeClListener(reconnectAction);
+		CmdListenerManage.getInstance().removeQgListener(reconnectAction);
 		this.context = null;
 		this.destination = null;
 		this.uid = null;
@@ -151,8 +153,6 @@ public class DeviceUpdateAction extends BaseAction {
 		this.cmd = null;
 		this.reconnectAction = null;
 		this.wifiDevice = null;
-		CmdListenerManage.getInstance().removeClListener(reconnectAction);
-		CmdListenerManage.getInstance().removeQgListener(reconnectAction);
 	}
 
 }
