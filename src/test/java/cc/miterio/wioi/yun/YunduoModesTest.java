@@ -158,13 +158,7 @@ public class YunduoModesTest {
 		tapRow((ListView) time.get().findViewById(R.id.choose_time), 5);
 		Screens.back(time, R.id.ivTitleBtnLeft);
 
-		YunModel other = new YunModel();
-		other.setUid(yunduo.uid);
-		other.setUsername("someone else");
-		other.setModelNo(1);
-		other.setModelType(5);
-		other.setSecond(300);
-		anotherPhoneAdds(yunduo, other);
+		anotherPhoneSavesASleepMode(yunduo);
 
 		tap(sleep, R.id.right);
 		Waits.until(() -> "编辑".equals(text(sleep, R.id.right)));
@@ -173,8 +167,36 @@ public class YunduoModesTest {
 		assertEquals(2400, new YunModelDao(run.app).queryAllYunNoByUidAndNameAndType(yunduo.uid, YunduoRun.U, 5).getSecond());
 	}
 
-	/** What another phone does: logs in to the Yunduo and adds a record to its table 9 in a "to" transaction. */
-	private void anotherPhoneAdds(Devices.Device yunduo, YunModel model) throws Exception {
+	@Test
+	public void aChildModeSaveThatMeetsASleepModeAnotherPhoneSavedTakesTheNextFreeNumber() throws Exception {
+		run.start();
+		Devices.Device yunduo = run.devices.yunduo;
+		YunduoMainActivity main = run.yunduoMain();
+		tap(main, R.id.childmodel);
+		ChildModelActivity child = open(main, ChildModelActivity.class).get();
+		tap(child, R.id.right);
+		tap(child, R.id.child_time_set);
+		ActivityController<TimeSetActivity> time = open(child, TimeSetActivity.class);
+		tapRow((ListView) time.get().findViewById(R.id.choose_time), 4);
+		Screens.back(time, R.id.ivTitleBtnLeft);
+		Waits.until(() -> "30 minutes".equals(text(child, R.id.childtime)));
+
+		anotherPhoneSavesASleepMode(yunduo);
+
+		tap(child, R.id.right);
+		Waits.until(() -> "编辑".equals(text(child, R.id.right)) && yunduo.table(9).size() == 2);
+		assertEquals(5, yunduo.table(9).get(1).getIntValue("modelType"));
+		assertEquals(1800, yunduo.table(9).get(2).getIntValue("second"));
+	}
+
+	/** What another phone does: logs in to the Yunduo and adds a sleep mode as record 1 of its table 9 in a "to" transaction. */
+	private void anotherPhoneSavesASleepMode(Devices.Device yunduo) throws Exception {
+		YunModel model = new YunModel();
+		model.setUid(yunduo.uid);
+		model.setUsername("someone else");
+		model.setModelNo(1);
+		model.setModelType(5);
+		model.setSecond(300);
 		try (DatagramSocket s = new DatagramSocket()) {
 			s.setSoTimeout(3000);
 			exchange(s, CmdUtil.getUdpLoginCmd(yunduo.uid, yunduo.passwordHex()));

@@ -993,7 +993,7 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 				mo = yms.get(0).getModelNo();
 			} else {
 				cmdHead = 0;
-				mo = 1;
+				mo = StringUtil.getAvailableIndex(new YunModelDao(context).queryAllTimmingNoByUid(wifiDevice.getUid(), wa.getU_id()));
 			}
 			yunModel.setModelNo(mo);
 			yunModel.setModelType(childType);
@@ -1216,13 +1216,16 @@ public class ChildModelActivity extends BaseFragmentActivity implements View.OnC
 					}else if(retStatus == 0xFB){
 						
 						// saveRGB sets isFirstRt to true, so this re-read happens at most once per
-						// save. saveRGBAgain clears it, and a second failing round ends in
-						// finish().
+						// save. saveRGBAgain clears it, and a second failing round is reported as a
+						// failure.
 						if(isFirstRt){
 							// SQL数据操作失败,重新获取目标表格数据，然后发送css
 							int[] tableNos = new int[1];
 							tableNos[0] = 0x09;
 							readTablesAction.read(tableNos, wifiDevice.getUid(), Constant.yunduoChildSet_action);
+						}else{
+							PopupWindowUtil.disPopup(popupWindow);
+							ToastUtil.showToast(context, R.string.oper_fail);
 						}
 					}else if(retStatus == 0xFA){
 						PopupWindowUtil.disPopup(popupWindow);
