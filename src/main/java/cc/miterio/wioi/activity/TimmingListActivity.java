@@ -234,10 +234,15 @@ public class TimmingListActivity extends BaseFragmentActivity {
 		} else if (pendingAction == 2) {
 			timingDao.delYunduoTimmingByUid(socket.getUid(), pending.getTimmingNo(), app.getU_id());
 			ToastUtil.showToast(this, R.string.deleteTimingSuccess);
+			if (editing != null && editing.getTimmingNo() == pending.getTimmingNo()) {
+				editing = null;
+			}
 		} else {
 			timingDao.updTiming(pending);
 			ToastUtil.showToast(this, pendingAction == 0 ? R.string.addTimingSuccess : R.string.modifyTimingSuccess);
-			editing = null;
+			if (editing != null && editing.getTimmingNo() == pending.getTimmingNo()) {
+				editing = null;
+			}
 		}
 		refresh();
 	}

@@ -202,6 +202,27 @@ public class SocketTest {
 		row(rows2).findViewById(R.id.delete_timing_ll).performClick();
 		Waits.until(() -> devices.socket.table(3).isEmpty() && rows2.getAdapter().getCount() == 0);
 		assertTrue(timings().isEmpty());
+
+		// a timer picked for editing stays picked while another one is switched
+		TimePicker time2 = (TimePicker) again.findViewById(R.id.time);
+		for (int minute : new int[] { 10, 20 }) {
+			time2.setCurrentMinute(minute);
+			again.findViewById(R.id.sure).performClick();
+			Waits.until(() -> rows2.getAdapter().getCount() == minute / 10);
+		}
+		rows2.performItemClick(null, 0, 0);
+		rows2.getAdapter().getView(1, null, rows2).findViewById(R.id.e_timming_switch).performClick();
+		Waits.until(() -> timings().get(1).getValue() == 0);
+		time2.setCurrentMinute(40);
+		again.findViewById(R.id.sure).performClick();
+		Waits.until(() -> devices.socket.table(3).get(1).getIntValue("minute") == 40);
+		assertEquals(2, devices.socket.table(3).size());
+		// the picked one deleted: the next save adds a timer
+		rows2.performItemClick(null, 0, 0);
+		row(rows2).findViewById(R.id.delete_timing_ll).performClick();
+		Waits.until(() -> devices.socket.table(3).size() == 1);
+		again.findViewById(R.id.sure).performClick();
+		Waits.until(() -> devices.socket.table(3).size() == 2);
 	}
 
 	@Test
