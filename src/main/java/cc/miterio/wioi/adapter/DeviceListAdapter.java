@@ -58,6 +58,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 		int groupType = getGroupType(groupPosition);
 		if (convertView == null) {
 			childHolder = new AlarmChildHolder();
+			convertView = new View(parent.getContext());
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(itemW, itemChildH);
 			convertView.setLayoutParams(lp);
 			convertView.setTag(childHolder);
@@ -93,6 +94,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 		AlarmHolder alarmHolder = null;
 		if (convertView == null) {
 			alarmHolder = new AlarmHolder();
+			convertView = new View(parent.getContext());
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(itemW, itemH);
 			convertView.setLayoutParams(lp);
 			convertView.setTag(alarmHolder);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cc.miterio.wioi.Link;
 import cc.miterio.wioi.R;
 import cc.miterio.wioi.Waits;
+import cc.miterio.wioi.adapter.DeviceListAdapter;
 import cc.miterio.wioi.application.AppManager;
 import cc.miterio.wioi.application.MicroSmartApplication;
 import cc.miterio.wioi.bo.Operation;
@@ -226,6 +227,16 @@ public class HomeTest {
 		assertEquals(String.valueOf(R.drawable.socketmain2), settings.getStringExtra("state"));
 		child(tree, 1, "Door").findViewById(R.id.ctrl_fl).performClick();
 		assertEquals("cam-on", next(home, cc.miterio.wioi.camera.activity.CameraModifyActivity.class).getStringExtra("device_ID"));
+	}
+
+	@Test
+	public void theDeviceListDrawsItsFirstRowsWithNoViewToReuse() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		DeviceListAdapter devices = new DeviceListAdapter(screen, Arrays.asList(Arrays.<Object>asList("socket")));
+		ExpandableListView tree = new ExpandableListView(screen);
+		View group = devices.getGroupView(0, true, null, tree);
+		View child = devices.getChildView(0, 0, true, null, tree);
+		assertTrue(group.getLayoutParams().height > child.getLayoutParams().height);
 	}
 
 	@Test
