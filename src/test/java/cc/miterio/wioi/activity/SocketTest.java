@@ -215,12 +215,12 @@ public class SocketTest {
 		Waits.until(() -> timings().get(1).getValue() == 0);
 		time2.setCurrentMinute(40);
 		again.findViewById(R.id.sure).performClick();
-		Waits.until(() -> devices.socket.table(3).get(1).getIntValue("minute") == 40);
+		Waits.until(() -> devices.socket.table(3).get(1).getIntValue("minute") == 40 && timings().get(0).getMinute() == 40);
 		assertEquals(2, devices.socket.table(3).size());
 		// the picked one deleted: the next save adds a timer
 		rows2.performItemClick(null, 0, 0);
 		row(rows2).findViewById(R.id.delete_timing_ll).performClick();
-		Waits.until(() -> devices.socket.table(3).size() == 1);
+		Waits.until(() -> devices.socket.table(3).size() == 1 && timings().size() == 1);
 		again.findViewById(R.id.sure).performClick();
 		Waits.until(() -> devices.socket.table(3).size() == 2);
 	}

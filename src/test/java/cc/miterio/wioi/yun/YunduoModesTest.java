@@ -74,11 +74,7 @@ public class YunduoModesTest {
 				&& image(child, R.id.listen_control) == R.drawable.kaiguan2 && shown(child, R.id.child_music));
 
 		tap(child, R.id.right);
-		tap(child, R.id.child_time_set);
-		ActivityController<TimeSetActivity> time = open(child, TimeSetActivity.class);
-		tapRow((ListView) time.get().findViewById(R.id.choose_time), 4);
-		Screens.back(time, R.id.ivTitleBtnLeft);
-		Waits.until(() -> "30 minutes".equals(text(child, R.id.childtime)));
+		songTimerOf30Minutes(child);
 		tap(child, R.id.child_choose_music);
 		ActivityController<MusicOrStoryActivity> songs = open(child, MusicOrStoryActivity.class);
 		Screens.soon(() -> ((ListView) songs.get().findViewById(R.id.lis)).getAdapter().getCount() == 2);
@@ -175,11 +171,7 @@ public class YunduoModesTest {
 		tap(main, R.id.childmodel);
 		ChildModelActivity child = open(main, ChildModelActivity.class).get();
 		tap(child, R.id.right);
-		tap(child, R.id.child_time_set);
-		ActivityController<TimeSetActivity> time = open(child, TimeSetActivity.class);
-		tapRow((ListView) time.get().findViewById(R.id.choose_time), 4);
-		Screens.back(time, R.id.ivTitleBtnLeft);
-		Waits.until(() -> "30 minutes".equals(text(child, R.id.childtime)));
+		songTimerOf30Minutes(child);
 
 		anotherPhoneSavesASleepMode(yunduo);
 
@@ -187,6 +179,15 @@ public class YunduoModesTest {
 		Waits.until(() -> "编辑".equals(text(child, R.id.right)) && yunduo.table(9).size() == 2);
 		assertEquals(5, yunduo.table(9).get(1).getIntValue("modelType"));
 		assertEquals(1800, yunduo.table(9).get(2).getIntValue("second"));
+	}
+
+	/** Picks the child songs' timer, 30 minutes, on the child mode screen in edit mode. */
+	private void songTimerOf30Minutes(ChildModelActivity child) {
+		tap(child, R.id.child_time_set);
+		ActivityController<TimeSetActivity> time = open(child, TimeSetActivity.class);
+		tapRow((ListView) time.get().findViewById(R.id.choose_time), 4);
+		Screens.back(time, R.id.ivTitleBtnLeft);
+		Waits.until(() -> "30 minutes".equals(text(child, R.id.childtime)));
 	}
 
 	/** What another phone does: logs in to the Yunduo and adds a sleep mode as record 1 of its table 9 in a "to" transaction. */

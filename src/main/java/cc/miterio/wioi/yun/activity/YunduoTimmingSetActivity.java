@@ -902,9 +902,9 @@ public class YunduoTimmingSetActivity extends BaseFragmentActivity implements Vi
 			}
 			if (musicTiming.getMusicRadioTimeNo() != -1) {
 				if (ischooseRingname && !(radioMusicName == null || "".equals(radioMusicName))) {
-					new MusicRadioTimingDao(context).updMusicRadioTiming(musicTiming);
+					musicRadioTimingDao.updMusicRadioTiming(musicTiming);
 				} else {
-					new MusicRadioTimingDao(context).delMusicRadioTiming(musicTiming);
+					musicRadioTimingDao.delMusicRadioTiming(musicTiming);
 				}
 			}
 		}
